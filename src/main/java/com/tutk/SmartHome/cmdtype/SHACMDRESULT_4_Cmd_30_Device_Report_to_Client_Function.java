@@ -1,0 +1,10 @@
+package com.tutk.SmartHome.cmdtype;
+
+/**
+ * Adds sid to the shared accessory result fields.
+ */
+public class SHACMDRESULT_4_Cmd_30_Device_Report_to_Client_Function extends SHACMDRESULT_4_Cmd_ACCESSORY_CMD_STRUCTURE{
+	
+	public int sid;
+	
+}

@@ -1,0 +1,6 @@
+package com.tutk.smarthomectrl;
+
+public final class R {
+	private R() {
+	}
+}
