@@ -6,6 +6,7 @@
 set -euo pipefail
 T=${1:-target}; mkdir -p $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 res=(-S src/main/res); pkgs=com.tutk.SmartHome
+[ -d src/main/assets ] && res+=(-A src/main/assets) # assets (timeZone.csv) go into the resource apk
 unpack() { # aar dir, classes dir
   for a in $1/*.aar; do
     [ -e "$a" ] || continue

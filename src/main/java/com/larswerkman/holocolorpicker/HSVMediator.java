@@ -140,7 +140,7 @@ public class HSVMediator implements ColorPicker.OnColorChangedListener,
 		try {
 			if(accessory != null){
 				accessory.setColor(color);
-				accessory.sendEditColorHue(accessory.getHueAngle());
+				accessory.sendEditColorHue(accessory.getHueAngle() * 100 / 360);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();

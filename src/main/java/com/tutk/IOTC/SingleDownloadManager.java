@@ -108,9 +108,9 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 			
 			
 			while (running) {
-				// An index of 0 is treated as not started, and the thread then just waits on
+				// A negative index means not started, and the thread then just waits on
 				// responseLock.
-				if (avIndex > 0) {		
+				if (avIndex >= 0) {		
 					
 					while(download_list.size() > 0 && running){
 						
@@ -192,7 +192,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 				
 				avIndex = AVAPIs.avClientStart2(camera.getMSID(), "admin", "<password>", 30, serviceType, sessionId, resend);
 				Glog.I(TAG, "avClientStart2 " + avIndex + " resend =  " + resend[0]);
-				if (avIndex > 0) {
+				if (avIndex >= 0) {
 					
 					// Published before receiveThread starts, so that thread copies valid values.
 					SingleDownloadManager.this.sessionId = sessionId;

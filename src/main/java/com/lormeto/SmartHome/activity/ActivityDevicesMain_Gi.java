@@ -470,12 +470,11 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 			}
 			setProgressDialogShow();
 			for (HomeAutomationCamera c : mCameraList) {
-				c.disconnect(() -> {
-					Log.i("InitCamActivity",
-							"IOTCamera--disconnect" + "  dev_uid = " + c.getCamera().uid);
-					disconnectCount.getAndDecrement();
-					runOnUiThread(ActivityDevicesMain_Gi.this::init);
-				});
+				c.disconnectCamera();
+				Log.i("InitCamActivity",
+						"IOTCamera--disconnect" + "  dev_uid = " + c.getCamera().uid);
+				disconnectCount.getAndDecrement();
+				runOnUiThread(ActivityDevicesMain_Gi.this::init);
 			}
 			for (SmartDevBase d : AllDeviceList.mDeviceList) {
 				d.disconnect(() -> {
@@ -540,13 +539,13 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 			if (eClassCode == ClassCode.IP_Camera) {
 				HomeAutomationCamera cam = null;
 				for (HomeAutomationCamera c : oldCameras) {
-					if (c.mstrUid != null && c.mstrUid.equals(dev_uid)) {
+					if (c.getCamera().uid.equals(dev_uid)) {
 						cam = c;
 						break;
 					}
 				}
 				// reuse a camera that is still online
-				if (cam != null && cam.mIsOnline) {
+				if (cam != null && cam.getCamera().isSessionConnected()) {
 					cam.getCamera().DBID = _id;
 					cam.getCamera().status = "";
 					cam.getCamera().eventNotification = eventNotification;
@@ -559,9 +558,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 			} else {
 				TUTK_Gateway tempGatway = null;
 				for (SmartDevBase sd : oldDevices) {
-					if (sd.mstrUid.equals(dev_uid)) {
-						// Every non-camera entry is cast to TUTK_Gateway. A different SmartDevBase
-						// subtype in the list would throw ClassCastException here.
+					if (sd.mstrUid.equals(dev_uid) && sd instanceof TUTK_Gateway) {
 						tempGatway = (TUTK_Gateway) sd;
 						break;
 					}
@@ -576,6 +573,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 					tempGatway.mnSmartLoc = mnSmartLoc;
 					tempGatway.musClassCode = eClassCode;
 					tempGatway.delegate_Gateway_Sensor = mIRegisterGatewaySensorListener;
+					tempGatway.listener = this;
 
 					// A connected gateway is queried at once. A new gateway below gets the same
 					// two commands 200 ms later, after it is created.
@@ -596,7 +594,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 					cam.getCamera().channel = camera_channel;
 					cam.getCamera().showTipsForFormatSDCard = askFormatSdcard==1;
 					mCameraList.add(cam);
-				} else {
+				} else if (newDev instanceof TUTK_Gateway) {
 					Log.i(TAG, "init create TUTK_Gateway dev_uid = " + dev_uid);
 
 					TUTK_Gateway finalTempGatway = (TUTK_Gateway) newDev;
@@ -1108,7 +1106,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 
 		button_gateway.setOnClickListener(null);
 
-		button_sos.setBackgroundResource(R.drawable.btn_raditor_d);
+		button_sos.setBackgroundResource(R.drawable.btn_sos_d);
 		button_sos.setOnClickListener(null);
 		textView_sos_count.setVisibility(View.INVISIBLE);
 

@@ -2,6 +2,7 @@ package com.lormeto.SmartHome.activity;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -297,6 +299,10 @@ public class DeviceListActivity extends InitCamActivity implements View.OnClickL
 			
 			Notification notification;
 			Notification.Builder builder = new Notification.Builder(this);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				nm.createNotificationChannel(new NotificationChannel("PUSH_ID", "PUSH_NAME", NotificationManager.IMPORTANCE_HIGH));
+				builder.setChannelId("PUSH_ID");
+			}
 			builder.setContentIntent(contentIntent)
 				   .setSmallIcon(R.drawable.ic_push_s)
 			       .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
@@ -374,6 +380,7 @@ public class DeviceListActivity extends InitCamActivity implements View.OnClickL
 				dialog.dismiss();
 			}
 		});
+		dialog.show();
 	}	
 	
 	/**
@@ -511,7 +518,7 @@ public class DeviceListActivity extends InitCamActivity implements View.OnClickL
 				new ThreadTPNS(this, 3, c.uid).start();
 				c.stop(0);
 
-				cc.disconnect();
+				cc.disconnectCamera();
 				c.unregisterIOTCListener(this);
 
 				ActivityDevicesMain_Gi.mCameraList.remove(cc);

@@ -337,11 +337,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					mstrUid, musClassCode, mstrPwd, mstrProdName, mstrName,
 					mnSmartLoc, mIRegisterSmartDevListener);
 
-			if (smartDevBase == null) {
+			// Only gateways are shown here; outlets and power strips are skipped.
+			if (!(smartDevBase instanceof TUTK_Gateway)) {
 				continue;
 			}
-			// Every device that reaches this point is treated as a TUTK_Gateway, so the factory
-			// must return one for every class code other than IP_Camera.
 			TUTK_Gateway gateway = (TUTK_Gateway) smartDevBase;
 
 			gateway.delegate_Gateway_Sensor = mIRegisterGatewaySensorListener;
@@ -533,13 +532,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void showChangePasswordDialog() {
-		// The dialog is built and its listener registered once. Later calls only re-show it.
+		// The dialog is built once; the listener is registered on every show, since other screens
+		// register theirs on the same static slot.
+		Custom_Pwd_Dialog.SetDialogListener(mPwdDialogListener);
 		if (dlg == null) {
 			dlg = new Custom_Pwd_Dialog(MainActivity.this, getText(R.string.connPwdError).toString());
 		    dlg.setCanceledOnTouchOutside(true);
 		    dlg.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
 		    dlg.show();
-		    Custom_Pwd_Dialog.SetDialogListener(mPwdDialogListener);
 		} else  if (!dlg.isShowing()) {
 		    dlg.show();
 		}

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lormeto.SmartHome.R;
-import com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -236,9 +235,6 @@ public class GiSherlockActivity extends FragmentActivity {
 		}
 	}
 
-	/**
-	 * This class uses push_right_in and push_right_out for both directions.
-	 */
 	protected void doTransitionBack() {
 		finish();
 		this.overridePendingTransition(R.anim.push_right_in,
@@ -246,8 +242,8 @@ public class GiSherlockActivity extends FragmentActivity {
 	}
 
 	protected void doTransitionNext() {
-		this.overridePendingTransition(R.anim.push_right_in,
-				R.anim.push_right_out);
+		this.overridePendingTransition(R.anim.push_left_in,
+				R.anim.push_left_out);
 	}
 	
 	AlertDialog.Builder dlgBuilder = null;
@@ -327,7 +323,7 @@ public class GiSherlockActivity extends FragmentActivity {
 					// CLEAR_TOP with SINGLE_TOP returns to an existing ActivityDevicesMain_Gi and
 					// finishes the screens above it. pContext must be an Activity for the cast
 					// that follows.
-					Intent i = new Intent(pContext ,ActivityDevicesMain_Gi.class);
+					Intent i = new Intent().setClassName(pContext, "com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi");
 	        		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        		pContext.startActivity(i);
 	        		((Activity)pContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -152,7 +152,7 @@ public class DatabaseManager{
     
     	 // Each step keys on the stored version passed in as oldVersion. A new DB_VERSION needs a
     	 // matching step here for the version it replaces.
-    	 if(oldVersion == 7) 
+    	 if(oldVersion == 6 || oldVersion == 7) 
           updateSql_7to8(db);
     
     }
@@ -346,6 +346,7 @@ public class DatabaseManager{
 		initialValues.put(MSTRNAME, mstrName);  
 		initialValues.put(MSTRPWD, mstrPwd);  
 		initialValues.put(MNSMARTLOC, mnSmartLoc);
+		initialValues.put(ASK_FORMAT_SDCARD, 1);
 		// With a null path the column is left NULL.
 		if (pic_filepath != null)
 			initialValues.put(PIC_FILEPATH, pic_filepath);  

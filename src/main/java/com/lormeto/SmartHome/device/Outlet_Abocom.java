@@ -76,13 +76,6 @@ public class Outlet_Abocom extends Outlet_STT_PL  implements Serializable {
 		if (nSID >= 0 && ( iIOTCSessionChk < 0 || iRDTSession < 0) ) {
 			Glog.D(TAG, "IOCTSessionChk:" + String.valueOf(iIOTCSessionChk) + 
 					"RDTSessionChk:" + String.valueOf(iRDTSession)  );
-			
-			// disconnect() runs stop(), which sets mAvChannel to null. So after this reconnect the
-			// listener loop below notifies nobody.
-			if (iIOTCSessionChk == -23) {
-				this.disconnect();
-				this.connect(12000);
-			}
 		}
 		for ( int i = 0 ; i < mListeners.size() ; i ++ ) {		// notify list
 			Abocom_OutletDelegate tempObserver = mListeners.get(i);

@@ -110,7 +110,7 @@ public class Outlet_STT_PL extends SmartDevBase{
 	@Override
 	public void timeoutRDTConnect(final Object sParam) {
 		Glog.D(TAG,"UID:" + mstrUid + "timeoutRDTConnect");
-		super.timeoutRDTConnect();
+		super.timeoutRDTConnect(sParam);
 	}
 
 	@Override

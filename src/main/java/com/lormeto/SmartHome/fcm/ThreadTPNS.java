@@ -57,7 +57,7 @@ public class ThreadTPNS extends Thread {
         // Registration sends "client" first and then "mapsync" with every stored UID and its
         // interval. Both use the FCM token as udid.
         if (type == TYPE_REGISTER) {
-            request_url = "https://push.iotcplatform.com/tpns?" +
+            request_url = tpns() +
                     "cmd=client" +
                     "&appid=com.lormeto.SmartHome" +
                     "&os=android" +
@@ -68,7 +68,7 @@ public class ThreadTPNS extends Thread {
                     "&appver=" + appVer +
                     "&model=" + DatabaseManager.get_model();
             httpGetTool(request_url);
-            httpGetTool("https://push.iotcplatform.com/tpns?" +
+            httpGetTool(tpns() +
                     "cmd=mapsync" +
                     "&appid=com.lormeto.SmartHome" +
                     "&os=android" +
@@ -77,7 +77,7 @@ public class ThreadTPNS extends Thread {
                     "&map=" + getUIDList(mcontext));
         } else if (type == TYPE_UNMAPPING) {
             // Uses the two-argument overload, so the outcome updates the pending-removal list.
-            request_url = "https://push.iotcplatform.com/tpns?" +
+            request_url = tpns() +
                     "cmd=rm_mapping" +
                     "&uid=" + mUID +
                     "&appid=com.lormeto.SmartHome" +
@@ -110,7 +110,7 @@ public class ThreadTPNS extends Thread {
                     interval = 1800;
                     break;
             }
-            request_url = "https://push.iotcplatform.com/tpns?" +
+            request_url = tpns() +
                     "cmd=mapping" +
                     "&uid=" + mUID +
                     "&appid=com.lormeto.SmartHome" +
@@ -120,6 +120,11 @@ public class ThreadTPNS extends Thread {
                     "&udid=" + DatabaseManager.s_GCM_token;
             httpGetTool(request_url);
         }
+    }
+
+    /** The push server's address: system property "tpns.url", by default a server on this machine. */
+    private static String tpns() {
+        return System.getProperty("tpns.url", "http://127.0.0.1:8186/tpns?");
     }
 
     /**

@@ -121,7 +121,7 @@ public class FloatingSwipeListView extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 if (FloatingSwipeListView.this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     if (!alreadyShowPullDownHint) {
-                        FloatingSwipeListView.this.handler.hasMessages(MSG_WHAT_CLOSE_PULLDOWN_HINT);
+                        FloatingSwipeListView.this.handler.removeMessages(MSG_WHAT_CLOSE_PULLDOWN_HINT);
                         params = (RelativeLayout.LayoutParams) FloatingSwipeListView.this.pullDownHint.getLayoutParams();
                         params.setMargins(0, 0, 0, 0);
                         FloatingSwipeListView.this.pullDownHint.setLayoutParams(params);

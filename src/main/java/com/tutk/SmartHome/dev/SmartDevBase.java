@@ -262,6 +262,7 @@ public class SmartDevBase implements ConnectionObserver {
 
 	@Override
 	public void timeoutRDTConnect() {
+		timeoutRDTConnect(null);
 	}
 
 	// 处理 : didfinishRDTConnect 连线建立失败

@@ -44,7 +44,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
     public IRegisterGatewayWIFIListener delegate_Gateway_Wifi;
     public IRegisterGatewaySensorListener delegate_Gateway_Sensor;
     public IRegisterGatewayEventListener event_Gateway_Sensor;
-    public IRegisterGatewayListListener delegate_Gateway_List;
+    public IGatewayListListener delegate_Gateway_List;
     public IRegisterGatewayIftttListener ifttt_Gateway;
 
     public short mDevPID;
@@ -111,7 +111,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
     @Override
     public void timeoutRDTConnect(Object result) {
         Glog.D("Sven", "UID:" + mstrUid + "," + "timeoutRDTConnect" + " 22222");
-        super.timeoutRDTConnect();
+        super.timeoutRDTConnect(result);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
                             byte[] p_N_DataInfo = acr.p_N_DataInfo;
                             deleteIDarr = new int[p_N_DataInfo.length];
                             for ( int n=0; n<p_N_DataInfo.length; n++ ) {
-                                deleteIDarr[n] = p_N_DataInfo[n];
+                                deleteIDarr[n] = p_N_DataInfo[n] & 0xff;
                             }
 
                         }
@@ -620,7 +620,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
                     break;
 
                     case TYPE_36_GET_IFTTT: {//36
-                        byte[] pdata = Arrays.copyOfRange(readBuffer, 9, 106);
+                        byte[] pdata = Arrays.copyOfRange(recvBuf, 9, 106);
                         if (ifttt_Gateway != null) {
                             ifttt_Gateway.receiveGatewayIfttt(mstrUid, pdata);
                         }

@@ -146,7 +146,7 @@ public class Activity_AddDeviceChangePassword extends BaseActivity implements Vi
 		// getGatewayByUID lookups find it.
 		if (mGateway == null) {
 			mSmartDevBase = null;
-			mSmartDevBase = SmartDevFactory.onStart_NewSmartDev(mUID, deviceClassCode, mUID, mProdName, mDevName,
+			mSmartDevBase = SmartDevFactory.onStart_NewSmartDev(mUID, deviceClassCode, mPassword, mProdName, mDevName,
 					0, this);
 			if (deviceClassCode != ClassCode.IP_Camera) {
 				if (mSmartDevBase != null) {

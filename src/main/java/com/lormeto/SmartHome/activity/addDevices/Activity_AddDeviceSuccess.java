@@ -198,8 +198,8 @@ public class Activity_AddDeviceSuccess extends BaseActivity implements View.OnCl
                 // closes.
                 if (munDeviceClassCode == ClassCode.TUTKGateway || munDeviceClassCode == ClassCode.TUTK_PIR) {
                     Bundle bundle = new Bundle();
-                    bundle.putShort("DEVICE_CLASS_CODE", (short) munDeviceClassCode.getValue());
-                    bundle.putString("UID", mUID);
+                    bundle.putShort("dev_classcode", (short) munDeviceClassCode.getValue());
+                    bundle.putString("dev_uid", mUID);
                     bundle.putInt("AddDevice", 1);
                     if (devVer != null) {
                         bundle.putIntArray("DEVICEVERSION", new int[]{devVer[0], devVer[1], devVer[2]});
@@ -255,12 +255,11 @@ public class Activity_AddDeviceSuccess extends BaseActivity implements View.OnCl
                 }
             }
 
-            // The keys here differ from the bar-button path: dev_uid and dev_classcode instead of
-            // UID and DEVICE_CLASS_CODE.
             case R.id.btn_next: {
                 if (munDeviceClassCode == ClassCode.TUTKGateway) {
                     Bundle bundle = new Bundle();
                     bundle.putString("dev_uid", mUID);
+                    bundle.putString("dev_pwd", mPassword);
                     bundle.putString("dev_prodName", mProductName);
                     bundle.putString("dev_Name", mDevName);
                     bundle.putShort("dev_classcode", (short) munDeviceClassCode.getValue());

@@ -107,8 +107,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
 	}
 
 	/**
-	 * The forwarded result code is 118 itself, not the child's code, and it is sent only when the
-	 * child returned extras.
+	 * The child's result code and extras are forwarded, only when the child returned extras.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -118,7 +117,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
 			if (null != bundle) {
 				Intent it = new Intent();
 				it.putExtras(bundle);
-                setResult(requestCode, it);
+                setResult(resultCode, it);
 				finish();
 			}
 		}

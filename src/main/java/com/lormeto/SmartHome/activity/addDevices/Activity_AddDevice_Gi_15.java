@@ -116,7 +116,8 @@ public class Activity_AddDevice_Gi_15 extends GiSherlockActivity implements OnCl
 				} else {
 
 	    			mDiaShow();
-					mCheckDev = new CheckDeviceAlive(Activity_AddDevice_Gi_15.this, Activity_AddDevice_Gi_15.this, Activity_AddDevice_Gi_15.this, "@string/lb_gateway", uid, password);
+					mDevicePWD = password;
+					mCheckDev = new CheckDeviceAlive(Activity_AddDevice_Gi_15.this, Activity_AddDevice_Gi_15.this, Activity_AddDevice_Gi_15.this, getString(R.string.lb_gateway), uid, password);
 					mCheckDev.startCheck();
 					return;
 				}
@@ -238,6 +239,7 @@ public class Activity_AddDevice_Gi_15 extends GiSherlockActivity implements OnCl
 					bundle.putString("view_pwd", strPassword);
 				}
 				bundle.putInt("camera_channel", 0);
+				bundle.putString("old", strUid);
 				intent.putExtras(bundle);
 				// The child's result code is passed straight through to this activity's caller.
 				setResult(resultCode, intent);
@@ -323,6 +325,12 @@ public class Activity_AddDevice_Gi_15 extends GiSherlockActivity implements OnCl
 	
 	@Override
 	public void getConnected(MyCamera camera) {
+		// A camera must get a new password before it is added; the answer comes back as request 6.
+		Activity_AddDevice_Gi.mTempCamera = camera;
+		Intent it = new Intent(this, ForciblePwdChangingActivity.class);
+		it.putExtra("dev_classcode", (short) ClassCode.IP_Camera.getValue());
+		it.putExtra("pwd", mDevicePWD);
+		startActivityForResult(it, REQUEST_CODE_CHANGE_PWD);
 	}
 	@Override
 	public void getCheckingErr(final int fCode) {
@@ -569,15 +577,10 @@ public class Activity_AddDevice_Gi_15 extends GiSherlockActivity implements OnCl
 					// throws here.
 					bundle.putIntArray("DEVICEVERSION", new int[] {(int)devVer[0], (int)devVer[1], (int)devVer[2]});
 				}
-				Intent intent = new Intent();
-				Bundle b = new Bundle();
-				// Hands back the UID taken from the scanned code, which can differ from the edited
-				// UID field.
-				b.putString("old", mUID);
-				intent.putExtras(b);
-				setResult(118, intent);	
-				
-				finish();
+				// The success screen answers as request 10, which hands the result back with "old".
+				Intent intent = new Intent(this, Activity_AddDeviceSuccess.class);
+				intent.putExtras(bundle);
+				startActivityForResult(intent, 10);
 				break;
 			default:
 		}

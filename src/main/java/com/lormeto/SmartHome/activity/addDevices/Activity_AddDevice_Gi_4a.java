@@ -59,12 +59,11 @@ public class Activity_AddDevice_Gi_4a extends GiSherlockActivity implements View
         Intent bundle = new Intent();
 
         if (requestCode == 118) {
-            // The screen finishes only when the child returns extras. The child's extras are
-            // forwarded under result code 118, not the child's own result code. With no extras,
-            // this screen stays open.
+            // The screen finishes only when the child returns extras, forwarding them with the
+            // child's result code. With no extras, this screen stays open.
             if (data != null && data.getExtras() != null) {
                 bundle.putExtras(data.getExtras());
-                setResult(requestCode, bundle);
+                setResult(resultCode, bundle);
                 finish();
             }
         }

@@ -124,14 +124,14 @@ public class Activity_AddDevice_Gi_4b extends GiSherlockActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Intent it = new Intent();
-        // This must match the request code passed to startActivityForResult. The result code sent
-        // back is this same value, not the child's result code.
+        // This must match the request code passed to startActivityForResult. The child's result
+        // code is sent back.
         if (requestCode == 118) {
             // The screen closes only when the child returned extras; otherwise the user stays here
             // and can retry.
             if (data != null && data.getExtras() != null) {
                 it.putExtras(data.getExtras());
-                setResult(requestCode, it);
+                setResult(resultCode, it);
                 finish();
             }
         }

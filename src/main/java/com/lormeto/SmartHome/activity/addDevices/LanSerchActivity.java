@@ -103,12 +103,13 @@ public class LanSerchActivity extends GiSherlockActivity implements View.OnClick
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		});
 
-		// Manual entry opens the same screen without SCAN_RESULT or is_add_doorbell.
+		// Manual entry opens the same screen without SCAN_RESULT.
 		Button btnManual = (Button) findViewById(R.id.button2);
 		btnManual.setOnClickListener(v -> {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("TYPE", 1);
+			bundle.putBoolean("is_add_doorbell", isAddDoorbell);
 			intent.putExtras(bundle);
 			intent.setClass(LanSerchActivity.this, Activity_AddDevice_Gi_18.class);
 			startActivityForResult(intent, 122);

@@ -889,12 +889,11 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
 		}
 		mDatabaseManager.deleteNoUsedGroup();  // all accessory item of grop has been deleted=> delete the group
 
-		// Restart the CMD27 poll with the same task. Timer.schedule throws IllegalStateException
-		// when the task is already scheduled or the timer was cancelled. That case is ignored and
-		// polling stays as it is.
+		// A delete cancelled the CMD27 poll (timerCancel); it restarts here on a new timer.
 		try {
-			if (timer != null) {
-				timer.schedule(task, 1000, 5000); // timeTask  // recovery the sending of  cmd27
+			if (timer == null && !isFinishing()) {
+				timer = new Timer();
+				timer.schedule(new TimerTask() { public void run() { sendCMD27(); } }, 1000, 5000); // recovery the sending of  cmd27
 			}
 		} catch (IllegalStateException e) {
 		}

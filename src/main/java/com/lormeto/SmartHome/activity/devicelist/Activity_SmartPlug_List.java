@@ -441,6 +441,7 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
                 } else {
                     // The checked state comes from the UID+AID keys in accessoryWantDelete,
                     // because a recycled row view may have shown another accessory.
+                    holder.img_del.setOnCheckedChangeListener(null);
                     holder.img_del
                             .setChecked(accessoryWantDelete
                                     .contains(accessory.getUID() + accessory.getAID()));

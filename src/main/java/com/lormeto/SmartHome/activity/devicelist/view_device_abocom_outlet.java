@@ -144,6 +144,8 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 		// well. Any other result, including none, just refreshes the readings.
 		if(data == null || data.getExtras() == null || !data.getExtras().containsKey("delete"))
 		{
+			mDevice.delegate_Gateway_Sensor = this;
+			handler_resendCMD27.sendEmptyMessage(1);
 			updateUI();
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -93,7 +93,7 @@ public class GridViewGalleryActivity extends FragmentActivity {
 		btnVideo = findViewById(R.id.bar_btn_video);
 		btnVideo.setOnClickListener(mode_change);
 
-		Button btn_left_btn = findViewById(R.id.bar_left_btn);
+		ImageButton btn_left_btn = findViewById(R.id.bar_left_btn);
 		btn_left_btn.setVisibility(View.VISIBLE);
 		btn_left_btn.setBackgroundResource(R.drawable.btn_back_n);
 		btn_left_btn.setOnClickListener(v -> {
@@ -263,7 +263,7 @@ public class GridViewGalleryActivity extends FragmentActivity {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				} finally {
-					retriever.release();
+					try { retriever.release(); } catch (Exception e) { }
 				}
 				videoList.add(vf);
 			}
@@ -460,7 +460,7 @@ public class GridViewGalleryActivity extends FragmentActivity {
 		super.onPause();
 		// Releases the retriever last assigned while building the video list.
 		if (retriever != null) {
-			retriever.release();
+			try { retriever.release(); } catch (Exception e) { }
 		}
 	}
 }

@@ -252,7 +252,7 @@ public class Activity_Event_GatewayList extends Activity implements IRegisterGat
         // Merges the received bytes into accList and keeps the returned list in its place.
         accList = AccessoryFactory._N_27_28_DataInfoMergerAcc(UID, accList, iMsgID, alldata);
         //刷新UI
-        UIRefresh();
+        runOnUiThread(this::UIRefresh);
     }
 
     //设备状态改变

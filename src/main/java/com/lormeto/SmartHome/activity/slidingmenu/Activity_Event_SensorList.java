@@ -55,6 +55,7 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
     private String strUid = null;
     private String strName = null;
     private int cmdCount = 0;
+    private final ArrayList<Accessory> typeAcc = new ArrayList<Accessory>();
     private boolean supportCMD31 = false;
     private FloatingSwipeListView mListView = null;
     private SensorListAdapter sensorListAdapter;
@@ -220,7 +221,10 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
                     // Set before any request goes out, so the replies counted down in
                     // receiveAccessoryAll start from the full number of types. The requests go out
                     // one per type, 1000 ms apart, on a background thread.
-                    cmdCount = allType.size();
+                    synchronized (typeAcc) {
+                        typeAcc.clear();
+                        cmdCount = allType.size();
+                    }
                     for (int i = 0; i < allType.size(); i++) {
                         // Requests are only sent while this screen's UID matches the gateway that
                         // was fetched in refreshGatewaySensorStatus.
@@ -258,11 +262,16 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
 
                 if (supportCMD31 == false) {
                     // In per-type mode, cmdCount is set to the number of types requested. Each
-                    // reply counts it down. Until it reaches zero, the reply returns here without
-                    // touching the gateway, the database or the screen.
-                    cmdCount--;
-                    if (cmdCount != 0)
-                        return;
+                    // reply is gathered and counts it down. Until it reaches zero, the reply returns
+                    // here without touching the gateway, the database or the screen.
+                    synchronized (typeAcc) {
+                        typeAcc.addAll(list);
+                        cmdCount--;
+                        if (cmdCount != 0)
+                            return;
+                        list = new ArrayList<Accessory>(typeAcc);
+                        typeAcc.clear();
+                    }
                 }
 
                 DatabaseManager dmb = new DatabaseManager(Activity_Event_SensorList.this);
@@ -602,9 +611,7 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
             String strTitle = "";
             ViewHolder holder = null;
 
-            if (SensorTypeList.size() == 0) {
-                return convertView;
-            } else {
+            {
                 if (convertView == null) {
                     holder = new ViewHolder();
                     convertView = mInflater.inflate(R.layout.sample_item_text, null);

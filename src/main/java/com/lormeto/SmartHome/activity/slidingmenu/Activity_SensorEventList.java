@@ -463,11 +463,7 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 			layoutSearch.setVisibility(View.GONE);
 			break;
 		case R.id.deleteGatewaySensor:
-			// This click only installs the listener below and returns. The confirmation dialog
-			// opens from the next click on this button onward.
-			deleteGatewaySensor.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View v) {
+				{
 					if(eventWantDelete.size() == 0){
 						return;			
 					}
@@ -490,7 +486,6 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 	                alert.setNegativeButton(StringUtils.setTxtColor(Activity_SensorEventList.this, getString(R.string.cancel)), null);
 	                alert.show();
 				}
-		    });
 			break;
 
 		default:
@@ -519,6 +514,8 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 			for (Accessory acc : AllDeviceList.mAccessoryList) {
 				acc.toString();
 			}
+			// Each batch holds every event of this reply so far, so it replaces the list.
+			dataList.clear();
 			for (AccessoryEvent event : eventSetting) {
 				// The sensor name is looked up by gateway uid and the event's own aid, not nAID.
 				event.setSensorname(AllDeviceList.getAccByUIDAID(uid, event.getAid()).getName());

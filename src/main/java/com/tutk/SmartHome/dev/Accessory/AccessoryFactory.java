@@ -95,7 +95,7 @@ public class AccessoryFactory {
                 accessory = new SmartPlugAccessory();
                 break;
             case AIR_CONDITIONER:
-                accessory = new TriggeredTypeAccessory();
+                accessory = new SampoAirConditionerAccessory();
                 break;
             case PIR_SENSOR:
             case DOOR_SENSOR:
@@ -170,7 +170,7 @@ public class AccessoryFactory {
             case WATERLEAK_SENSOR:
             case SIREN_SENSOR:
             case AIR_CONDITIONER:
-                accessory = new TriggeredTypeAccessory();
+                accessory = new SampoAirConditionerAccessory();
                 break;
             case Plug_1_Dayang:
             case Plug_2_Dayang:
@@ -636,7 +636,8 @@ public class AccessoryFactory {
                 return objArr;
 
             boolean isNewFunction = true;
-            for ( int h = 0; h < objArr.size(); h++) {
+            int h = 0;
+            for ( ; h < objArr.size(); h++) {
 
                 if ( objArr.get(h).getUID().equals(UID) && objArr.get(h).getAID() == nAID && objArr.get(h).getType() == AccessoryType.map(nType) )
                 {
@@ -687,6 +688,8 @@ public class AccessoryFactory {
 
                 Glog.E( "parse_N_27_28_DataInfo", String.format( "parse_N_27_28_DataInfo: 'UID %s' not found this 'AID %d' and 'Type%d'", UID, nAID, nType ) );
             }
+            if (h == objArr.size() && aPos + 1 < buffer.length)
+                aPos += 2 + (buffer[aPos + 1] & 0xff) * 2;
         }
         return objArr;
     }

@@ -256,9 +256,8 @@ public class LightingAccessory extends AccessoryBase {
 		this.colorBLUE = Color.blue(val);
 		float[] hsv = new float[3];
 		Color.colorToHSV(val, hsv);
-		// This hueAngle is on a 0–100 scale, while setHue stores degrees; for example, a hue of
-		// 180° gives 50 here.
-		hueAngle = (int) (hsv[0] / 360 * 100);
+		// hueAngle is in degrees, as setHue stores it.
+		hueAngle = (int) hsv[0];
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
      */
     List<SmartDevBase> smartDevBaseList = Collections.synchronizedList(new ArrayList<>());// gateway
     private List<Accessory> accList;
-    private final int[] fwReady = {0, 0, 0, 0};
+    private final int[] fwReady = new int[GATEWAY_MAX_LIMITS];
     private GatewayDeviceListAdapter gatewayDeviceListAdapter;
     private TextView bar_right_text_btn;
     private boolean isEditMode = false;
@@ -787,7 +787,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
          * Shows the "picSmall" file only when the query succeeded and returned an object holding
          * that file.
          */
-        private static void displaySmallPic(_Gateway_Item giv, ParseObject parseObject, ParseException e) {
+        private void displaySmallPic(_Gateway_Item giv, ParseObject parseObject, ParseException e) {
             if (e == null) {
                 if (parseObject != null) {
                     ParseFile mPic = parseObject.getParseFile("picSmall");
@@ -1177,11 +1177,11 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
                 waitDeviceAck.remove(uid);
                 cmd28TimeOutStop(uid);
 
-                // The first entry of the report carries the gateway's arm state and mode. These
+                // The report's AID 0 entry carries the gateway's arm state and mode. These
                 // are copied onto the stored AID 0 accessory that getView reads.
-                if (acc[0] != null) {
-                    acc2.setArm(acc[0].getArm());
-                    acc2.setLast_mode(acc[0].getLast_mode());
+                for (Accessory a : acc) if (a != null && a.getAID() == 0) {
+                    acc2.setArm(a.getArm());
+                    acc2.setLast_mode(a.getLast_mode());
                 }
 
             } catch (Exception e) {

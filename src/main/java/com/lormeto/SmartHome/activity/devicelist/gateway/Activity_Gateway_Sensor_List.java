@@ -125,7 +125,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 	private String jsonFwGsm = "0";
 	private String jsonUrlWifi = "0";
 	private String jsonUrlGsm = "0";
-	private String OTA_URL = "https://kota.kalayservice.com/ota/GET/i/OLP/Gateway/";
+	private String OTA_URL = System.getProperty("ota.url", "http://127.0.0.1:8079/ota/GET/i/OLP/Gateway/");
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -335,7 +335,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                     setResult(RESULT_OK, data);
                     finish();
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-                }
+                } else refreshGatewaySensorStatus();
                 break;
             case REQUESTCODE_SHOW_GATEWAY_SENSOR_DETAIL:
             	// The list reloads after a sensor screen or the pairing screen returns.
@@ -479,6 +479,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                 gateway = AllDeviceList.getGatewayByUID(strUid);
                 if (null != gateway) {
                     gateway.delegate_Gateway_Sensor = Activity_Gateway_Sensor_List.this;
+                    gateway.listener = Activity_Gateway_Sensor_List.this;
 
                     // The cached list is emptied before the new request, so the replies rebuild it
                     // from scratch.
@@ -589,7 +590,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                     		intent.setClass(Activity_Gateway_Sensor_List.this, Activity_Radiator_Setting.class);
                     		break;
 	                    default:
-	                    	break;
+	                    	return;
                     	}   
                     	startActivityForResult(intent, REQUESTCODE_SHOW_GATEWAY_SENSOR_DETAIL);
 	                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);          	
@@ -1432,7 +1433,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 		}
 		
 		
-		  private static void displaySmallPicture(ViewHolder holder, ParseObject accessory, ParseException e) {
+		  private void displaySmallPicture(ViewHolder holder, ParseObject accessory, ParseException e) {
 	            if (null == e && accessory != null) {
 	                ParseFile accessoryPic = accessory.getParseFile("picSmall");
 	                if (accessoryPic != null) {

@@ -275,7 +275,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
                                     AllDeviceList.deleGatewayByUID(device.mstrUid);
                                     DatabaseManager db = new DatabaseManager(Activity_Gateway_Sensor_Setting.this);
                                     // remove the group entries of every accessory of this gateway
-                                    ArrayList<Accessory> list = db.getAccessoriesByUID(device.mstrUid);
+                                    java.util.List<Accessory> list = db.getAccessoriesByUID(device.mstrUid);
                                     // Group links are deleted by the accessory's primary key,
                                     // narrowed to int.
                                     for(Accessory acc : list){
@@ -684,6 +684,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
             if(this.isGateway || nAID == 0){
                 mDatabaseManager.updateSmartHomeDeviceNameByUID(device.mstrUid, edittext_name.getText().toString());
                 device.mstrName = edittext_name.getText().toString();
+                mDatabaseManager.updateDevicePasswordByDeviceUId(device.mstrUid, device.mstrPwd = edittext_password.getText().toString());
             }
             AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
             mAlertDialog.setMessage(R.string.change_success);

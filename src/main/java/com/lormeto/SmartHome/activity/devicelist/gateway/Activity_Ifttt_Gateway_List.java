@@ -155,6 +155,7 @@ public class Activity_Ifttt_Gateway_List extends GiSherlockActivity implements I
                     if(isEditMode) break;
                     if(sdbTemp.musClassCode == ClassCode.TUTKGateway)  {
                         Log.i("IFTTT", "TUTKGateway");
+                        bundle.putInt("accessoryAID", 0); // the gateway's own accessory
                         intent_gatewaylist.putExtras(bundle);
                         intent_gatewaylist.setClass(Activity_Ifttt_Gateway_List.this, Activity_Ifttt_List.class);
                         startActivityForResult(intent_gatewaylist, 11);

@@ -173,7 +173,7 @@ View.OnClickListener,Serializable,IRegisterGatewaySensorListener{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		mDevice.delegate_Gateway_Sensor=this;
 		if (data != null&&data.getExtras() != null) {
 			// A "delete" extra from the settings screen is passed up to this screen's caller and
 			// closes this screen. Any other result, including none, reloads the views to show
@@ -240,7 +240,7 @@ View.OnClickListener,Serializable,IRegisterGatewaySensorListener{
 		view_device_abocom_outlet_0_imageView.setBackgroundResource(iconResid);
 		// Online status is shown only for this class code; for every other class the status text
 		// is left unchanged.
-		switch(mClassCode)
+		switch(nAccessoryType)
 		{
 		case Temperature_ZhongHan:
 			

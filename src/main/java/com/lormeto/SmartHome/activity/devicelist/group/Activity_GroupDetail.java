@@ -855,7 +855,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
          * A failed or empty query leaves the current picture. Otherwise the group's small picture
          * is loaded from the file's URL.
          */
-        private static void loadPirPicSmall(PIRAccessoryViewHolder holder, ParseObject object, ParseException e) {
+        private void loadPirPicSmall(PIRAccessoryViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -866,7 +866,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             }
         }
 
-        private static void loadLightingPicSmall(LightingAccessoryViewHolder holder, ParseObject object, ParseException e) {
+        private void loadLightingPicSmall(LightingAccessoryViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -877,7 +877,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             }
         }
 
-        private static void loadGatewayPicSmall(GatewayAccessoryViewHolder holder, ParseObject object, ParseException e) {
+        private void loadGatewayPicSmall(GatewayAccessoryViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -888,7 +888,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             }
         }
 
-        private static void loadSmartPlugPicSmall(SmartPlugViewHolder holder, ParseObject object, ParseException e) {
+        private void loadSmartPlugPicSmall(SmartPlugViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -1164,7 +1164,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                     // entries. When the list is full, the device is created and queried but never
                     // added.
                     if (AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway).size() < 8) {
-                        AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway).add(smartDev);
+                        AllDeviceList.mDeviceList.add(smartDev);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -1179,7 +1179,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                     SmartDevBase smartDev = SmartDevFactory.onStart_NewSmartDev(tutkUid, ClassCode.map(musClassCode), mstrPwd, mstrProdName, mstrName, mnSmartLoc, this);
                     ((TUTK_Gateway) smartDev).cmdGetAllType();
                     if (AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway).size() < 8) {
-                        AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway).add(smartDev);
+                        AllDeviceList.mDeviceList.add(smartDev);
                         adapter.notifyDataSetChanged();
                     }
 

@@ -101,6 +101,7 @@ public class Activity_GroupSetting extends Activity implements View.OnClickListe
         setContentView(R.layout.activity_groupsetting);
 
         groupPicView = (ImageView) findViewById(R.id.groupPic);
+        groupPicView.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 116));
 
         // addDevice click event
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.addDeviceSection);
@@ -274,6 +275,16 @@ public class Activity_GroupSetting extends Activity implements View.OnClickListe
             accessoryChoosed = (ArrayList<Integer>) data.getSerializableExtra(INTENT_EXTRA_ACCESSORYCHOOSED);
             // update UI like btnSave & number of accessory selected
             updateUI();
+        } else if (requestCode == 116 && resultCode == Activity.RESULT_OK && data != null) {
+            // the chosen picture is kept as the group's own copy
+            File f = new File(getFilesDir(), "group_" + System.currentTimeMillis() + ".jpg");
+            try (java.io.InputStream in = getContentResolver().openInputStream(data.getData())) {
+                java.nio.file.Files.copy(in, f.toPath());
+                groupPicFile = f;
+                PicturePickerDialog.setPicIntoImageView(groupPicView, f);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -666,6 +666,10 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySensorListener{
                         if(mType == 1)
                             ++devNum[12];
                         break;
+                    case SIREN_SENSOR:
+                        if(mType == 1)
+                            ++devNum[13];
+                        break;
                     case Radiator_ZhongHan:
                         if(mType == 1)
                             ++devNum[14];

@@ -111,12 +111,11 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
 			// name is stored at offset 72 as 12 two-byte slots, low byte first
 			byte[] name = new byte[24];
 			System.arraycopy(ifttt, 72, name, 0, 24);
-			// Decoding stops at the first zero low byte. For example, low bytes 'A','B',0 give
-			// "AB". A full 12 slots with no zero also ends the loop.
+			// Decoding stops at the first zero slot. A full 12 slots with no zero also ends the loop.
 			byte[] getname = new byte[12];
 			int len=0;
 			for (int i = 0; i < 12; i++) {
-				if (name[i*2] != 0) {
+				if (name[i*2] != 0 || name[i*2+1] != 0) {
 					len++;
 					getname[i] = name[i*2];
 				} else {
@@ -125,7 +124,7 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
 			}
 			byte[] getnamebyte = new byte[len];
 			System.arraycopy(getname, 0, getnamebyte, 0, len);
-			String str = new String(getnamebyte);
+			String str = new String(name, 0, len*2, java.nio.charset.StandardCharsets.UTF_16LE);
 			txt_ifttt_header.setText(str);
 			// The text is set before the watcher is added, so the initial fill does not enable
 			// Save. Only a real edit does.
@@ -199,7 +198,7 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
 		Bundle bundle = new Bundle();	
 		Intent intent = new Intent();
 		String str=edit_name.getText().toString();
-		byte[] name=str.getBytes();
+		byte[] name=str.getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
 		int len=name.length;
 		// Only 1 to 11 characters are accepted. This means the 12th slot, at offset 94, always
 		// stays zero after a save.
@@ -209,18 +208,18 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
 			return;
 		}
 		// All 24 name bytes are cleared first so a shorter name leaves no trailing characters from
-		// the old one. Odd offsets stay zero.
+		// the old one.
 		for(int i=0;i<24;i++)
 		{
 			ifttt[72+i]=0;
 		}
 		for(int i=0;i<str.length();i++)
 		{
-			// Each character byte goes to an even offset. For example, "Door" is written at 72,
-			// 74, 76 and 78.
-			ifttt[72+i*2]=name[i];
+			// Each character takes two bytes, low byte first (UTF-16LE).
+			ifttt[72+i*2]=name[i*2];
+			ifttt[73+i*2]=name[i*2+1];
 		}
-		ifttt[4]=1;
+		if (entry_type == 1) ifttt[4]=1;
 		gateway = AllDeviceList.getGatewayByUID(strUid);
 		// The activity registers itself as the gateway's IFTTT listener before sending the
 		// command. If no gateway is found, nothing is sent, but the screen still returns to the

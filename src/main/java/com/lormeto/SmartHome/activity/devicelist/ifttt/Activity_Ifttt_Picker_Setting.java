@@ -57,7 +57,7 @@ public class Activity_Ifttt_Picker_Setting extends GiSherlockActivity implements
 		text_bar.setTextSize(20);
 		
 		// Back button
-		Button button_bar_back = (Button) findViewById(R.id.bar_left_btn);
+		View button_bar_back = findViewById(R.id.bar_left_btn);
 		button_bar_back.setVisibility(View.VISIBLE);
 		button_bar_back.setBackgroundResource(R.drawable.btn_action_back);
 		button_bar_back.setOnClickListener(new View.OnClickListener() {

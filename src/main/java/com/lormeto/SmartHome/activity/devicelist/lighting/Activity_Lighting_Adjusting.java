@@ -104,7 +104,7 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 			uid = b.getString("dev_uid");
 			classCode = ClassCode.map(b.getShort("dev_classcode"));
 			aid = b.getInt("accessoryAID");
-			type = AccessoryType.map(b.getInt("type"));
+			type = AccessoryType.map(b.getInt("accessoryType"));
 			
 			// Only these class codes look up a gateway and accessory. For any other code both stay
 			// null, and the controls that check accessory send nothing.
@@ -397,9 +397,8 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 	@Override
 	public void receiveAccessoryAll(String UID, int MAX_AID, int AID,
 			Accessory[] acc, boolean debug) {
-		// Only the first element is used, and a null first element keeps the current accessory.
-		// The UI is refreshed either way.
-		if(acc[0] != null) accessory = acc[0];
+		// The reply lists every accessory of the type: only the one this screen was opened for is taken.
+		if(acc != null && UID.equals(uid)) for(Accessory a : acc) if(a != null && a.getAID() == aid) accessory = a;
 		runOnUiThread( new Runnable() {
 			public void run() {
 				updateUI();

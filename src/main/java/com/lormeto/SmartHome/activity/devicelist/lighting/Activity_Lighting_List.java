@@ -216,7 +216,7 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 	 * only if the result carries "delete" and no lights remain.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		accList = AllDeviceList.getAcclist(AccessoryType.Light_1_Dayang);
+		accList = AllDeviceList.getAcclist(java.util.Arrays.asList(AccessoryType.LIGHT, AccessoryType.Light_1_Dayang));
 		if (data != null && data.getExtras() != null && data.getExtras().containsKey("delete") && accList.size() == 0) {
 			quit();
 		}

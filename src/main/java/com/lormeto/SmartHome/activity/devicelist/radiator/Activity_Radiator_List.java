@@ -135,6 +135,7 @@ public class Activity_Radiator_List extends GiSherlockActivity implements View.O
         // Reloads the list, because the settings screen may have changed or deleted accessories.
         // The adapter reads this field, so it sees the new list.
         accList = AllDeviceList.getAcclist(getAccTypeByClassCode(mClassCode));
+        sendCMD27();
 
         if (data != null && data.getExtras() != null) {
             // After a deletion the screen closes only when no accessory of this type remains. No
@@ -825,6 +826,10 @@ public class Activity_Radiator_List extends GiSherlockActivity implements View.O
             public ImageView img_status;
             public CheckBox img_del;
         }
+    }
+
+    @Override
+    public void receive_27_28_AccessoryUpdate(String uid, int AID, Accessory[] acc) {
     }
 
     @Override

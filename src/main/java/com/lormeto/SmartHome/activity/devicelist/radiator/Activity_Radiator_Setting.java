@@ -155,8 +155,12 @@ public class Activity_Radiator_Setting extends GiSherlockActivity implements
 	 {
 
 		// Results from the pickers are not read here. The view refreshes from the re-query in
-		// onResume and from device reports.
+		// onResume and from device reports. A "delete" from the settings screen is passed up, and this screen closes.
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null && data.getExtras() != null && data.getExtras().containsKey("delete")) {
+			setResult(RESULT_OK, data);
+			back();
+		}
 
 	}
 
@@ -195,7 +199,7 @@ public class Activity_Radiator_Setting extends GiSherlockActivity implements
             {
                     try 
                     {
-                    	if(isChecked) 
+                    	new Throwable("KSC " + isChecked).printStackTrace(System.out); if(isChecked) 
                     	{
                     		CurrentAccessory.sendKeySwitchRadiator(1);
                     		

@@ -826,13 +826,12 @@ public class Schedule_Activity extends GiSherlockActivity implements View.OnClic
             holder.schedule_switch.setChecked(itm.isOpen);
             holder.itemView.setBackgroundColor(getResources().getColor(itm.isOpen ? R.color.white : R.color.bgclr_devlvitem_pressed));
 
-            // Only an enabled entry opens the editor. It always passes index 0, whichever row was
-            // tapped.
+            // Only an enabled entry opens the editor, for the tapped row.
             holder.itemView.setOnClickListener((View v) -> {
                 if (itm.isOpen) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("index", 0);
+                    bundle.putInt("index", position);
                     bundle.putString("UID", GCMDevUID);
                     bundle.putInt("type", CurrrentType.getTypeID());
                     intent.putExtras(bundle);
@@ -848,7 +847,7 @@ public class Schedule_Activity extends GiSherlockActivity implements View.OnClic
                 if (isChecked) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("index", 0);
+                    bundle.putInt("index", position);
                     bundle.putString("UID", GCMDevUID);
                     bundle.putInt("type", CurrrentType.getTypeID());
                     intent.putExtras(bundle);

@@ -67,7 +67,10 @@ public class WeekScheduleSettingTimeActivity extends GiSherlockActivity implemen
 		// blank entry is edited.
 		if (bundle.containsKey("index") == true) {
 			index = bundle.getInt("index");
-			mSchendu = Schedule_Activity.mWeekSchedule.get(index);
+			// A copy, so a cancelled edit leaves the shared entry as it was.
+			Schedule_Activity.WeekScheduleData d = Schedule_Activity.mWeekSchedule.get(index);
+			mSchendu = new Schedule_Activity.WeekScheduleData(d.Schedule_Stat_Hour, d.Schedule_Stat_Minute,
+					d.Schedule_end_Hour, d.Schedule_end_Minute, d.Schedule_Week.clone(), d.Plug_Switch, d.Schedule_UID, d.Schedule_MID);
 		} else {
 			mSchendu = new Schedule_Activity.WeekScheduleData();
 		}
@@ -176,10 +179,14 @@ public class WeekScheduleSettingTimeActivity extends GiSherlockActivity implemen
 		/**
 		 * 初始化数值调出表格
 		 */
+		// The minute pickers show tens for every type but PLUG, so they take the stored minute / 10.
+		setNumberPickerTextSize(timePicker_schedule_time_star);
+		setNumberPickerTextSize(timePicker_schedule_time_end);
+		int div = CurrrentType == AccessoryType.PLUG ? 1 : 10;
 		timePicker_schedule_time_star.setCurrentHour(mSchendu.Schedule_Stat_Hour);
-		timePicker_schedule_time_star.setCurrentMinute(mSchendu.Schedule_Stat_Minute);
+		timePicker_schedule_time_star.setCurrentMinute(mSchendu.Schedule_Stat_Minute / div);
 		timePicker_schedule_time_end.setCurrentHour(mSchendu.Schedule_end_Hour);
-		timePicker_schedule_time_end.setCurrentMinute(mSchendu.Schedule_end_Minute);
+		timePicker_schedule_time_end.setCurrentMinute(mSchendu.Schedule_end_Minute / div);
 		String dateS = Schedule_Util.getTimeTo24hour(mSchendu.Schedule_Stat_Hour, mSchendu.Schedule_Stat_Minute);
 		stat_time_text.setText(dateS);
 		String dateE = Schedule_Util.getTimeTo24hour(mSchendu.Schedule_end_Hour, mSchendu.Schedule_end_Minute);
@@ -220,8 +227,6 @@ public class WeekScheduleSettingTimeActivity extends GiSherlockActivity implemen
 			}
 		}
 		// -------- time picker listener ----------
-		setNumberPickerTextSize(timePicker_schedule_time_star);
-		setNumberPickerTextSize(timePicker_schedule_time_end);
 		timePicker_schedule_time_star
 				.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 					@Override
@@ -470,8 +475,8 @@ public class WeekScheduleSettingTimeActivity extends GiSherlockActivity implemen
 				// text. Any other spinner, such as the hour spinner, is left as it is.
 				if (np.toString().contains("id/minute")) {
 					np.setMinValue(0);
-					np.setMaxValue(59);
-					np.setDisplayedValues(minuts);
+					np.setMaxValue(this.minuts.length - 1);
+					np.setDisplayedValues(this.minuts);
 				}
 			}
 		}

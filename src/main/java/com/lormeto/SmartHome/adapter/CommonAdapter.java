@@ -1,0 +1,45 @@
+package com.lormeto.SmartHome.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/** List adapter over one row layout; subclasses fill each row in convert(). */
+public abstract class CommonAdapter<T> extends BaseAdapter {
+    protected Context mContext;
+    protected List<T> mDatas;
+    private final int layoutId;
+
+    public CommonAdapter(Context context, List<T> datas, int layoutId) {
+        mContext = context;
+        mDatas = datas;
+        this.layoutId = layoutId;
+    }
+
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = ViewHolder.get(mContext, convertView, parent, layoutId);
+        convert(holder, getItem(position), position);
+        return holder.getConvertView();
+    }
+
+    public abstract void convert(ViewHolder holder, T t, int pos);
+}

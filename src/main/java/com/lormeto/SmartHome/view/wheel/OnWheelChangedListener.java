@@ -1,0 +1,5 @@
+package com.lormeto.SmartHome.view.wheel;
+
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

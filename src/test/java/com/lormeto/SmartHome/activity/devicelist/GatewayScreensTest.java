@@ -1,0 +1,328 @@
+package com.lormeto.SmartHome.activity.devicelist;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.activity.devicelist.gateway.*;
+import com.lormeto.SmartHome.activity.devicelist.lighting.Activity_Lighting_Change_Password;
+import com.lormeto.SmartHome.db.DatabaseManager;
+import com.lormeto.SmartHome.factory.SmartDevFactory;
+import com.lormeto.SmartHome.view.FloatingSwipeListView;
+import com.tutk.IOTC.standin.Devices;
+import com.tutk.IOTC.standin.Gateway;
+import com.tutk.SmartHome.dev.AllDeviceList;
+import com.tutk.SmartHome.dev.ClassCode;
+import com.tutk.SmartHome.dev.DevConnStatus;
+import com.tutk.SmartHome.dev.TUTK_Gateway;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Gateways, their sensors, settings, per-type lists and plugs (issue 7) on stand-in gateways. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayScreensTest {
+    static final String UID = "GWTEST00000000000001";
+
+    @Before
+    public void clear() { org.robolectric.shadows.ShadowLog.stream = System.out;
+        AllDeviceList.mDeviceList.clear();
+        AllDeviceList.mAccessoryList.clear();
+    }
+
+    /** Runs the main looper (clock included) until the condition holds; device threads answer meanwhile. */
+    static void until(BooleanSupplier c) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!c.getAsBoolean()) {
+            assertTrue("condition not met", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** A stand-in gateway declared in the database and the device list, as the launcher loads it. */
+    static Gateway gateway(String uid, String storedPwd) {
+        Gateway g = (Gateway) Devices.add(uid, 244, "888888");
+        new DatabaseManager(RuntimeEnvironment.getApplication()).addSmartDevBase(uid, ClassCode.TUTKGateway, "GW", "GW", storedPwd, 0, null);
+        AllDeviceList.mDeviceList.add(SmartDevFactory.onStart_NewSmartDev(uid, ClassCode.TUTKGateway, storedPwd, "GW", "GW", 0, null));
+        return g;
+    }
+
+    static TUTK_Gateway gw(String uid) {
+        return AllDeviceList.getGatewayByUID(uid);
+    }
+
+    static <T extends Activity> T start(Class<T> c, Object... extras) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), c);
+        for (int i = 0; i < extras.length; i += 2) {
+            Object v = extras[i + 1];
+            if (v instanceof String) it.putExtra((String) extras[i], (String) v);
+            else if (v instanceof Short) it.putExtra((String) extras[i], (short) (Short) v);
+            else it.putExtra((String) extras[i], (int) (Integer) v);
+        }
+        return Robolectric.buildActivity(c, it).setup().get();
+    }
+
+    /** Starts the activity the screen just asked for, returning its controller. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> c) {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), it.getComponent().getClassName());
+        return Robolectric.buildActivity(c, it).setup();
+    }
+
+    static void connected(String uid) {
+        until(() -> gw(uid).mConnStatus == DevConnStatus.DevConnected && gw(uid).checkPassword == 1);
+    }
+
+    /** Connected, and the version known (as the launcher asks it), so sensor lists load with command 31. */
+    static void online() {
+        gw(UID).connect(20000);
+        connected(UID);
+        gw(UID).cmd29QueryDeviceVersionFunction();
+        until(() -> gw(UID).mIotcHACtrl.devVer != null);
+    }
+
+    static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int res(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void gatewayListShowsStateArmsFifthGatewayAndOpensSensors() {
+        for (int i = 1; i <= 5; i++) gateway(UID + i, "888888");
+        Activity_Gateway_List a = start(Activity_Gateway_List.class);
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        for (int i = 1; i <= 5; i++) connected(UID + i);
+        View row = list.getAdapter().getView(4, null, list);
+        assertEquals(a.getString(R.string.connConnected), ((TextView) row.findViewById(R.id.status)).getText().toString());
+        assertEquals(R.drawable.btn_gateway_disarm, res(row.findViewById(R.id.img_alarm)));
+        // arm the fifth gateway (fwReady had 4 slots): the report clears its spinner and shows it armed
+        row.findViewById(R.id.img_alarm).performClick();
+        Gateway g5 = Devices.gateway(UID + 5);
+        until(() -> g5.acc(0).fn.get(0x03)[0] == 1);
+        until(() -> {
+            View r = list.getAdapter().getView(4, null, list);
+            return r.findViewById(R.id.tvLoading).getVisibility() == View.GONE && res(r.findViewById(R.id.img_alarm)) == R.drawable.btn_gateway_arm;
+        });
+        // alarm+phone mode while armed
+        list.getAdapter().getView(4, null, list).findViewById(R.id.img_arm_alarmphone).performClick();
+        until(() -> g5.acc(0).fn.get(0x03)[1] == 2);
+        // the row body opens that gateway's sensor list
+        list.getAdapter().getView(0, null, list).findViewById(R.id.itemInfoBody).performClick();
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(Activity_Gateway_Sensor_List.class.getName(), it.getComponent().getClassName());
+        assertEquals(UID + 1, it.getStringExtra("dev_uid"));
+    }
+
+    @Test
+    public void sensorReportDoesNotOverwriteGatewayArmState() throws Exception {
+        Gateway g = gateway(UID, "888888");
+        int aid = g.pair(5).aid;
+        g.acc(0).fn.put(0x03, new int[]{1, 1});
+        Activity_Gateway_List a = start(Activity_Gateway_List.class);
+        connected(UID);
+        until(() -> armOf0() == 1);
+        // a report about the door sensor reaches the list while it is the gateway's delegate
+        com.tutk.SmartHome.dev.Accessory.Accessory door = com.tutk.SmartHome.dev.Accessory.AccessoryFactory.newAccessory(UID, aid, com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR, 0);
+        door.setIotcHACtrl(gw(UID).mIotcHACtrl);
+        door.sendCMD27QueryFunction();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, armOf0());
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        assertEquals(R.drawable.btn_gateway_arm, res(list.getAdapter().getView(0, null, list).findViewById(R.id.img_alarm)));
+    }
+
+    static int armOf0() {
+        try {
+            return AllDeviceList.getAccByUIDAID(UID, 0).getArm();
+        } catch (NoSuchMethodException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void wrongPasswordPromptsAndReconnectsThenDeleteGateway() {
+        gateway(UID, "wrong");
+        Activity_Gateway_List a = start(Activity_Gateway_List.class);
+        until(() -> gw(UID).checkPassword == 0);
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.reconnect).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dlg_pwd)).setText("888888");
+        d.findViewById(R.id.dlg_ok).performClick();
+        until(() -> gw(UID).checkPassword == 1);
+        assertEquals("888888", new DatabaseManager(a).getDevicePasswordByDeviceUID(UID));
+        // reconnect: disconnect, then connect again
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.reconnect).performClick();
+        until(() -> gw(UID).mConnStatus != DevConnStatus.DevConnected);
+        connected(UID);
+        // delete in edit mode
+        a.findViewById(R.id.bar_right_text_btn).performClick();
+        ((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cbx)).setChecked(true);
+        a.findViewById(R.id.bottom_bar_btn_delete).performClick();
+        ok();
+        assertNull(gw(UID));
+        assertFalse(new DatabaseManager(a).haveSmartDevBase(UID));
+        assertTrue(a.isFinishing());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("delete", false));
+    }
+
+    @Test
+    public void sensorListRefreshesPairsOpensAndDeletesSensors() {
+        Gateway g = gateway(UID, "888888");
+        g.pair(5);
+        g.pair(3);
+        online();
+        Activity_Gateway_Sensor_List a = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
+        assertSame(a, gw(UID).listener);
+        ListView list = ((FloatingSwipeListView) a.findViewById(R.id.floatingSwipeListView)).findViewById(R.id.lstGatewayList);
+        until(() -> list.getAdapter().getCount() == 3); // the gateway itself (AID 0), door, plug
+        View door = list.getAdapter().getView(1, null, list);
+        assertEquals("Accessory 1", ((TextView) door.findViewById(R.id.title)).getText().toString());
+        assertEquals(a.getString(R.string.connConnected), ((TextView) door.findViewById(R.id.status)).getText().toString());
+        // pull to refresh picks up what the gateway now holds
+        g.pair(8);
+        a.refresh();
+        until(() -> list.getAdapter().getCount() == 4);
+        // pair a new sensor
+        a.findViewById(R.id.btn_fourth).performClick();
+        ActivityController<Activity_Add_Sensor_Pairing> p = next(a, Activity_Add_Sensor_Pairing.class);
+        g.pairType = 7;
+        p.get().findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
+        until(() -> p.get().isFinishing());
+        assertEquals(7, g.acc(4).type);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(p.get()).getResultIntent());
+        until(() -> list.getAdapter().getCount() == 5);
+        // open the door sensor
+        list.getAdapter().getView(1, null, list).findViewById(R.id.itemInfoBody).performClick();
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(view_device_all_sensor.class.getName(), it.getComponent().getClassName());
+        assertEquals(1, it.getIntExtra("accessoryAID", -1));
+        // delete the door sensor
+        a.findViewById(R.id.bar_right_text_btn).performClick();
+        ((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cbx)).setChecked(true);
+        a.findViewById(R.id.deleteGatewaySensor).performClick();
+        ok();
+        until(() -> g.acc(1) == null);
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void settingsRenameAndChangePasswordWithMismatchRefused() {
+        Gateway g = gateway(UID, "888888");
+        online();
+        AllDeviceList.mAccessoryList.add(com.tutk.SmartHome.dev.Accessory.AccessoryFactory.newAccessory(UID, 0, com.tutk.SmartHome.dev.Accessory.AccessoryType.GATEWAY, 0));
+        Activity_Gateway_Sensor_Setting s = start(Activity_Gateway_Sensor_Setting.class, "dev_uid", UID, "dev_classcode", (short) 244);
+        EditText name = s.findViewById(R.id.editTextName);
+        until(() -> name.getText().toString().equals("Gateway"));
+        name.setText("Hall");
+        s.findViewById(R.id.bar_right_text_btn).performClick();
+        until(() -> "Hall".equals(new DatabaseManager(s).getDeviceNameByDeviceUID(UID)));
+        assertEquals("Hall", new String(chars(g.acc(0).fn.get(0xFD))));
+        // change password: a mismatched confirmation is refused, a matching one reaches the gateway
+        s.findViewById(R.id.changePasswordSection).performClick();
+        Activity_Lighting_Change_Password c = next(s, Activity_Lighting_Change_Password.class).get();
+        ((EditText) c.findViewById(R.id.editText_old_password)).setText("888888");
+        ((EditText) c.findViewById(R.id.editText_new_password)).setText("abc123");
+        ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc124");
+        c.findViewById(R.id.txt_bar_right).performClick();
+        assertEquals(c.getString(R.string.tips_new_passwords_do_not_match), ShadowToast.getTextOfLatestToast());
+        ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc123");
+        c.findViewById(R.id.txt_bar_right).performClick();
+        until(() -> "abc123".equals(g.password) && "abc123".equals(new DatabaseManager(c).getDevicePasswordByDeviceUID(UID)));
+    }
+
+    static char[] chars(int[] v) {
+        char[] c = new char[v.length];
+        for (int i = 0; i < v.length; i++) c[i] = (char) v[i];
+        return c;
+    }
+
+    @Test
+    public void doorListShowsStatesAndAlarm() {
+        Gateway g = gateway(UID, "888888");
+        g.pair(5);
+        g.pair(5);
+        g.pair(8);
+        online();
+        Activity_Gateway_Sensor_List sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
+        until(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
+        sl.finish();
+        Activity_Pir_List a = start(Activity_Pir_List.class, "dev_classcode", (short) ClassCode.TUTK_Door.getValue());
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        assertEquals(2, list.getAdapter().getCount());
+        g.trigger(2, 1);
+        until(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.triggeredBanner).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.triggeredBanner).getVisibility());
+    }
+
+    @Test
+    public void sensorScreenKeepsReportsAfterSettingsAndShowsTemperatureOnline() {
+        Gateway g = gateway(UID, "888888");
+        int door = g.pair(5).aid, temp = g.pair(26).aid;
+        online();
+        Activity_Gateway_Sensor_List sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
+        until(() -> AllDeviceList.getAccByUIDAID(UID, temp) != null);
+        sl.finish();
+        view_device_all_sensor t = start(view_device_all_sensor.class, "dev_classcode", (short) 244, "dev_uid", UID, "accessoryType", 26, "accessoryAID", temp);
+        assertFalse(((TextView) t.findViewById(R.id.txt_sensor_status)).getText().toString().isEmpty());
+        view_device_all_sensor s = start(view_device_all_sensor.class, "dev_classcode", (short) 244, "dev_uid", UID, "accessoryType", 5, "accessoryAID", door);
+        s.findViewById(R.id.btn_first).performClick();
+        Activity_Gateway_Sensor_Setting set = next(s, Activity_Gateway_Sensor_Setting.class).get();
+        set.finish();
+        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        g.trigger(door, 1);
+        until(() -> s.findViewById(R.id.lin_triggered).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void smartPlugSwitchesAndOutletShowsPower() {
+        Gateway g = gateway(UID, "888888");
+        int aid = g.pair(3).aid;
+        online();
+        Activity_Gateway_Sensor_List sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
+        until(() -> AllDeviceList.getAccByUIDAID(UID, aid) != null);
+        sl.finish();
+        g.acc(aid).fn.put(0x01, new int[]{0});
+        Activity_SmartPlug_List a = start(Activity_SmartPlug_List.class);
+        ListView list = a.findViewById(R.id.lstSmartplugList);
+        until(() -> res(list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list)) == R.drawable.btn_poweroff_n);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list).performClick();
+        until(() -> g.acc(aid).fn.get(0x01)[0] == 1);
+        until(() -> res(list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list)) == R.drawable.btn_poweron_n);
+        // the outlet screen switches it off again and shows the readings
+        list.getAdapter().getView(0, null, list).findViewById(R.id.itemRoot).performClick();
+        view_device_abocom_outlet o = next(a, view_device_abocom_outlet.class).get();
+        o.findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
+        until(() -> g.acc(aid).fn.get(0x01)[0] == 0);
+        until(() -> res(o.findViewById(R.id.view_device_abocom_outlet_0_imageView)) == R.drawable.btn_lightcontrol_off);
+        assertTrue(((TextView) o.findViewById(R.id.view_device_abocom_outlet_watt_quantity)).getText().toString().endsWith(" W"));
+    }
+}

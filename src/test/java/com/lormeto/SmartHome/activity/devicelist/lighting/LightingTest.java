@@ -1,0 +1,180 @@
+package com.lormeto.SmartHome.activity.devicelist.lighting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.larswerkman.holocolorpicker.HSVMediator;
+import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Waits;
+import com.lormeto.SmartHome.db.DatabaseManager;
+import com.lormeto.SmartHome.factory.SmartDevFactory;
+import com.tutk.IOTC.standin.Devices;
+import com.tutk.IOTC.standin.Gateway;
+import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
+import com.tutk.SmartHome.dev.Accessory.AccessoryType;
+import com.tutk.SmartHome.dev.AllDeviceList;
+import com.tutk.SmartHome.dev.ClassCode;
+import com.tutk.SmartHome.dev.DevConnStatus;
+import com.tutk.SmartHome.dev.TUTK_Gateway;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Lights: the list, the adjusting screen and the password screen, on a stand-in gateway with two lights. */
+@RunWith(RobolectricTestRunner.class)
+public class LightingTest {
+	private static final Map<Activity, Object[]> parents = new HashMap<>();
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+	/** A connected gateway that has paired n accessories of the type, known to the app's lists and database. */
+	public static Gateway home(String uid, AccessoryType type, int n) {
+		AllDeviceList.mDeviceList.clear();
+		AllDeviceList.mAccessoryList.clear();
+		Gateway dev = (Gateway) Devices.add(uid, 244, "888888");
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		db.addSmartDevBase(uid, ClassCode.TUTKGateway, "GW", "Home", "888888", 1, null);
+		for (int i = 0; i < n; i++) {
+			int aid = dev.pair(type.getTypeID()).aid;
+			db.addAccessory(uid, aid, type, null);
+			AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(uid, aid, type, 0));
+		}
+		TUTK_Gateway gw = (TUTK_Gateway) SmartDevFactory.onStart_NewSmartDev(uid, ClassCode.TUTKGateway, "888888", "GW", "Home", 1, null);
+		AllDeviceList.mDeviceList.add(gw);
+		Waits.until(() -> gw.mConnStatus == DevConnStatus.DevConnected);
+		return dev;
+	}
+
+	/** Starts the screen the given one started, stopping the given one as Android would. */
+	@SuppressWarnings("unchecked")
+	public static Activity open(Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull(i);
+		ActivityController<?> p = controllers.get(from);
+		if (p != null) p.pause().stop();
+		Activity a = start((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
+		parents.put(a, new Object[] {from, i, controllers.get(a), p});
+		return a;
+	}
+
+	/** Ends a finished screen and hands its result back to the one that started it. */
+	public static void close(Activity child) {
+		Object[] p = parents.get(child);
+		((ActivityController<?>) p[2]).pause().stop().destroy();
+		if (p[3] != null) ((ActivityController<?>) p[3]).restart();
+		shadowOf((Activity) p[0]).receiveResult((Intent) p[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		if (p[3] != null) ((ActivityController<?>) p[3]).resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static <T extends Activity> T start(Class<T> c, Intent i) {
+		ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
+		controllers.put(ac.get(), ac);
+		return ac.get();
+	}
+
+	static void touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static void slide(View v, int progress) {
+		SeekBar s = (SeekBar) v;
+		s.setProgress(progress);
+		shadowOf(s).getOnSeekBarChangeListener().onStopTrackingTouch(s);
+	}
+
+	@Before
+	public void setUp() {
+		parents.clear();
+		controllers.clear();
+	}
+
+	private static _Light_Item row(ListView l, int pos) {
+		shadowOf(l).populateItems();
+		return (_Light_Item) l.getChildAt(pos);
+	}
+
+	@Test
+	public void listSwitchesAndDimsALightThenAdjustsTheOpenedOne() throws Exception {
+		Gateway dev = home("LIGHTGW0000000000001", AccessoryType.LIGHT, 2);
+		Activity list = start(Activity_Lighting_List.class, new Intent());
+		ListView l = list.findViewById(R.id.lstLightingList);
+		Waits.until(() -> l.getCount() == 2 && row(l, 1).findViewById(R.id.power_button_list).hasOnClickListeners());
+		row(l, 1).findViewById(R.id.power_button_list).performClick();
+		Waits.until(() -> dev.acc(2).fn.get(0x01)[0] == 0);
+		Waits.until(() -> shadowOf(row(l, 1).findViewById(R.id.power_button_list).getBackground()).getCreatedFromResId() == R.drawable.btn_poweroff_n);
+		slide(row(l, 0).findViewById(R.id.seekbar), 30);
+		Waits.until(() -> dev.acc(1).fn.get(0x03)[0] == 30);
+
+		row(l, 1).findViewById(R.id.itemInfoBody).performClick();
+		Activity adj = open(list);
+		assertEquals(AccessoryType.LIGHT, ReflectionHelpers.getField(adj, "type"));
+		Waits.until(() -> adj.findViewById(R.id.pickerMask).getVisibility() == View.VISIBLE);
+		adj.findViewById(R.id.power_button).performClick();
+		Waits.until(() -> dev.acc(2).fn.get(0x01)[0] == 1 && adj.findViewById(R.id.pickerMask).getVisibility() == View.GONE);
+		assertEquals(1, dev.acc(1).fn.get(0x01)[0]);
+		slide(adj.findViewById(R.id.seekBarBrightness), 40);
+		slide(adj.findViewById(R.id.seekBarTemperature), 70);
+		View picker = adj.findViewById(R.id.picker), sat = adj.findViewById(R.id.saturationbar);
+		// 120 degrees: up and to the right of the wheel's centre
+		float r = picker.getWidth() / 3f;
+		touch(picker, picker.getWidth() / 2f - r * 0.5f, picker.getHeight() / 2f - r * 0.866f);
+		// the pick is kept in degrees until the gateway reports it back
+		assertEquals(120, ((com.tutk.SmartHome.dev.Accessory.Accessory) ReflectionHelpers.getField(ReflectionHelpers.getField(adj, "lightColorCtrl"), "accessory")).getHueAngle());
+		touch(sat, sat.getWidth() * 0.25f, sat.getHeight() / 2f);
+		Waits.until(() -> dev.acc(2).fn.get(0x03)[0] == 40 && dev.acc(2).fn.get(0x0D)[0] == 70
+				&& dev.acc(2).fn.containsKey(0x09) && dev.acc(2).fn.get(0x0B)[0] == 25);
+		assertEquals(33, dev.acc(2).fn.get(0x09)[0]);
+		assertEquals(100, dev.acc(1).fn.get(0x0B)[0]);
+
+		// A fresh screen shows what the gateway now reports for this light.
+		adj.finish();
+		close(adj);
+		row(l, 1).findViewById(R.id.itemInfoBody).performClick();
+		Activity again = open(list);
+		HSVMediator m = ReflectionHelpers.getField(again, "lightColorCtrl");
+		float[] hsv = ReflectionHelpers.getField(m, "hsv");
+		Waits.until(() -> ((SeekBar) again.findViewById(R.id.seekBarBrightness)).getProgress() == 40 && hsv[0] == 118);
+		assertEquals(0.25f, hsv[1], 0.01);
+		assertEquals(70, ((SeekBar) again.findViewById(R.id.seekBarTemperature)).getProgress());
+		again.finish();
+		close(again);
+		assertEquals(2, l.getCount());
+	}
+
+	@Test
+	public void changesTheLightsPasswordOnTheGateway() {
+		Gateway dev = home("LIGHTGW0000000000002", AccessoryType.LIGHT, 1);
+		Intent i = new Intent().putExtra("dev_uid", "LIGHTGW0000000000002").putExtra("dev_password", "888888").putExtra("accessoryAID", 1);
+		Activity a = start(Activity_Lighting_Change_Password.class, i);
+		((EditText) a.findViewById(R.id.editText_old_password)).setText("888888");
+		((EditText) a.findViewById(R.id.editText_new_password)).setText("pw1234");
+		((EditText) a.findViewById(R.id.editText_confirm_password)).setText("pw1234");
+		a.findViewById(R.id.txt_bar_right).performClick();
+		Waits.until(a::isFinishing);
+		assertEquals("pw1234", dev.password);
+		assertEquals("pw1234", shadowOf(a).getResultIntent().getStringExtra("newPwd"));
+		assertEquals("pw1234", AllDeviceList.getGatewayByUID("LIGHTGW0000000000002").mstrPwd);
+	}
+}

@@ -1,0 +1,159 @@
+package com.lormeto.SmartHome.activity.rules;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.RelativeLayout;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Waits;
+import com.lormeto.SmartHome.activity.settings.TimeZoneActivity;
+import com.lormeto.SmartHome.activity.slidingmenu.SlidingmenuScheduleActivity;
+import com.tutk.SmartHome.dev.AllDeviceList;
+import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
+import com.tutk.SmartHome.dev.Accessory.AccessoryType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+    static final String UID = "SCHEDSTANDINGW000001";
+    final ScreenTest s = new ScreenTest() {};
+
+    @Before
+    public void setUp() {
+        AllDeviceList.mAccessoryList.clear();
+    }
+
+    /** The accessory (AID 1) as the main screen keeps it, then its schedule screen from the slide menu. */
+    Activity schedule(int type, int button) throws Exception {
+        if (s.dev == null) s.gateway(UID, type);
+        AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(UID, 1, AccessoryType.map(type), 0));
+        Activity menu = Robolectric.buildActivity(SlidingmenuScheduleActivity.class).setup().get();
+        ScreenTest.click(menu, button);
+        Activity list = s.open(menu);
+        ListView lv = list.findViewById(R.id.lstSmartplugList);
+        Waits.until(() -> {
+            lv.getAdapter().getView(0, null, lv).findViewById(R.id.itemRoot).performClick();
+            return shadowOf(list).peekNextStartedActivity() != null;
+        });
+        return s.open(list);
+    }
+
+    static void time(Activity a, int picker, int h, int m) {
+        TimePicker tp = a.findViewById(picker);
+        tp.setHour(h);
+        tp.setMinute(m);
+    }
+
+    /** Adds a period on the week list: days (view ids), start and end (minute picker values). */
+    void period(Activity sched, int sh, int sm, int eh, int em, int... days) throws Exception {
+        ScreenTest.click(sched, R.id.txt_bar_right);
+        Activity list = s.open(sched);
+        ScreenTest.click(list, R.id.add_time_layout);
+        Activity edit = s.open(list);
+        for (int d : days) ScreenTest.click(edit, d);
+        time(edit, R.id.stat_time, sh, sm);
+        time(edit, R.id.end_time, eh, em);
+        ScreenTest.click(edit, R.id.txt_bar_right);
+        s.close(edit);
+        s.close(list);
+    }
+
+    @Test
+    public void weeklyRadiatorScheduleOfTwoPeriodsIsSentAndDrawn() throws Exception {
+        long t0 = System.currentTimeMillis();
+        Activity sched = schedule(25, R.id.button_radiator);
+        System.out.println("DBG t1 " + (System.currentTimeMillis() - t0));
+        period(sched, 8, 3, 10, 0, R.id.monday, R.id.wednesday);
+        System.out.println("DBG wk " + s.dev.acc(1).fn.keySet() + java.util.Arrays.toString(s.dev.acc(1).fn.get(0x97)));
+        period(sched, 18, 0, 20, 5, R.id.saturday);
+        Waits.until(() -> s.dev.acc(1).fn.get(0x97) != null && s.dev.acc(1).fn.get(0x97).length == 12);
+        assertArrayEquals(new int[] {1, 10, 8, 30, 10, 0, 2, 64, 18, 0, 20, 50}, s.dev.acc(1).fn.get(0x97));
+        System.out.println("DBG t2 " + (System.currentTimeMillis() - t0));
+        RelativeLayout bars = sched.findViewById(R.id.schedule_relative);
+        Waits.until(() -> bars.getChildCount() == 3);
+        // a bar's editor shows minutes in tens; leaving it with back keeps the period as it was
+        bars.getChildAt(0).findViewById(R.id.img_schedule).performClick();
+        Activity edit = s.open(sched);
+        TimePicker tp = edit.findViewById(R.id.stat_time);
+        NumberPicker min = tp.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+        assertEquals("30", min.getDisplayedValues()[min.getValue()]);
+        tp.setHour(5);
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        s.close(edit);
+        System.out.println("DBG t3 " + (System.currentTimeMillis() - t0));
+        period(sched, 21, 0, 22, 0, R.id.sunday);
+        Waits.until(() -> s.dev.acc(1).fn.get(0x97).length == 18);
+        System.out.println("DBG t4 " + (System.currentTimeMillis() - t0));
+        assertEquals(8, s.dev.acc(1).fn.get(0x97)[2]);
+    }
+
+    @Test
+    public void dateScheduleForAPlugPicksDaysOnTheCalendarForTheRowTapped() throws Exception {
+        s.gateway(UID, 3).acc(1).fn.put(0x99, new int[28]); // the plug's two date slots, both unused
+        Activity sched = schedule(3, R.id.button_smartplug);
+        ScreenTest.click(sched, R.id.bar_btn_Date);
+        RecyclerView rows = sched.findViewById(R.id.activity_schedule_List);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        CompoundButton on = rows.getChildAt(1).findViewById(R.id.schedule_switch);
+        on.setPressed(true);
+        on.performClick();
+        Activity edit = s.open(sched);
+        ScreenTest.click(edit, R.id.ll_date);
+        Activity cal = s.open(edit);
+        GridView days = cal.findViewById(R.id.gridview);
+        days.performItemClick(null, 20, 0);
+        days.performItemClick(null, 16, 0);
+        ScreenTest.click(cal, R.id.txt_bar_right);
+        s.close(cal);
+        time(edit, R.id.stat_time, 7, 0);
+        time(edit, R.id.end_time, 9, 0);
+        ((CompoundButton) edit.findViewById(R.id.Plugswitch_setting)).setChecked(true);
+        ScreenTest.click(edit, R.id.txt_bar_right);
+        s.close(edit);
+        Waits.until(() -> s.dev.acc(1).fn.get(0x99)[14] == 1);
+        int[] d = s.dev.acc(1).fn.get(0x99);
+        assertEquals(0, d[0]);
+        assertArrayEquals(new int[] {7, 0, 9, 0, 1}, new int[] {d[19], d[20], d[25], d[26], d[27]});
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, d[16]);
+        assertEquals(4, d[24] - d[18]);
+    }
+
+    @Test
+    public void gatewayTimeZoneIsSentAndConfirmed() throws Exception {
+        s.gateway(UID);
+        AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(UID, 0, AccessoryType.GATEWAY, 0));
+        Activity tz = Robolectric.buildActivity(TimeZoneActivity.class, new Intent()
+                .putExtra("dev_uid", UID).putExtra("accessoryAID", 0).putExtra("timezoneName", "Europe/Berlin")).setup().get();
+        ListView lv = tz.findViewById(R.id.lvTimeZone);
+        int tokyo = 0;
+        while (!"Asia/Tokyo".equals(lv.getAdapter().getItem(tokyo))) tokyo++;
+        shadowOf(lv).performItemClick(tokyo);
+        ScreenTest.click(tz, R.id.txt_bar_right);
+        Waits.until(tz::isFinishing);
+        System.out.println("DBG tz " + s.dev.acc(0).fn.keySet());
+        assertEquals("Asia/Tokyo", shadowOf(tz).getResultIntent().getStringExtra("name"));
+        assertEquals(540, s.dev.acc(0).fn.get(0x9B)[0]);
+    }
+}

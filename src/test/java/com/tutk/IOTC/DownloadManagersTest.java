@@ -1,0 +1,89 @@
+package com.tutk.IOTC;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.lormeto.SmartHome.Waits;
+import com.lormeto.SmartHome.device.HomeAutomationCamera;
+import com.lormeto.SmartHome.factory.SmartDevFactory;
+import com.tutk.IOTC.standin.CameraDevice;
+import com.tutk.IOTC.standin.Devices;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
+import com.tutk.SmartHome.dev.ClassCode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+
+/** Downloading a file from a camera's SD card with each manager (no screen calls them). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagersTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private final byte[] video = new byte[40000];
+    private Camera camera;
+
+    @Before
+    public void camera() throws Exception {
+        IOTCHomeAutomationCtrl.initIOTC();
+        CameraDevice dev = (CameraDevice) Devices.add("DLCAM000000000000001", Devices.IP_CAMERA, "pw1");
+        dev.sdcard = tmp.newFolder("sd");
+        new Random(1).nextBytes(video);
+        new File(dev.sdcard, "rec").mkdir();
+        Files.write(new File(dev.sdcard, "rec/a.mp4").toPath(), video);
+        HomeAutomationCamera hac = (HomeAutomationCamera) SmartDevFactory.onStart_NewSmartDev("DLCAM000000000000001",
+                ClassCode.IP_Camera, "pw1", "cam", "mac", 0, null);
+        hac.connect();
+        camera = hac.getCamera();
+        Waits.until(camera::isSessionConnected);
+    }
+
+    @After
+    public void tearDown() {
+        camera.disconnect();
+        IOTCHomeAutomationCtrl.deinitIOTC();
+    }
+
+    @Test
+    public void largeDownloadWritesTheFile() throws Exception {
+        File out = new File(tmp.getRoot(), "a.mp4");
+        String[] finished = new String[1];
+        LargeDownloadManager m = new LargeDownloadManager(camera, 0);
+        m.mRequestQuene.Enqueue("rec/a.mp4", out.getPath());
+        m.startMultiDownload(new LargeDownloadListener() {
+            public void getDownload(byte[] data, int size, boolean head, boolean end) {}
+            public void getFinish(String reqPath) { finished[0] = reqPath; }
+        });
+        Waits.until(() -> finished[0] != null);
+        m.stopDownload();
+        assertEquals("rec/a.mp4", finished[0]);
+        assertArrayEquals(video, Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void singleDownloadDeliversThePackets() {
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        SingleDownloadManager m = new SingleDownloadManager(camera, 0);
+        m.download_list.add("rec/a.mp4");
+        m.mRequestQuene.Enqueue("rec/a.mp4");
+        m.setSingelDownloadListener((data, size) -> {
+            got.write(data, 0, size);
+            if (got.size() >= 72 + video.length) m.download_list.clear();
+        });
+        m.startDownload();
+        Waits.until(() -> m.download_list.isEmpty());
+        m.stopDownload();
+        byte[] all = got.toByteArray();
+        assertEquals("rec/a.mp4", new String(all, 0, 9));
+        assertArrayEquals(video, Arrays.copyOfRange(all, 72, all.length));
+    }
+}

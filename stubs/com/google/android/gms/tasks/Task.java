@@ -1,0 +1,26 @@
+/* Stand-in for Google Play services' Task: a result or a failure, handed to listeners on the main looper. */
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Task<T> {
+    private final T result;
+    private final Exception exception;
+
+    public Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public boolean isSuccessful() { return exception == null; }
+
+    public T getResult() { return result; }
+
+    public Exception getException() { return exception; }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
+    }
+}
