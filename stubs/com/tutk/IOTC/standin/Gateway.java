@@ -94,14 +94,16 @@ public class Gateway extends Device {
         return null;
     }
 
-    /** The accessory reports a new status (function 0x03): logged as an event and reported to the app (command 30). */
+    /** The accessory reports a new status (function 0x03, and 0x05, the sensors' trigger): logged as an event and reported to the app (command 30). */
     public synchronized void trigger(int aid, int status) {
         Acc a = acc(aid);
         a.fn.put(0x03, new int[] {status});
+        a.fn.put(0x05, new int[] {status});
         events.add(new int[] {nextEvent++, aid, a.type, status, (int) (System.currentTimeMillis() / 1000)});
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         r2(o, a, 0x03);
-        push(accReply(30, 1, 0, 1, true, o));
+        r2(o, a, 0x05);
+        push(accReply(30, 1, 0, 2, true, o));
     }
 
     @Override
@@ -300,9 +302,10 @@ public class Gateway extends Device {
                 ByteArrayOutputStream o = new ByteArrayOutputStream();
                 int n = 0;
                 for (int[] e : events)
-                    if (e[1] == aid && e[2] == type && e[4] >= from && e[4] <= to) {
-                        o.write(aid);
-                        o.write(Packet.intToByteArray_Little(type), 0, 4);
+                    // AID 0 asks for every accessory, the gateway type for every type, a 0..0 range for all times
+                    if ((aid == 0 || e[1] == aid) && (type == 1 || e[2] == type) && (from == 0 && to == 0 || e[4] >= from && e[4] <= to)) {
+                        o.write(e[1]);
+                        o.write(Packet.intToByteArray_Little(e[2]), 0, 4);
                         u16(o, e[0]);
                         o.write(e[3]);
                         o.write(Packet.intToByteArray_Little(e[4]), 0, 4);

@@ -12,9 +12,9 @@ public class PicturePickerDialog {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getPath(), o);
-		int w = Math.max(1, view.getWidth()), h = Math.max(1, view.getHeight());
+		int w = view.getWidth(), h = view.getHeight();
 		o.inSampleSize = 1;
-		while (o.outWidth / (o.inSampleSize * 2) >= w && o.outHeight / (o.inSampleSize * 2) >= h) o.inSampleSize *= 2;
+		while (w > 0 && h > 0 && o.outWidth / (o.inSampleSize * 2) >= w && o.outHeight / (o.inSampleSize * 2) >= h) o.inSampleSize *= 2;
 		o.inJustDecodeBounds = false;
 		view.setImageBitmap(BitmapFactory.decodeFile(file.getPath(), o));
 	}

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -296,5 +297,30 @@ public class MainScreensTest {
         assertEquals(1, AllDeviceList.mDeviceList.size());
         overview();
         assertEquals(1, AllDeviceList.mDeviceList.size());
+    }
+    @Test
+    public void noArmingWhileTheAlarmSounds() {
+        Gateway g = stored("GWALARM0000000000000001", "888888");
+        g.acc(0).fn.put(0x05, new int[] {1});
+        MainActivity a = main();
+        until(() -> {
+            try { return AllDeviceList.getAccByUIDAID(g.uid, 0).getAlarming_Status() == 1; } catch (Exception e) { return false; }
+        });
+        click(a, R.id.text_disarm);
+        click(a, R.id.ll_disarm1);
+        assertEquals(a.getString(R.string.tips_plz_unlock), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, fn(g, 0x03)[0]);
+    }
+    @Test
+    public void failedConnectionIsRetried() {
+        String uid = "GWLATE00000000000000001";
+        new DatabaseManager(RuntimeEnvironment.getApplication()).addSmartDevBase(uid, ClassCode.TUTKGateway, "GW", "Home", "888888", 0, null);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog retry = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.text_no_connection), shadowOf(retry).getMessage().toString());
+        Devices.add(uid, 244, "888888");
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> "Disarmed".equals(text(a, R.id.text_undisarm)));
     }
 }

@@ -10,11 +10,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import com.google.zxing.BarcodeFormat;
@@ -22,7 +25,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.Waits;
+import com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi;
+import com.lormeto.SmartHome.activity.devicelist.gateway.Activity_Gateway_List;
 import com.lormeto.SmartHome.db.DatabaseManager;
+import com.tutk.SmartHome.dev.AllDeviceList;
+import com.tutk.SmartHome.dev.ClassCode;
 import com.tutk.IOTC.standin.Devices;
 import com.tutk.IOTC.standin.Gateway;
 
@@ -32,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.awt.image.BufferedImage;
@@ -59,6 +69,17 @@ public class AddDevicesTest {
 				"android.permission.ACCESS_COARSE_LOCATION", "android.permission.CHANGE_WIFI_STATE");
 		joinWifi("GW-AP");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		AllDeviceList.mDeviceList.clear();
+		AllDeviceList.mAccessoryList.clear();
+		ActivityDevicesMain_Gi.mCameraList.clear();
+	}
+
+	/** The overview's add button, twice, then OK on the reset hint: the QR screen opens. */
+	private Activity addFromOverview(Activity main) throws Exception {
+		click(main, R.id.button1);
+		click(main, R.id.button1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return open(main);
 	}
 
 	private void joinWifi(String ssid) {
@@ -70,9 +91,12 @@ public class AddDevicesTest {
 	/** Opens the screen the given one started, as Android would. */
 	@SuppressWarnings("unchecked")
 	private Activity open(Activity from) throws Exception {
-		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		if (r == null) for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) System.out.println("DBG started " + i + " " + i.getExtras());
-		assertNotNull("nothing started by " + from, r);
+		IntentForResult[] f = new IntentForResult[1];
+		Waits.until(() -> {
+			idleFor(1);
+			return (f[0] = shadowOf(from).getNextStartedActivityForResult()) != null;
+		});
+		IntentForResult r = f[0];
 		Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName(r.intent.getComponent().getClassName()), r.intent).setup().get();
 		parents.put(a, new Object[] {from, r.intent});
 		return a;
@@ -122,14 +146,14 @@ public class AddDevicesTest {
 		String uid = "GWQRCODE000000000001";
 		Gateway gw = (Gateway) Devices.add(uid, 244, "888888");
 		qrImage(uid + "/888888/GW-AP/appw");
-		Activity qr = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
-		Waits.until(() -> shadowOf(qr).peekNextStartedActivity() != null);
+		ActivityController<ActivityDevicesMain_Gi> mc = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup();
+		Activity main = mc.get();
+		Activity qr = addFromOverview(main);
 		Activity gi = open(qr);
 		assertEquals(uid, ((EditText) gi.findViewById(R.id.edtUID)).getText().toString());
 		click(gi, R.id.button1);
 		Activity gi5 = open(gi);
 		click(gi5, R.id.button1);
-		Waits.until(() -> shadowOf(gi5).peekNextStartedActivity() != null);
 		Activity wifi = open(gi5);
 		ListView list = wifi.findViewById(R.id.lstEventList);
 		Waits.until(() -> list.getAdapter().getCount() == 2);
@@ -153,17 +177,18 @@ public class AddDevicesTest {
 		close(wifi);
 		close(gi5);
 		close(gi);
-		assertEquals(118, shadowOf(qr).getResultCode());
-		assertEquals(uid, shadowOf(qr).getResultIntent().getStringExtra("new"));
-		assertTrue(new DatabaseManager(app).haveSmartDevBase(uid));
-		// the main screen goes on with the check (Gi_9), then the success screen (Gi_12)
-		Activity gi9 = Robolectric.buildActivity(Activity_AddDevice_Gi_9.class, new Intent().putExtras(shadowOf(qr).getResultIntent())).setup().get();
+		close(qr);
+		assertEquals("abc12345", new DatabaseManager(app).getDevicePasswordByDeviceUID(uid));
+		Activity gi9 = open(main);
 		idleFor(31);
 		click(gi9, R.id.button2);
-		assertEquals("ok", shadowOf(gi9).getResultIntent().getStringExtra("result"));
-		Activity gi12 = Robolectric.buildActivity(Activity_AddDevice_Gi_12.class).setup().get();
+		close(gi9);
+		Activity gi12 = open(main);
 		click(gi12, R.id.button1);
-		assertEquals(120, shadowOf(gi12).getResultCode());
+		close(gi12);
+		assertEquals(text(R.string.adddev_ok), ShadowToast.getTextOfLatestToast());
+		mc.pause().stop().restart().resume();
+		assertTrue(open(main) instanceof Activity_Gateway_List);
 	}
 
 	@Test
@@ -189,9 +214,9 @@ public class AddDevicesTest {
 		assertTrue(alert().contains("GW-AP"));
 		joinWifi("GW-AP");
 		click(gi5, R.id.button1);
-		Waits.until(() -> shadowOf(gi5).peekNextStartedActivity() != null);
-		Intent wifi = shadowOf(gi5).getNextStartedActivity();
-		assertEquals(Activity_AddDevice_WifiList.class.getName(), wifi.getComponent().getClassName());
+		Activity wifiList = open(gi5);
+		assertTrue(wifiList instanceof Activity_AddDevice_WifiList);
+		Intent wifi = wifiList.getIntent();
 		assertEquals(uid, wifi.getStringExtra("dev_uid"));
 		assertEquals(244, wifi.getShortExtra("DEVICE_CLASS_CODE", (short) 0));
 	}
@@ -210,10 +235,6 @@ public class AddDevicesTest {
 		assertTrue(!new DatabaseManager(app).haveSmartDevBase(uid));
 		type(gi15, R.id.edittext_new_password, "888888");
 		click(gi15, R.id.button1);
-		Waits.until(() -> {
-			idleFor(1);
-			return shadowOf(gi15).peekNextStartedActivity() != null;
-		});
 		Activity ok = open(gi15);
 		assertTrue(ok instanceof Activity_AddDeviceSuccess);
 		assertTrue(new DatabaseManager(app).haveSmartDevBase(uid));
@@ -234,33 +255,37 @@ public class AddDevicesTest {
 		Activity pwd = open(ok);
 		type(pwd, R.id.edittext_new_password, "new12345");
 		type(pwd, R.id.edittext_confirm_password, "new12345");
-		Waits.until(() -> {
-			click(pwd, R.id.btn_password);
-			return "new12345".equals(gw.password);
-		});
+		click(pwd, R.id.btn_password);
+		Waits.until(() -> "new12345".equals(gw.password));
 		Waits.until(pwd::isFinishing);
 		close(pwd);
 		assertEquals("new12345", shadowOf(ok).getResultIntent().getStringExtra("newPassword"));
 		Activity ok2 = Robolectric.buildActivity(Activity_AddDeviceSuccess.class, it.putExtra("PASSWORD", "new12345")).setup().get();
 		click(ok2, R.id.btn_next);
 		Activity pairing = open(ok2);
-		Waits.until(() -> {
-			click(pairing, R.id.view_device_abocom_outlet_0_imageView);
-			return gw.accs.size() == 2;
-		});
+		click(pairing, R.id.view_device_abocom_outlet_0_imageView);
+		Waits.until(() -> gw.accs.size() == 2);
 	}
 
 	@Test
 	public void doorbellIsFoundOnTheLanAndAdded() throws Exception {
-		String uid = "STANDINCAMERA0000000001".substring(0, 20);
+		String uid = "CAMDOORBELL000000001";
+		Devices.add(uid, 1023, "admin");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Activity gi16 = Robolectric.buildActivity(Activity_AddDevice_Gi_16.class, new Intent().putExtra("is_add_doorbell", true)).setup().get();
 		click(gi16, R.id.button1);
 		Activity lan = open(gi16);
 		click(lan, R.id.button2);
 		assertTrue(shadowOf(lan).getNextStartedActivity().getBooleanExtra("is_add_doorbell", false));
 		ListView list = lan.findViewById(R.id.lv);
-		Waits.until(() -> list.getAdapter().getCount() > 0);
-		shadowOf(list).performItemClick(0);
+		int[] row = {-1};
+		Waits.until(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (uid.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.uid)).getText().toString())) row[0] = i;
+			return row[0] >= 0;
+		});
+		shadowOf(list).performItemClick(row[0]);
 		Activity gi18 = open(lan);
 		type(gi18, R.id.edittext_new_password, "admin");
 		click(gi18, R.id.button1);
@@ -269,6 +294,7 @@ public class AddDevicesTest {
 			return gi18.isFinishing();
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(gi18).getResultCode());
+		assertEquals(text(R.string.txt_doorbell), new DatabaseManager(app).getDeviceNameByDeviceUID(uid));
 		close(gi18);
 		close(lan);
 		assertEquals(Activity.RESULT_OK, shadowOf(gi16).getResultCode());
@@ -277,13 +303,17 @@ public class AddDevicesTest {
 	@Test
 	public void failedCheckLeadsToTheAddFailedScreen() throws Exception {
 		String uid = "GWFAILED000000000001";
-		new DatabaseManager(app).addSmartDevBase(uid, com.tutk.SmartHome.dev.ClassCode.TUTKGateway, "Gateway", "Gateway", "888888", 0, null);
-		Activity gi9 = Robolectric.buildActivity(Activity_AddDevice_Gi_9.class, new Intent().putExtra("new", uid)).setup().get();
+		new DatabaseManager(app).addSmartDevBase(uid, ClassCode.TUTKGateway, "Gateway", "Gateway", "888888", 0, null);
+		Activity main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get();
+		Activity qr = addFromOverview(main);
+		// the QR flow (see above) ended with a gateway to check
+		shadowOf(main).receiveResult(qr.getIntent(), 118, new Intent().putExtra("new", uid));
+		Activity gi9 = open(main);
 		idleFor(31);
 		click(gi9, R.id.button1);
-		assertEquals("fail", shadowOf(gi9).getResultIntent().getStringExtra("result"));
+		close(gi9);
 		assertTrue(!new DatabaseManager(app).haveSmartDevBase(uid));
-		Activity gi11 = Robolectric.buildActivity(Activity_AddDevice_Gi_11.class).setup().get();
+		Activity gi11 = open(main);
 		click(gi11, R.id.button1);
 		assertEquals(121, shadowOf(gi11).getResultCode());
 	}

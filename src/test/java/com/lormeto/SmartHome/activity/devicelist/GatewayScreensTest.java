@@ -45,14 +45,18 @@ public class GatewayScreensTest {
     static final String UID = "GWTEST00000000000001";
 
     @Before
-    public void clear() { org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void clear() {
         AllDeviceList.mDeviceList.clear();
         AllDeviceList.mAccessoryList.clear();
     }
 
     /** Runs the main looper (clock included) until the condition holds; device threads answer meanwhile. */
     static void until(BooleanSupplier c) {
-        long end = System.currentTimeMillis() + 15000;
+        until(c, 15000);
+    }
+
+    static void until(BooleanSupplier c, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (!c.getAsBoolean()) {
             assertTrue("condition not met", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -78,6 +82,7 @@ public class GatewayScreensTest {
             Object v = extras[i + 1];
             if (v instanceof String) it.putExtra((String) extras[i], (String) v);
             else if (v instanceof Short) it.putExtra((String) extras[i], (short) (Short) v);
+            else if (v instanceof int[]) it.putExtra((String) extras[i], (int[]) v);
             else it.putExtra((String) extras[i], (int) (Integer) v);
         }
         return Robolectric.buildActivity(c, it).setup().get();
@@ -127,7 +132,7 @@ public class GatewayScreensTest {
         until(() -> {
             View r = list.getAdapter().getView(4, null, list);
             return r.findViewById(R.id.tvLoading).getVisibility() == View.GONE && res(r.findViewById(R.id.img_alarm)) == R.drawable.btn_gateway_arm;
-        });
+        }, 5000); // the report clears it, not the 10 s fallback
         // alarm+phone mode while armed
         list.getAdapter().getView(4, null, list).findViewById(R.id.img_arm_alarmphone).performClick();
         until(() -> g5.acc(0).fn.get(0x03)[1] == 2);
@@ -197,7 +202,7 @@ public class GatewayScreensTest {
     @Test
     public void sensorListRefreshesPairsOpensAndDeletesSensors() {
         Gateway g = gateway(UID, "888888");
-        g.pair(5);
+        g.pair(5).fn.put(0x03, new int[]{1}); // an online door sensor
         g.pair(3);
         online();
         Activity_Gateway_Sensor_List a = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
@@ -234,12 +239,17 @@ public class GatewayScreensTest {
         assertEquals(4, list.getAdapter().getCount());
     }
 
+    /** The gateway's settings screen, for an online stand-in gateway. */
+    static Activity_Gateway_Sensor_Setting settings() {
+        online();
+        AllDeviceList.mAccessoryList.add(com.tutk.SmartHome.dev.Accessory.AccessoryFactory.newAccessory(UID, 0, com.tutk.SmartHome.dev.Accessory.AccessoryType.GATEWAY, 0));
+        return start(Activity_Gateway_Sensor_Setting.class, "dev_uid", UID, "dev_classcode", (short) 244);
+    }
+
     @Test
     public void settingsRenameAndChangePasswordWithMismatchRefused() {
         Gateway g = gateway(UID, "888888");
-        online();
-        AllDeviceList.mAccessoryList.add(com.tutk.SmartHome.dev.Accessory.AccessoryFactory.newAccessory(UID, 0, com.tutk.SmartHome.dev.Accessory.AccessoryType.GATEWAY, 0));
-        Activity_Gateway_Sensor_Setting s = start(Activity_Gateway_Sensor_Setting.class, "dev_uid", UID, "dev_classcode", (short) 244);
+        Activity_Gateway_Sensor_Setting s = settings();
         EditText name = s.findViewById(R.id.editTextName);
         until(() -> name.getText().toString().equals("Gateway"));
         name.setText("Hall");
@@ -257,6 +267,100 @@ public class GatewayScreensTest {
         ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc123");
         c.findViewById(R.id.txt_bar_right).performClick();
         until(() -> "abc123".equals(g.password) && "abc123".equals(new DatabaseManager(c).getDevicePasswordByDeviceUID(UID)));
+    }
+
+    @Test
+    public void settingsSetWifiFromTheGatewaysListAndTimeZone() {
+        Gateway g = gateway(UID, "888888");
+        Activity_Gateway_Sensor_Setting s = settings();
+        s.findViewById(R.id.wifiNetworkSection).performClick();
+        Activity w = next(s, com.lormeto.SmartHome.activity.devicelist.lighting.Activity_Device_WifiList.class).get();
+        ListView aps = w.findViewById(R.id.lstEventList);
+        until(() -> aps.getAdapter().getCount() == 2);
+        aps.performItemClick(null, 1, 1);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("secret");
+        ok();
+        until(() -> "standin-ap-2".equals(g.wifiSsid) && "secret".equals(g.wifiPwd));
+        // time zone: pick one, confirm; the gateway stores it and the settings show its name
+        s.findViewById(R.id.timezone_setting).performClick();
+        Intent tzIntent = shadowOf(s).getNextStartedActivityForResult().intent;
+        Activity tz = Robolectric.buildActivity(com.lormeto.SmartHome.activity.settings.TimeZoneActivity.class, tzIntent).setup().get();
+        ((ListView) tz.findViewById(R.id.lvTimeZone)).performItemClick(null, 3, 3);
+        tz.findViewById(R.id.txt_bar_right).performClick();
+        until(tz::isFinishing);
+        assertNotNull(g.acc(0).fn.get(0x9B));
+        shadowOf(s).receiveResult(tzIntent, Activity.RESULT_OK, shadowOf(tz).getResultIntent());
+        String name = shadowOf(tz).getResultIntent().getStringExtra("name");
+        assertEquals(name, ((TextView) s.findViewById(R.id.text_low)).getText().toString());
+    }
+
+    @Test
+    public void firmwareCheckOffersUpdateFromOtaServerAndGatewayIsTold() throws Exception {
+        ota.OtaServer.start();
+        ota.OtaServer.put("GWX_OTA", "1.0.1", "http://fw.example/GWX/ota.bin", "fixes");
+        Gateway g = gateway(UID, "888888");
+        // as the list stored it from an earlier report: installed 1.0.0 ("100"), model GWX
+        RuntimeEnvironment.getApplication().getSharedPreferences("OtaHelper", 0).edit().putString(UID, "0/100/0/0/0/GWX").commit();
+        Activity_Gateway_List a = start(Activity_Gateway_List.class);
+        connected(UID);
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.itemInfoBody).performClick();
+        ActivityController<Activity_Gateway_Sensor_List> c = next(a, Activity_Gateway_Sensor_List.class);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1).performClick();
+        assertEquals(1000, shadowOf(c.get()).getResultCode());
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1000, shadowOf(c.get()).getResultIntent());
+        until(() -> g.acc(0).fn.get(0xF9) != null);
+        assertEquals("http://fw.example/GWX/ota.bin", new String(chars(g.acc(0).fn.get(0xF9))));
+    }
+
+    @Test
+    public void pairingFromTheAddDeviceSuccessScreenFindsTheGateway() {
+        Gateway g = gateway(UID, "888888");
+        online();
+        // the success screen's back button sends UID / DEVICE_CLASS_CODE with AddDevice 1
+        Activity_Add_Sensor_Pairing p = start(Activity_Add_Sensor_Pairing.class, "AddDevice", 1, "UID", UID,
+                "DEVICE_CLASS_CODE", (short) 244, "DEVICEVERSION", new int[]{1, 2, 0});
+        p.findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
+        until(p::isFinishing);
+        assertNotNull(g.acc(1));
+    }
+
+    @Test
+    public void sensorListReloadsAfterSettingsReturn() {
+        Gateway g = gateway(UID, "888888");
+        online();
+        Activity_Gateway_Sensor_List a = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        until(() -> list.getAdapter().getCount() == 1);
+        a.findViewById(R.id.btn_first).performClick();
+        next(a, Activity_Gateway_Sensor_Setting.class).get().finish();
+        g.pair(5);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertSame(a, gw(UID).delegate_Gateway_Sensor);
+    }
+
+    @Test
+    public void doorListKeepsPollingAfterADelete() {
+        Gateway g = gateway(UID, "888888");
+        g.pair(5);
+        g.pair(5);
+        online();
+        Activity_Gateway_Sensor_List sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
+        until(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
+        sl.finish();
+        Activity_Pir_List a = start(Activity_Pir_List.class, "dev_classcode", (short) ClassCode.TUTK_Door.getValue());
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        until(() -> gw(UID).delegate_Gateway_Sensor == a);
+        a.findViewById(R.id.txt_bar_right).performClick();
+        ((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cbx)).setChecked(true);
+        a.findViewById(R.id.btnDeleteAccessory).performClick();
+        ok();
+        until(() -> g.acc(1) == null);
+        // the door left on the gateway goes off without a push: only the list's polling can show it
+        g.acc(2).fn.put(0x05, new int[]{1});
+        until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.triggeredBanner).getVisibility() == View.VISIBLE);
     }
 
     static char[] chars(int[] v) {

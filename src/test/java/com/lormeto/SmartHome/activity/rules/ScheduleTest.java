@@ -80,15 +80,11 @@ public class ScheduleTest {
 
     @Test
     public void weeklyRadiatorScheduleOfTwoPeriodsIsSentAndDrawn() throws Exception {
-        long t0 = System.currentTimeMillis();
         Activity sched = schedule(25, R.id.button_radiator);
-        System.out.println("DBG t1 " + (System.currentTimeMillis() - t0));
         period(sched, 8, 3, 10, 0, R.id.monday, R.id.wednesday);
-        System.out.println("DBG wk " + s.dev.acc(1).fn.keySet() + java.util.Arrays.toString(s.dev.acc(1).fn.get(0x97)));
         period(sched, 18, 0, 20, 5, R.id.saturday);
         Waits.until(() -> s.dev.acc(1).fn.get(0x97) != null && s.dev.acc(1).fn.get(0x97).length == 12);
         assertArrayEquals(new int[] {1, 10, 8, 30, 10, 0, 2, 64, 18, 0, 20, 50}, s.dev.acc(1).fn.get(0x97));
-        System.out.println("DBG t2 " + (System.currentTimeMillis() - t0));
         RelativeLayout bars = sched.findViewById(R.id.schedule_relative);
         Waits.until(() -> bars.getChildCount() == 3);
         // a bar's editor shows minutes in tens; leaving it with back keeps the period as it was
@@ -100,10 +96,8 @@ public class ScheduleTest {
         tp.setHour(5);
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         s.close(edit);
-        System.out.println("DBG t3 " + (System.currentTimeMillis() - t0));
         period(sched, 21, 0, 22, 0, R.id.sunday);
         Waits.until(() -> s.dev.acc(1).fn.get(0x97).length == 18);
-        System.out.println("DBG t4 " + (System.currentTimeMillis() - t0));
         assertEquals(8, s.dev.acc(1).fn.get(0x97)[2]);
     }
 
@@ -138,6 +132,8 @@ public class ScheduleTest {
         assertArrayEquals(new int[] {7, 0, 9, 0, 1}, new int[] {d[19], d[20], d[25], d[26], d[27]});
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, d[16]);
         assertEquals(4, d[24] - d[18]);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("7:00 - 9:00", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.txt_schedule_time)).getText().toString());
     }
 
     @Test
@@ -152,7 +148,6 @@ public class ScheduleTest {
         shadowOf(lv).performItemClick(tokyo);
         ScreenTest.click(tz, R.id.txt_bar_right);
         Waits.until(tz::isFinishing);
-        System.out.println("DBG tz " + s.dev.acc(0).fn.keySet());
         assertEquals("Asia/Tokyo", shadowOf(tz).getResultIntent().getStringExtra("name"));
         assertEquals(540, s.dev.acc(0).fn.get(0x9B)[0]);
     }

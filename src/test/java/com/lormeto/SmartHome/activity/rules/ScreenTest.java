@@ -21,6 +21,7 @@ import com.tutk.SmartHome.dev.DevConnStatus;
 import com.tutk.SmartHome.dev.TUTK_Gateway;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ abstract class ScreenTest {
     Gateway dev;
     TUTK_Gateway gw;
 
-    /** A stand-in gateway with accessories of the given types, stored and connected like one the user added. */
+    /** A stand-in gateway with accessories of the given types, stored, connected and asked its version as the app does. */
     Gateway gateway(String uid, int... types) {
         dev = (Gateway) Devices.add(uid, 244, "888888");
         for (int t : types) dev.pair(t);
@@ -41,6 +42,8 @@ abstract class ScreenTest {
         AllDeviceList.mDeviceList.clear();
         AllDeviceList.mDeviceList.add(gw);
         Waits.until(() -> gw.mConnStatus == DevConnStatus.DevConnected);
+        gw.cmd29QueryDeviceVersionFunction(); // as the main screen does once connected
+        Waits.until(() -> gw.mIotcHACtrl.devVer != null);
         return dev;
     }
 
@@ -49,16 +52,17 @@ abstract class ScreenTest {
         Intent i = shadowOf(from).peekNextStartedActivity();
         assertNotNull("nothing started by " + from, i);
         IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-        Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-        parents.put(a, new Object[] {from, r == null ? null : r.intent});
-        return a;
+        ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+        parents.put(c.get(), new Object[] {from, r == null ? null : r.intent, c});
+        return c.get();
     }
 
-    /** Hands a finished screen's result to the screen that started it for a result. */
+    /** Hands a finished screen's result to the screen that started it for a result, and ends it as Android would. */
     void close(Activity child) {
         Object[] p = parents.get(child);
         if (p[1] != null)
             shadowOf((Activity) p[0]).receiveResult((Intent) p[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ((ActivityController<?>) p[2]).pause().stop().destroy();
         idle();
     }
 

@@ -199,7 +199,7 @@ public class Activity_Radiator_Setting extends GiSherlockActivity implements
             {
                     try 
                     {
-                    	new Throwable("KSC " + isChecked).printStackTrace(System.out); if(isChecked) 
+                    	if(isChecked) 
                     	{
                     		CurrentAccessory.sendKeySwitchRadiator(1);
                     		

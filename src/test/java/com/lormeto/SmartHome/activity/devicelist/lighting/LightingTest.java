@@ -46,14 +46,14 @@ public class LightingTest {
 	private static final Map<Activity, Object[]> parents = new HashMap<>();
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
-	/** A connected gateway that has paired n accessories of the type, known to the app's lists and database. */
-	public static Gateway home(String uid, AccessoryType type, int n) {
+	/** A connected gateway that has paired accessories of the types, known to the app's lists and database. */
+	public static Gateway home(String uid, AccessoryType... types) {
 		AllDeviceList.mDeviceList.clear();
 		AllDeviceList.mAccessoryList.clear();
 		Gateway dev = (Gateway) Devices.add(uid, 244, "888888");
 		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
 		db.addSmartDevBase(uid, ClassCode.TUTKGateway, "GW", "Home", "888888", 1, null);
-		for (int i = 0; i < n; i++) {
+		for (AccessoryType type : types) {
 			int aid = dev.pair(type.getTypeID()).aid;
 			db.addAccessory(uid, aid, type, null);
 			AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(uid, aid, type, 0));
@@ -117,7 +117,7 @@ public class LightingTest {
 
 	@Test
 	public void listSwitchesAndDimsALightThenAdjustsTheOpenedOne() throws Exception {
-		Gateway dev = home("LIGHTGW0000000000001", AccessoryType.LIGHT, 2);
+		Gateway dev = home("LIGHTGW0000000000001", AccessoryType.LIGHT, AccessoryType.LIGHT);
 		Activity list = start(Activity_Lighting_List.class, new Intent());
 		ListView l = list.findViewById(R.id.lstLightingList);
 		Waits.until(() -> l.getCount() == 2 && row(l, 1).findViewById(R.id.power_button_list).hasOnClickListeners());
@@ -165,7 +165,7 @@ public class LightingTest {
 
 	@Test
 	public void changesTheLightsPasswordOnTheGateway() {
-		Gateway dev = home("LIGHTGW0000000000002", AccessoryType.LIGHT, 1);
+		Gateway dev = home("LIGHTGW0000000000002", AccessoryType.LIGHT);
 		Intent i = new Intent().putExtra("dev_uid", "LIGHTGW0000000000002").putExtra("dev_password", "888888").putExtra("accessoryAID", 1);
 		Activity a = start(Activity_Lighting_Change_Password.class, i);
 		((EditText) a.findViewById(R.id.editText_old_password)).setText("888888");

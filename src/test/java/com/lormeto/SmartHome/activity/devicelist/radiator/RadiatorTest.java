@@ -55,7 +55,7 @@ public class RadiatorTest {
 	@Test
 	public void setsARadiatorFromItsScreensThenDeletesIt() throws Exception {
 		String uid = "RADGW00000000000001";
-		Gateway dev = home(uid, AccessoryType.Radiator_ZhongHan, 1);
+		Gateway dev = home(uid, AccessoryType.Radiator_ZhongHan);
 		Activity list = start(Activity_Radiator_List.class, new Intent().putExtra("dev_classcode", (short) 226));
 		ListView l = list.findViewById(R.id.lstGatewayList);
 		Waits.until(() -> {
@@ -76,7 +76,6 @@ public class RadiatorTest {
 		pick(s, R.id.Heat_setting, 30);
 		pick(s, R.id.Offset_setting, 13);
 		((CompoundButton) s.findViewById(R.id.Keyswitch_setting)).performClick();
-		System.out.println("KS1 " + ((CompoundButton) s.findViewById(R.id.Keyswitch_setting)).isChecked());
 		s.findViewById(R.id.Window_detection).performClick();
 		Activity w = open(s);
 		w.findViewById(R.id.high).performClick();
@@ -97,7 +96,6 @@ public class RadiatorTest {
 		assertEquals("22.5\u2103", text(s, R.id.text_heat));
 		assertEquals("-1.5", text(s, R.id.text_offset));
 		assertEquals(27, (int) ReflectionHelpers.getField(s.findViewById(R.id.bubble_seekbar), "progress"));
-		try { System.out.println("KS " + com.tutk.SmartHome.dev.AllDeviceList.getAccByUIDAID(uid, 1).getKeySwitch() + " " + com.tutk.SmartHome.dev.AllDeviceList.getAccByUIDAID(uid, 1).getPower()); } catch (Exception e) { e.printStackTrace(); }
 		assertTrue(((CompoundButton) s.findViewById(R.id.Keyswitch_setting)).isChecked());
 		s.findViewById(R.id.Window_detection).performClick();
 		Activity w2 = open(s);
@@ -106,15 +104,27 @@ public class RadiatorTest {
 		w2.finish();
 		close(w2);
 
+		// Back on the list, the radiator's new name comes in from the gateway.
+		dev.acc(1).fn.put(0xFD, "Bedroom".chars().toArray());
+		s.finish();
+		close(s);
+		Waits.until(() -> {
+			shadowOf(l).populateItems();
+			return ((TextView) l.getChildAt(0).findViewById(R.id.title)).getText().toString().equals("Bedroom");
+		});
+
 		// Deleting from the settings screen closes the radiator's screen and the emptied list.
-		s.findViewById(R.id.btn_first).performClick();
-		Activity set = open(s);
+		l.getChildAt(0).findViewById(R.id.itemRoot).performClick();
+		Activity s2 = open(list);
+		s2.findViewById(R.id.btn_first).performClick();
+		Activity set = open(s2);
 		set.findViewById(R.id.btnDeleteDevice).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		close(set);
-		assertTrue(s.isFinishing());
-		close(s);
+		assertTrue(s2.isFinishing());
+		close(s2);
 		assertTrue(list.isFinishing());
 		Waits.until(() -> dev.acc(1) == null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

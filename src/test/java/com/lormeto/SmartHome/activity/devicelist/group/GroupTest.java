@@ -1,0 +1,209 @@
+package com.lormeto.SmartHome.activity.devicelist.group;
+
+import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.close;
+import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.home;
+import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.open;
+import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Waits;
+import com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi;
+import com.lormeto.SmartHome.activity.LiveViewActivity;
+import com.lormeto.SmartHome.activity.devicelist.gateway.view_device_all_sensor;
+import com.lormeto.SmartHome.activity.devicelist.lighting.Activity_Lighting_Adjusting;
+import com.lormeto.SmartHome.db.DatabaseManager;
+import com.lormeto.SmartHome.device.HomeAutomationCamera;
+import com.tutk.IOTC.standin.Devices;
+import com.tutk.IOTC.standin.Gateway;
+import com.tutk.SmartHome.dev.Accessory.AccessoryType;
+import com.tutk.SmartHome.dev.ClassCode;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Groups: the list with its slide menu, creating, editing and deleting a group, and operating its members. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+	private final DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+
+	@After
+	public void tearDown() {
+		for (HomeAutomationCamera c : ActivityDevicesMain_Gi.mCameraList) c.disconnectCamera();
+		ActivityDevicesMain_Gi.mCameraList.clear();
+	}
+
+	private List<String> tiles(Activity list) {
+		List<String> names = new ArrayList<>();
+		collect(list.findViewById(R.id.groupList), names);
+		return names;
+	}
+
+	private static void collect(View v, List<String> names) {
+		if (v.getId() == R.id.groupName) names.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), names);
+	}
+
+	private static View tile(Activity list, String name) {
+		List<View> out = new ArrayList<>();
+		list.findViewById(R.id.groupList).findViewsWithText((ArrayList<View>) (List) out, name, View.FIND_VIEWS_WITH_TEXT);
+		return (View) out.get(0).getParent();
+	}
+
+	private static void ok() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void createsEditsAndDeletesAGroupFromTheListAndItsMenu() throws Exception {
+		home("GROUPGW000000000001", AccessoryType.LIGHT, AccessoryType.PLUG);
+		int light = (int) db.getAccessoryByUIDAID("GROUPGW000000000001", 1).getDatabasePrimaryKey();
+		db.addGroup("Upstairs", null, Arrays.asList(light));
+		Activity list = start(Activity_GroupList.class, new Intent());
+		assertEquals(Arrays.asList("Upstairs"), tiles(list));
+
+		list.findViewById(R.id.btnAddGroup).performClick();
+		Activity set = open(list);
+		// a picture from the phone's gallery
+		set.findViewById(R.id.groupPic).performClick();
+		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		Uri uri = Uri.parse("content://media/external/images/1");
+		shadowOf(set.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		// members
+		set.findViewById(R.id.addDeviceSection).performClick();
+		Activity devices = open(set);
+		ListView dl = devices.findViewById(R.id.accessoryList);
+		Waits.until(() -> dl.getCount() == 2);
+		shadowOf(dl).populateItems();
+		dl.getChildAt(0).findViewById(R.id.cbx).performClick();
+		dl.getChildAt(1).findViewById(R.id.cbx).performClick();
+		devices.findViewById(R.id.bar_right_text_btn).performClick();
+		close(devices);
+		assertEquals("2", ((TextView) set.findViewById(R.id.txtCount)).getText().toString());
+		set.findViewById(R.id.bar_right_text_btn).performClick();
+		assertFalse(set.isFinishing()); // no name yet
+		((EditText) set.findViewById(R.id.editTextGroupName)).setText("Kitchen");
+		set.findViewById(R.id.bar_right_text_btn).performClick();
+		close(set);
+		assertEquals(Arrays.asList("Upstairs", "Kitchen"), tiles(list));
+		GroupDB kitchen = db.getAllGroups().get(1);
+		assertTrue(new java.io.File(kitchen.getPicFilePath()).length() > 0);
+		assertEquals(2, db.getAccessoryIDByGroupID(kitchen.getGroupID()).size());
+
+		// rename, then delete, from the group's own screen
+		tile(list, "Kitchen").performClick();
+		Activity detail = open(list);
+		detail.findViewById(R.id.bar_right_text_btn).performClick();
+		Activity edit = open(detail);
+		EditText name = edit.findViewById(R.id.editTextGroupName);
+		Waits.until(() -> name.getText().toString().equals("Kitchen"));
+		name.setText("Pantry");
+		edit.findViewById(R.id.bar_right_text_btn).performClick();
+		close(edit);
+		assertEquals("Pantry", ((TextView) detail.findViewById(R.id.bar_text)).getText().toString());
+		detail.findViewById(R.id.bar_right_text_btn).performClick();
+		Activity del = open(detail);
+		Waits.until(() -> del.findViewById(R.id.btnDelete).getVisibility() == View.VISIBLE);
+		del.findViewById(R.id.btnDelete).performClick();
+		ok();
+		close(del);
+		assertTrue(detail.isFinishing());
+		close(detail);
+		assertEquals(Arrays.asList("Upstairs"), tiles(list));
+
+		// the slide menu opens from the title bar and hands its choice back to the main screen
+		list.findViewById(R.id.bar_left_btn).performClick();
+		assertTrue(((SlidingMenu) ReflectionHelpers.getField(list, "slidingMenu")).isMenuShowing());
+		list.findViewById(R.id.btnschedule).performClick();
+		assertTrue(list.isFinishing());
+		assertEquals("btnschedule", shadowOf(list).getResultIntent().getStringExtra("tag"));
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void switchesAndOpensTheMembersOfAGroupAndShowsItsCamera() throws Exception {
+		String uid = "GROUPGW000000000002", cam = "GROUPCAM00000000001";
+		Gateway dev = home(uid, AccessoryType.LIGHT, AccessoryType.PLUG, AccessoryType.PIR_SENSOR);
+		dev.acc(3).fn.put(0x03, new int[] {1}); // the sensor is online
+		Devices.add(cam, Devices.IP_CAMERA, "campw");
+		db.addSmartDevBase(cam, ClassCode.IP_Camera, "", "Porch", "campw", 0, null);
+		db.addAccessory(cam, 0, AccessoryType.IPCAM, null);
+		HomeAutomationCamera h = new HomeAutomationCamera("Porch", cam, "admin", "campw");
+		h.connect();
+		ActivityDevicesMain_Gi.mCameraList.add(h);
+		List<Integer> ids = new ArrayList<>();
+		for (int aid = 1; aid <= 3; aid++) ids.add((int) db.getAccessoryByUIDAID(uid, aid).getDatabasePrimaryKey());
+		ids.add((int) db.getAccessoryByUIDAID(cam, 0).getDatabasePrimaryKey());
+		db.addGroup("Home", null, ids);
+		Intent in = new Intent().putExtra("groupID", db.getAllGroups().get(0).getGroupID());
+		Activity detail = start(Activity_GroupDetail.class, in);
+		RecyclerView rv = detail.findViewById(R.id.accessoryListView);
+		Waits.until(() -> rv.getChildCount() == 3 && rv.getChildAt(2).hasOnClickListeners()
+				&& rv.getChildAt(0).findViewById(R.id.power_button_list).getBackground() != null);
+
+		rv.getChildAt(1).findViewById(R.id.power_button_list).performClick();
+		rv.getChildAt(0).findViewById(R.id.power_button_list).performClick();
+		Waits.until(() -> dev.acc(2).fn.get(0x01)[0] == 0 && dev.acc(1).fn.get(0x01)[0] == 0);
+
+		rv.getChildAt(0).performClick();
+		Activity light = open(detail);
+		assertTrue(light instanceof Activity_Lighting_Adjusting);
+		assertEquals(AccessoryType.LIGHT, ReflectionHelpers.getField(light, "type"));
+		light.finish();
+		close(light);
+		rv.getChildAt(2).performClick();
+		Activity sensor = open(detail);
+		assertTrue(sensor instanceof view_device_all_sensor);
+		sensor.finish();
+		close(sensor);
+
+		View live = detail.findViewById(R.id.groupLiveViewPart);
+		ImageView monitor = detail.findViewById(R.id.softMonitor);
+		Waits.until(() -> live.getVisibility() == View.VISIBLE && monitor.getDrawable() != null);
+		assertEquals("Porch", ((TextView) detail.findViewById(R.id.camNameText)).getText().toString());
+		monitor.performClick();
+		Intent watch = shadowOf(detail).getNextStartedActivity();
+		assertNotNull(watch);
+		assertEquals(LiveViewActivity.class.getName(), watch.getComponent().getClassName());
+		assertEquals(cam, watch.getStringExtra("dev_uid"));
+	}
+}
