@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -323,7 +324,7 @@ public class GiSherlockActivity extends FragmentActivity {
 					// CLEAR_TOP with SINGLE_TOP returns to an existing ActivityDevicesMain_Gi and
 					// finishes the screens above it. pContext must be an Activity for the cast
 					// that follows.
-					Intent i = new Intent().setClassName(pContext, "com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi");
+					Intent i = new Intent(pContext ,ActivityDevicesMain_Gi.class);
 	        		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        		pContext.startActivity(i);
 	        		((Activity)pContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -7,13 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /** RecyclerView with a pull-to-refresh switch; refreshing by pull is not offered, so it stays off. */
 public class LRecyclerView extends RecyclerView {
-    private boolean pullRefreshEnabled;
-
     public LRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setPullRefreshEnabled(boolean enabled) {
-        pullRefreshEnabled = enabled;
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 /** Row whose first child fills the width; the other children are a menu that a horizontal swipe reveals. */
 public class SwipeMenuView extends ViewGroup {
-    private boolean ios, leftSwipe = true;
+    private boolean leftSwipe = true;
     private float downX;
     private int menuWidth;
 
@@ -17,7 +17,6 @@ public class SwipeMenuView extends ViewGroup {
     }
 
     public SwipeMenuView setIos(boolean ios) {
-        this.ios = ios;
         return this;
     }
 

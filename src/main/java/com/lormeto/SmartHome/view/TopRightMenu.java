@@ -68,9 +68,8 @@ public class TopRightMenu {
 
 	/** Shows these items in place of the earlier ones. */
 	public TopRightMenu addMenuList(List<MenuItem> items) {
-		List<MenuItem> copy = new ArrayList<>(items);
 		mItems.clear();
-		mItems.addAll(copy);
+		mItems.addAll(items);
 		return this;
 	}
 

@@ -30,6 +30,7 @@ import com.lormeto.SmartHome.activity.devicelist.gateway.Activity_Gateway_List;
 import com.lormeto.SmartHome.db.DatabaseManager;
 import com.tutk.SmartHome.dev.AllDeviceList;
 import com.tutk.SmartHome.dev.ClassCode;
+import com.tutk.IOTC.standin.Device;
 import com.tutk.IOTC.standin.Devices;
 import com.tutk.IOTC.standin.Gateway;
 
@@ -69,6 +70,7 @@ public class AddDevicesTest {
 				"android.permission.ACCESS_COARSE_LOCATION", "android.permission.CHANGE_WIFI_STATE");
 		joinWifi("GW-AP");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		System.clearProperty("qrcode.image");
 		AllDeviceList.mDeviceList.clear();
 		AllDeviceList.mAccessoryList.clear();
 		ActivityDevicesMain_Gi.mCameraList.clear();
@@ -195,8 +197,7 @@ public class AddDevicesTest {
 	public void manualUidIsCheckedThenLeadsToTheWifiSetUp() throws Exception {
 		String uid = "GWMANUAL000000000001";
 		Devices.add(uid, 244, "888888");
-		System.clearProperty("qrcode.image");
-		Activity qr = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+		Activity qr = addFromOverview(Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get());
 		click(qr, R.id.button_manual);
 		Activity gi4a = open(qr);
 		click(gi4a, R.id.button1);
@@ -225,11 +226,10 @@ public class AddDevicesTest {
 	public void onlineGatewayIsRefusedWithAWrongPasswordThenAddedToTheSuccessScreen() throws Exception {
 		String uid = "GWONLINE000000000001";
 		Devices.add(uid, 244, "888888");
-		Activity gi4a = Robolectric.buildActivity(Activity_AddDevice_Gi_4a.class).setup().get();
-		click(gi4a, R.id.button2);
-		Activity gi15 = open(gi4a);
-		type(gi15, R.id.edtUID, uid);
-		type(gi15, R.id.edittext_new_password, "wrong1");
+		Activity qr = addFromOverview(Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get());
+		click(qr, R.id.button_manual);
+		Activity gi4a = open(qr);
+		Activity gi15 = gi15(gi4a, uid, "wrong1");
 		click(gi15, R.id.button1);
 		Waits.until(() -> text(R.string.adddev_tips_failed_pwd_error).equals(alert()));
 		assertTrue(!new DatabaseManager(app).haveSmartDevBase(uid));
@@ -241,16 +241,25 @@ public class AddDevicesTest {
 		ok.finish();
 		close(ok);
 		close(gi15);
-		assertEquals(uid, shadowOf(gi4a).getResultIntent().getStringExtra("old"));
+		close(gi4a);
+		close(qr);
+		assertEquals(text(R.string.adddev_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	private Activity gi15(Activity gi4a, String uid, String pwd) throws Exception {
+		click(gi4a, R.id.button2);
+		Activity gi15 = open(gi4a);
+		type(gi15, R.id.edtUID, uid);
+		type(gi15, R.id.edittext_new_password, pwd);
+		click(gi15, R.id.button1);
+		return gi15;
 	}
 
 	@Test
 	public void successScreenChangesThePasswordThenPairsASensor() throws Exception {
 		String uid = "GWSUCCESS00000000001";
 		Gateway gw = (Gateway) Devices.add(uid, 244, "888888");
-		Intent it = new Intent(app, Activity_AddDeviceSuccess.class).putExtra("DEVICE_CLASS_CODE", (short) 244).putExtra("UID", uid)
-				.putExtra("PASSWORD", "888888").putExtra("DEVICEVERSION", new int[] {1, 2, 0});
-		Activity ok = Robolectric.buildActivity(Activity_AddDeviceSuccess.class, it).setup().get();
+		Activity ok = open(gi15(Robolectric.buildActivity(Activity_AddDevice_Gi_4a.class).setup().get(), uid, "888888"));
 		click(ok, R.id.btn_password);
 		Activity pwd = open(ok);
 		type(pwd, R.id.edittext_new_password, "new12345");
@@ -260,7 +269,8 @@ public class AddDevicesTest {
 		Waits.until(pwd::isFinishing);
 		close(pwd);
 		assertEquals("new12345", shadowOf(ok).getResultIntent().getStringExtra("newPassword"));
-		Activity ok2 = Robolectric.buildActivity(Activity_AddDeviceSuccess.class, it.putExtra("PASSWORD", "new12345")).setup().get();
+		// back on the success screen later (same extras, new password): next goes to pairing
+		Activity ok2 = Robolectric.buildActivity(Activity_AddDeviceSuccess.class, ok.getIntent().putExtra("PASSWORD", "new12345")).setup().get();
 		click(ok2, R.id.btn_next);
 		Activity pairing = open(ok2);
 		click(pairing, R.id.view_device_abocom_outlet_0_imageView);
@@ -273,7 +283,9 @@ public class AddDevicesTest {
 		Devices.add(uid, 1023, "admin");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Activity gi16 = Robolectric.buildActivity(Activity_AddDevice_Gi_16.class, new Intent().putExtra("is_add_doorbell", true)).setup().get();
+		Activity main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get();
+		click(main, R.id.btnAddDoorbell);
+		Activity gi16 = open(main);
 		click(gi16, R.id.button1);
 		Activity lan = open(gi16);
 		click(lan, R.id.button2);
@@ -297,7 +309,8 @@ public class AddDevicesTest {
 		assertEquals(text(R.string.txt_doorbell), new DatabaseManager(app).getDeviceNameByDeviceUID(uid));
 		close(gi18);
 		close(lan);
-		assertEquals(Activity.RESULT_OK, shadowOf(gi16).getResultCode());
+		close(gi16);
+		assertEquals(text(R.string.adddev_ok), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -316,5 +329,48 @@ public class AddDevicesTest {
 		Activity gi11 = open(main);
 		click(gi11, R.id.button1);
 		assertEquals(121, shadowOf(gi11).getResultCode());
+	}
+
+	@Test
+	public void onlineCameraMustTakeANewPasswordFirst() throws Exception {
+		String uid = "CAMONLINE00000000001";
+		Device cam = Devices.add(uid, 1023, "admin");
+		Activity gi4a = Robolectric.buildActivity(Activity_AddDevice_Gi_4a.class).setup().get();
+		click(gi4a, R.id.button2);
+		Activity gi15 = open(gi4a);
+		type(gi15, R.id.edtUID, uid);
+		type(gi15, R.id.edittext_new_password, "admin");
+		click(gi15, R.id.button1);
+		Activity forced = open(gi15);
+		type(forced, R.id.edtNewPwd, "abc12345");
+		type(forced, R.id.edtConfirmPwd, "abc12345");
+		shadowOf(forced).setCurrentFocus(forced.findViewById(R.id.edtNewPwd));
+		click(forced, R.id.bar_right_imgBtn);
+		Waits.until(() -> {
+			idleFor(1);
+			return forced.isFinishing();
+		});
+		assertEquals("abc12345", cam.password);
+		assertEquals("abc12345", shadowOf(forced).getResultIntent().getStringExtra("new"));
+		close(forced);
+	}
+
+	@Test
+	public void cameraCheckErrors() throws Exception {
+		Devices.add("CAMERRORS00000000001", 1023, "admin");
+		Devices.add("CAMOFFLINE0000000001", 1023, "admin").online = false;
+		Activity gi18 = Robolectric.buildActivity(Activity_AddDevice_Gi_18.class).setup().get();
+		type(gi18, R.id.edtUID, "CAMERRORS00000000001");
+		type(gi18, R.id.edittext_new_password, "wrong1");
+		click(gi18, R.id.button1);
+		Waits.until(() -> text(R.string.adddev_tips_pws_not_correct).equals(alert()));
+		// an unreachable device is tried twice, then the add fails
+		type(gi18, R.id.edtUID, "CAMOFFLINE0000000001");
+		click(gi18, R.id.button1);
+		Waits.until(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return text(R.string.adddev_tips_add_camera_failed).equals(String.valueOf(shadowOf(d).getTitle()));
+		});
+		assertTrue(!new DatabaseManager(app).haveSmartDevBase("CAMOFFLINE0000000001"));
 	}
 }

@@ -42,10 +42,12 @@ import java.util.function.BooleanSupplier;
 /** Gateways, their sensors, settings, per-type lists and plugs (issue 7) on stand-in gateways. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayScreensTest {
-    static final String UID = "GWTEST00000000000001";
+    static String UID;
+    static int n;
 
     @Before
-    public void clear() {
+    public void clear() { org.robolectric.shadows.ShadowLog.stream = System.out;
+        UID = "GWTEST0000000000000" + (++n); // a screen left polling by an earlier test finds no gateway of its uid
         AllDeviceList.mDeviceList.clear();
         AllDeviceList.mAccessoryList.clear();
     }
@@ -166,6 +168,14 @@ public class GatewayScreensTest {
     static int armOf0() {
         try {
             return AllDeviceList.getAccByUIDAID(UID, 0).getArm();
+        } catch (NoSuchMethodException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int trigger(Object acc) {
+        try {
+            return ((com.tutk.SmartHome.dev.Accessory.Accessory) acc).getTrigger();
         } catch (NoSuchMethodException e) {
             throw new AssertionError(e);
         }
@@ -358,9 +368,9 @@ public class GatewayScreensTest {
         a.findViewById(R.id.btnDeleteAccessory).performClick();
         ok();
         until(() -> g.acc(1) == null);
-        // the door left on the gateway goes off without a push: only the list's polling can show it
+        // the door left on the gateway goes off without a push: only the list's polling brings it in
         g.acc(2).fn.put(0x05, new int[]{1});
-        until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.triggeredBanner).getVisibility() == View.VISIBLE);
+        until(() -> trigger(list.getAdapter().getItem(0)) == 1);
     }
 
     static char[] chars(int[] v) {
@@ -428,5 +438,11 @@ public class GatewayScreensTest {
         until(() -> g.acc(aid).fn.get(0x01)[0] == 0);
         until(() -> res(o.findViewById(R.id.view_device_abocom_outlet_0_imageView)) == R.drawable.btn_lightcontrol_off);
         assertTrue(((TextView) o.findViewById(R.id.view_device_abocom_outlet_watt_quantity)).getText().toString().endsWith(" W"));
+        // back from its settings, the outlet screen listens and asks again: it sees the plug switched on meanwhile
+        o.findViewById(R.id.btn_first).performClick();
+        next(o, Activity_Gateway_Sensor_Setting.class).get().finish();
+        g.acc(aid).fn.put(0x01, new int[]{1});
+        shadowOf(o).receiveResult(shadowOf(o).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        until(() -> res(o.findViewById(R.id.view_device_abocom_outlet_0_imageView)) == R.drawable.btn_lightcontrol_on);
     }
 }

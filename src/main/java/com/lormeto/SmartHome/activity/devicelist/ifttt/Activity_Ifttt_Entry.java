@@ -112,18 +112,14 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
 			byte[] name = new byte[24];
 			System.arraycopy(ifttt, 72, name, 0, 24);
 			// Decoding stops at the first zero slot. A full 12 slots with no zero also ends the loop.
-			byte[] getname = new byte[12];
 			int len=0;
 			for (int i = 0; i < 12; i++) {
 				if (name[i*2] != 0 || name[i*2+1] != 0) {
 					len++;
-					getname[i] = name[i*2];
 				} else {
 					break;
 				}
 			}
-			byte[] getnamebyte = new byte[len];
-			System.arraycopy(getname, 0, getnamebyte, 0, len);
 			String str = new String(name, 0, len*2, java.nio.charset.StandardCharsets.UTF_16LE);
 			txt_ifttt_header.setText(str);
 			// The text is set before the watcher is added, so the initial fill does not enable

@@ -290,7 +290,6 @@ public class Activity_Ifttt_List extends GiSherlockActivity implements IRegister
 			// rule name: 24 bytes at offset 72, two bytes per character, UTF-16LE
 			byte[] temp1 = new byte[24];
 			System.arraycopy(temp, 72, temp1, 0, 24);
-			byte[] temp2 = new byte[12];
 			int i = 0;
 			for (i = 0; i < 12; i++) {
 				// Stops at the first zero character. For example, "A\0B\0\0\0" gives "AB",
@@ -298,10 +297,7 @@ public class Activity_Ifttt_List extends GiSherlockActivity implements IRegister
 				if (temp1[i * 2] == 0 && temp1[i * 2 + 1] == 0) {
 					break;
 				}
-				temp2[i] = temp1[i * 2];
 			}
-			byte[] temp3 = new byte[i];
-			System.arraycopy(temp2, 0, temp3, 0, i);
 			String name = new String(temp1, 0, i * 2, java.nio.charset.StandardCharsets.UTF_16LE);
 			holder.name.setText(name);
 			type=temp[6];

@@ -189,8 +189,8 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 	}
 
 	/**
-	 * Writes this screen's accessory objects back into the global list, matched by AID among light
-	 * types, so changes merged while this screen was open outlive it.
+	 * Writes this screen's accessory objects back into the global list, matched by UID and AID among
+	 * light types, so changes merged while this screen was open outlive it.
 	 */
 	void syncAccList() {
 		for (int i = 0; i < AllDeviceList.mAccessoryList.size(); i++) {
@@ -198,7 +198,8 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 					|| AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.Light_1_Dayang)
 					|| AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.Light_2_Dayang)) {
 				for (int j = 0; j < accList.size(); j++) {
-					if (AllDeviceList.mAccessoryList.get(i).getAID() == accList.get(j).getAID()) {
+					if (AllDeviceList.mAccessoryList.get(i).getAID() == accList.get(j).getAID()
+							&& AllDeviceList.mAccessoryList.get(i).getUID().equals(accList.get(j).getUID())) {
 						AllDeviceList.mAccessoryList.set(i, accList.get(j));
 					}
 				}

@@ -124,8 +124,8 @@ public class Activity_Radiator_numberpicker extends Activity implements IRegiste
                 }
             }else{
                 // For "low" and "heat", Schedule_Activity.getTemperature turns the stored string
-                // straight into a picker index.
-                int temper = Schedule_Activity.getTemperature(Temperature);
+                // into a picker index; the device's markers 0.0 and 127.0 stand for OFF and ON.
+                int temper = Schedule_Activity.getTemperature(Temperature.equals("0.0") ? "OFF" : Temperature.equals("127.0") ? "ON" : Temperature);
                 mNumberPicker.setValue(temper);
             }
 

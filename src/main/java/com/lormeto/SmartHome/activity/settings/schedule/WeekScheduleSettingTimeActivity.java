@@ -462,21 +462,13 @@ public class WeekScheduleSettingTimeActivity extends GiSherlockActivity implemen
 		List<NumberPicker> npList = findNumberPicker(viewGroup);
 		for (NumberPicker np : npList) {
 			// 重新设置NumberPicker属性
-			String[] minuts = new String[60];
-			for (int i = 0; i < 60; i++) {
-				if (i < 10) {
-					minuts[i] = "0" + i;
-				} else {
-					minuts[i] = Integer.toString(i);
-				}
-			}
 			if (this.CurrrentType != AccessoryType.PLUG) {
 				// The minute spinner is picked out by the resource id that appears in its toString
 				// text. Any other spinner, such as the hour spinner, is left as it is.
 				if (np.toString().contains("id/minute")) {
 					np.setMinValue(0);
-					np.setMaxValue(this.minuts.length - 1);
-					np.setDisplayedValues(this.minuts);
+					np.setMaxValue(minuts.length - 1);
+					np.setDisplayedValues(minuts);
 				}
 			}
 		}

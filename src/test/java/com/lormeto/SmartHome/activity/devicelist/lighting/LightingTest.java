@@ -37,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Lights: the list, the adjusting screen and the password screen, on a stand-in gateway with two lights. */
@@ -176,5 +178,17 @@ public class LightingTest {
 		assertEquals("pw1234", dev.password);
 		assertEquals("pw1234", shadowOf(a).getResultIntent().getStringExtra("newPwd"));
 		assertEquals("pw1234", AllDeviceList.getGatewayByUID("LIGHTGW0000000000002").mstrPwd);
+	}
+
+	@Test
+	public void lightsWithTheSameAidOnTwoGatewaysKeepTheirOwnEntries() {
+		home("LIGHTGW0000000000003", AccessoryType.LIGHT);
+		List<Object> first = new ArrayList<>(AllDeviceList.mAccessoryList), gw = new ArrayList<>(AllDeviceList.mDeviceList);
+		home("LIGHTGW0000000000004", AccessoryType.LIGHT);
+		first.forEach(a -> AllDeviceList.mAccessoryList.add((com.tutk.SmartHome.dev.Accessory.Accessory) a));
+		gw.forEach(g -> AllDeviceList.mDeviceList.add((com.tutk.SmartHome.dev.SmartDevBase) g));
+		Robolectric.buildActivity(Activity_Lighting_List.class).setup().destroy();
+		assertNotNull(AllDeviceList.getAccByUIDAID("LIGHTGW0000000000003", 1));
+		assertNotNull(AllDeviceList.getAccByUIDAID("LIGHTGW0000000000004", 1));
 	}
 }

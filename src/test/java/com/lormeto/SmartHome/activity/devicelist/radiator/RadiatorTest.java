@@ -43,11 +43,13 @@ public class RadiatorTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Opens a picker row, picks the value at the index and confirms. */
-	private static void pick(Activity setting, int row, int index) throws Exception {
+	/** Opens a picker row, checks where it starts, picks the value at the index and confirms. */
+	private static void pick(Activity setting, int row, int from, int index) throws Exception {
 		setting.findViewById(row).performClick();
 		Activity p = open(setting);
-		((NumberPicker) p.findViewById(R.id.numberPicker)).setValue(index);
+		NumberPicker n = p.findViewById(R.id.numberPicker);
+		assertEquals(from, n.getValue());
+		n.setValue(index);
 		p.findViewById(R.id.bar_right_text_btn).performClick();
 		close(p);
 	}
@@ -72,9 +74,9 @@ public class RadiatorTest {
 		Waits.until(() -> dev.acc(1).fn.containsKey(0x17));
 		assertArrayEquals(new int[] {21, 0}, dev.acc(1).fn.get(0x17));
 
-		pick(s, R.id.low_setting, 17);
-		pick(s, R.id.Heat_setting, 30);
-		pick(s, R.id.Offset_setting, 13);
+		pick(s, R.id.low_setting, 0, 17); // OFF
+		pick(s, R.id.Heat_setting, 0, 30);
+		pick(s, R.id.Offset_setting, 10, 13); // 0.0
 		((CompoundButton) s.findViewById(R.id.Keyswitch_setting)).performClick();
 		s.findViewById(R.id.Window_detection).performClick();
 		Activity w = open(s);
