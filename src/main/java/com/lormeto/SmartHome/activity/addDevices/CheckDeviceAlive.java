@@ -23,9 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Checks that a device answers and takes the password. First over RDT: authentication (cmd 7) and version (cmd 29),
- * reported through getRDTDeviceCompleted. A device without an RDT channel is tried as a camera (AV login); a camera found
- * so (or one that leaves cmd 7 unanswered for 2 s) is reported as IP_Camera, and the caller's next check of that UID logs in and hands the camera to getConnected.
- * Results reach the listeners on the main thread.
+ * reported through getRDTDeviceCompleted. A device without an RDT channel, or one that leaves cmd 7 unanswered for 2 s,
+ * is tried as a camera (AV login); a camera found so is reported as IP_Camera, and the caller's next check of that UID
+ * logs in and hands the camera to getConnected. Results reach the listeners on the main thread.
  */
 public class CheckDeviceAlive implements ConnectionObserver, IRegisterIOTCListener {
 	/** Class and product name of each UID checked. */
@@ -38,13 +38,14 @@ public class CheckDeviceAlive implements ConnectionObserver, IRegisterIOTCListen
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private IOTCHomeAutomationCtrl mCtrl;
 	private MyCamera mCamera;
-	private boolean mProbe, mEnded;
+	private boolean mProbe;
+	private volatile boolean mEnded;
 	private volatile short mAuth;
 	private ClassCode mClassCode;
 	private String mProdName;
 	private char[] mDevVer;
-	private final Timer mTimer = new Timer(true);
-	private int mRun;
+	private static final Timer sTimer = new Timer("CheckDeviceAlive", true);
+	private volatile int mRun;
 
 	public CheckDeviceAlive(Activity activity, CheckRDTDevListener rdtListener, CheckDevListener devListener, String name, String uid, String pwd) {
 		mRDTListener = rdtListener;
@@ -107,7 +108,7 @@ public class CheckDeviceAlive implements ConnectionObserver, IRegisterIOTCListen
 	/** Runs r on the main thread after ms of real time, unless the check ended or restarted. */
 	private void later(Runnable r, long ms) {
 		int run = mRun;
-		mTimer.schedule(new TimerTask() {
+		sTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (run == mRun) post(r);

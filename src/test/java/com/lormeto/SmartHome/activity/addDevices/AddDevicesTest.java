@@ -1,7 +1,6 @@
 package com.lormeto.SmartHome.activity.addDevices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

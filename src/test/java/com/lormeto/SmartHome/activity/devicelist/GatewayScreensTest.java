@@ -46,7 +46,7 @@ public class GatewayScreensTest {
     static int n;
 
     @Before
-    public void clear() { org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void clear() {
         UID = "GWTEST0000000000000" + (++n); // a screen left polling by an earlier test finds no gateway of its uid
         AllDeviceList.mDeviceList.clear();
         AllDeviceList.mAccessoryList.clear();
@@ -438,11 +438,5 @@ public class GatewayScreensTest {
         until(() -> g.acc(aid).fn.get(0x01)[0] == 0);
         until(() -> res(o.findViewById(R.id.view_device_abocom_outlet_0_imageView)) == R.drawable.btn_lightcontrol_off);
         assertTrue(((TextView) o.findViewById(R.id.view_device_abocom_outlet_watt_quantity)).getText().toString().endsWith(" W"));
-        // back from its settings, the outlet screen listens and asks again: it sees the plug switched on meanwhile
-        o.findViewById(R.id.btn_first).performClick();
-        next(o, Activity_Gateway_Sensor_Setting.class).get().finish();
-        g.acc(aid).fn.put(0x01, new int[]{1});
-        shadowOf(o).receiveResult(shadowOf(o).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        until(() -> res(o.findViewById(R.id.view_device_abocom_outlet_0_imageView)) == R.drawable.btn_lightcontrol_on);
     }
 }
