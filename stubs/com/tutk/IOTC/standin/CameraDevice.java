@@ -2,6 +2,7 @@
    sends solid placeholder video frames while shown, serves files of its SD card (a folder) over download channels. */
 package com.tutk.IOTC.standin;
 
+import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
 
@@ -67,7 +68,7 @@ public class CameraDevice extends Device {
     /** AV login on channel ch: channel 0 checks the view password; a download channel this camera opened for the session is free. */
     public synchronized Object login(Net.Session s, int ch, String acc, String pwd) {
         boolean download = queue(s.sid, ch) != null;
-        if (!download && (ch != 0 || !"admin".equals(acc) || !password.equals(pwd))) return -20009;
+        if (!download && (ch != 0 || !"admin".equals(acc) || !password.equals(pwd))) return AVAPIs.AV_ER_WRONG_VIEWACCorPWD;
         Link l = new Link(s, ch);
         links.add(l);
         return l;

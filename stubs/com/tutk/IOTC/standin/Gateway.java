@@ -51,6 +51,8 @@ public class Gateway extends Device {
         g.fn.put(0x07, new int[] {0});      // SOS
         g.fn.put(0x0F, new int[] {0});      // panic alarm
         g.fn.put(0xFD, chars("Gateway"));
+        g.fn.put(0xF7, chars("GWX"));      // firmware model
+        g.fn.put(0xF9, chars("1.0.0"));    // firmware version
         accs.add(g);
     }
 

@@ -581,7 +581,7 @@ public class Activity_Schedule_List extends GiSherlockActivity implements IRegis
 		 * Highlights the row's parent rather than the touched view. Returning false on down and up
 		 * leaves the event to other listeners.
 		 */
-		private boolean onParentTouch(View v, MotionEvent event) {
+		private static boolean onParentTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					((RelativeLayout) v.getParent()).setBackgroundColor(Color.argb(26, 0, 0, 0));

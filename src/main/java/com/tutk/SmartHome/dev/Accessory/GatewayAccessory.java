@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The gateway itself (AID 0): arm mode, alarm, SOS, panic alarm, time zone and name. */
+/** The gateway itself (AID 0): arm mode, alarm, SOS, panic alarm, time zone, name and firmware. */
 public class GatewayAccessory extends AccessoryBase {
 	private int arm, lastMode, alarming, sos, panic;
 	private String timeZoneName;
@@ -52,7 +52,7 @@ public class GatewayAccessory extends AccessoryBase {
 
 	@Override
 	public int sendCMD27QueryFunction() {
-		return super.sendCMD27QueryFunction(new int[] {0x03, 0x05, 0x07, 0x0F, 0x9B, 0xFD});
+		return super.sendCMD27QueryFunction(new int[] {0x03, 0x05, 0x07, 0x0F, 0x9B, 0xFD, 0xF7, 0xF9, 0xFB});
 	}
 
 	@Override
@@ -79,6 +79,9 @@ public class GatewayAccessory extends AccessoryBase {
 				g.setTimeZone((short) v[0], java.util.Arrays.copyOfRange(fs._V_FCI, 2, fs._V_FCI.length));
 				break;
 			case 0xFD: case 0xFE: g.setName(fs._V_FCI); break;
+			case 0xF7: case 0xF8: g.setDeviceType(new String(fs._V_FCI, Charset.forName(CHARSET))); break;
+			case 0xF9: case 0xFA: g.setFWVersion(fs._V_FCI); break;
+			case 0xFB: case 0xFC: g.setFWUpgradeStatus(v[0]); break;
 			}
 		}
 		return g;

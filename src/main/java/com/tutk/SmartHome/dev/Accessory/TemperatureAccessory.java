@@ -95,8 +95,8 @@ public class TemperatureAccessory extends AccessoryBase {
                         break;
                     case 3:
                     case 4:
-                        // Codes 3 and 4 write the inherited status field, not connectstatu.
-                        tempAccessory.status = intStatus[0];
+                        // Codes 3 and 4 are the sensor's status, which is also its connect status.
+                        tempAccessory.status = tempAccessory.connectstatu = intStatus[0];
                         break;
                     case 11:
                     case 12:

@@ -309,10 +309,9 @@ public class GatewayScreensTest {
         ota.OtaServer.start();
         ota.OtaServer.put("GWX_OTA", "1.0.1", "http://fw.example/GWX/ota.bin", "fixes");
         Gateway g = gateway(UID, "888888");
-        // as the list stored it from an earlier report: installed 1.0.0 ("100"), model GWX
-        RuntimeEnvironment.getApplication().getSharedPreferences("OtaHelper", 0).edit().putString(UID, "0/100/0/0/0/GWX").commit();
+        // the gateway reports firmware 1.0.0 of model GWX; the list stores them
         Activity_Gateway_List a = start(Activity_Gateway_List.class);
-        connected(UID);
+        until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("OtaHelper", 0).getString(UID, "").endsWith("/100/0/0/0/GWX"));
         ListView list = a.findViewById(R.id.lstGatewayList);
         list.getAdapter().getView(0, null, list).findViewById(R.id.itemInfoBody).performClick();
         ActivityController<Activity_Gateway_Sensor_List> c = next(a, Activity_Gateway_Sensor_List.class);
@@ -401,15 +400,20 @@ public class GatewayScreensTest {
     public void sensorScreenKeepsReportsAfterSettingsAndShowsTemperatureOnline() {
         Gateway g = gateway(UID, "888888");
         int door = g.pair(5).aid, temp = g.pair(26).aid;
+        g.acc(temp).fn.put(0x03, new int[]{1}); // the temperature sensor is online
         online();
         Activity_Gateway_Sensor_List sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
         until(() -> AllDeviceList.getAccByUIDAID(UID, temp) != null);
         sl.finish();
         view_device_all_sensor t = start(view_device_all_sensor.class, "dev_classcode", (short) 244, "dev_uid", UID, "accessoryType", 26, "accessoryAID", temp);
-        assertFalse(((TextView) t.findViewById(R.id.txt_sensor_status)).getText().toString().isEmpty());
+        assertEquals("Online", ((TextView) t.findViewById(R.id.txt_sensor_status)).getText().toString());
         view_device_all_sensor s = start(view_device_all_sensor.class, "dev_classcode", (short) 244, "dev_uid", UID, "accessoryType", 5, "accessoryAID", door);
+        // rename the door from its settings
         s.findViewById(R.id.btn_first).performClick();
         Activity_Gateway_Sensor_Setting set = next(s, Activity_Gateway_Sensor_Setting.class).get();
+        ((EditText) set.findViewById(R.id.editTextName)).setText("Front door");
+        set.findViewById(R.id.bar_right_text_btn).performClick();
+        until(() -> "Front door".equals(new String(chars(g.acc(door).fn.get(0xFD)))));
         set.finish();
         shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         g.trigger(door, 1);
@@ -431,12 +435,15 @@ public class GatewayScreensTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list).performClick();
         until(() -> g.acc(aid).fn.get(0x01)[0] == 1);
         until(() -> res(list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list)) == R.drawable.btn_poweron_n);
-        // the outlet screen switches it off again and shows the readings
+        // the outlet screen shows the plug's readings and switches it off again
+        g.acc(aid).fn.put(0x03, new int[]{25});
+        g.acc(aid).fn.put(0x07, new int[]{230});
         list.getAdapter().getView(0, null, list).findViewById(R.id.itemRoot).performClick();
         view_device_abocom_outlet o = next(a, view_device_abocom_outlet.class).get();
+        until(() -> ((TextView) o.findViewById(R.id.view_device_abocom_outlet_watt_quantity)).getText().toString().startsWith("25"));
+        assertTrue(((TextView) o.findViewById(R.id.view_device_abocom_outlet_txtVoltage_quantity)).getText().toString().startsWith("230"));
         o.findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
         until(() -> g.acc(aid).fn.get(0x01)[0] == 0);
         until(() -> res(o.findViewById(R.id.view_device_abocom_outlet_0_imageView)) == R.drawable.btn_lightcontrol_off);
-        assertTrue(((TextView) o.findViewById(R.id.view_device_abocom_outlet_watt_quantity)).getText().toString().endsWith(" W"));
     }
 }

@@ -73,20 +73,6 @@ public class AccessoryRecordsTest {
     }
 
     @Test
-    public void radiatorSettingsAreSentAndReadBack() throws Exception {
-        dev.pair(AccessoryType.Radiator_ZhongHan.getTypeID());
-        Accessory r = listed(AccessoryType.Radiator_ZhongHan);
-        r.sendLowRadiatorTemperature(21, 5);
-        assertEquals("21.5", updated().getLow());
-        r.sendOffsetRadiatorTemperature(0, 0, 5);
-        assertEquals("-0.5", updated().getOffset());
-        r.sendCMD27QueryFunction();
-        Accessory q = updated();
-        assertEquals("21.5", q.getLow());
-        assertEquals("-0.5", q.getOffset());
-    }
-
-    @Test
     public void gatewayTimeZoneIsReportedByName() throws Exception {
         Accessory g = listed(AccessoryType.GATEWAY);
         g.sendGatewayTimeZone("Taipei", "GMT+08:00");

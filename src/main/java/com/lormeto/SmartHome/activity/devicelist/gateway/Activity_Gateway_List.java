@@ -787,7 +787,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
          * Shows the "picSmall" file only when the query succeeded and returned an object holding
          * that file.
          */
-        private void displaySmallPic(_Gateway_Item giv, ParseObject parseObject, ParseException e) {
+        private static void displaySmallPic(_Gateway_Item giv, ParseObject parseObject, ParseException e) {
             if (e == null) {
                 if (parseObject != null) {
                     ParseFile mPic = parseObject.getParseFile("picSmall");

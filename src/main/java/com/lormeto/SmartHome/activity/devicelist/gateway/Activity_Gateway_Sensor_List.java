@@ -1433,7 +1433,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 		}
 		
 		
-		  private void displaySmallPicture(ViewHolder holder, ParseObject accessory, ParseException e) {
+		  private static void displaySmallPicture(ViewHolder holder, ParseObject accessory, ParseException e) {
 	            if (null == e && accessory != null) {
 	                ParseFile accessoryPic = accessory.getParseFile("picSmall");
 	                if (accessoryPic != null) {

@@ -855,7 +855,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
          * A failed or empty query leaves the current picture. Otherwise the group's small picture
          * is loaded from the file's URL.
          */
-        private void loadPirPicSmall(PIRAccessoryViewHolder holder, ParseObject object, ParseException e) {
+        private static void loadPirPicSmall(PIRAccessoryViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -866,7 +866,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             }
         }
 
-        private void loadLightingPicSmall(LightingAccessoryViewHolder holder, ParseObject object, ParseException e) {
+        private static void loadLightingPicSmall(LightingAccessoryViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -877,7 +877,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             }
         }
 
-        private void loadGatewayPicSmall(GatewayAccessoryViewHolder holder, ParseObject object, ParseException e) {
+        private static void loadGatewayPicSmall(GatewayAccessoryViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -888,7 +888,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             }
         }
 
-        private void loadSmartPlugPicSmall(SmartPlugViewHolder holder, ParseObject object, ParseException e) {
+        private static void loadSmartPlugPicSmall(SmartPlugViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
