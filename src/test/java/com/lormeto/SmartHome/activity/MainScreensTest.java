@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.activity.devicelist.Activity_Pir_List;
 import com.lormeto.SmartHome.activity.devicelist.Activity_SmartPlug_List;
@@ -63,12 +64,7 @@ public class MainScreensTest {
 
     /** Runs the main looper, moving its clock on, until the condition holds (devices answer on their threads). */
     static void until(BooleanSupplier c) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!c.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+        Waits.ticking(c, 10000);
     }
 
     static String text(Activity a, int id) {

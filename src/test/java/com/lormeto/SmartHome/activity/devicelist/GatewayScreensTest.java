@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.activity.devicelist.gateway.*;
 import com.lormeto.SmartHome.activity.devicelist.lighting.Activity_Lighting_Change_Password;
@@ -58,12 +59,7 @@ public class GatewayScreensTest {
     }
 
     static void until(BooleanSupplier c, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!c.getAsBoolean()) {
-            assertTrue("condition not met", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+        Waits.ticking(c, ms);
     }
 
     /** A stand-in gateway declared in the database and the device list, as the launcher loads it. */
@@ -319,8 +315,7 @@ public class GatewayScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1).performClick();
         assertEquals(1000, shadowOf(c.get()).getResultCode());
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1000, shadowOf(c.get()).getResultIntent());
-        until(() -> g.acc(0).fn.get(0xF9) != null);
-        assertEquals("http://fw.example/GWX/ota.bin", new String(chars(g.acc(0).fn.get(0xF9))));
+        until(() -> "http://fw.example/GWX/ota.bin".equals(new String(chars(g.acc(0).fn.get(0xF9)))));
     }
 
     @Test
