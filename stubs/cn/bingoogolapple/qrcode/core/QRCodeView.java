@@ -1,10 +1,10 @@
+/* Stands in for the BGA QR code library's QRCodeView (not served): the delegate and the calls QrCodeActivity makes. */
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** Stands in for the BGA QR code library's QRCodeView (not served): the delegate and the calls QrCodeActivity makes. */
 public abstract class QRCodeView extends FrameLayout {
 	protected Delegate mDelegate;
 	protected boolean mCameraOn, mSpotting;

@@ -1,3 +1,8 @@
+/*
+ * Stands in for the BGA QR code library's ZXingView (not served). The phone camera is a device, so the "camera" is the
+ * image file named by the system property qrcode.image; it is decoded with zxing core every half second while spotting,
+ * and the text goes to the delegate.
+ */
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.content.Context;
@@ -12,11 +17,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-/**
- * Stands in for the BGA QR code library's ZXingView (not served). The phone camera is a device, so the "camera" is the
- * image file named by the system property qrcode.image; it is decoded with zxing core every half second while spotting,
- * and the text goes to the delegate.
- */
 public class ZXingView extends QRCodeView {
 	public static final String IMAGE_PROPERTY = "qrcode.image";
 

@@ -93,10 +93,7 @@ public class AddDevicesTest {
 	@SuppressWarnings("unchecked")
 	private Activity open(Activity from) throws Exception {
 		IntentForResult[] f = new IntentForResult[1];
-		Waits.until(() -> {
-			idleFor(1);
-			return (f[0] = shadowOf(from).getNextStartedActivityForResult()) != null;
-		});
+		Waits.ticking(() -> (f[0] = shadowOf(from).getNextStartedActivityForResult()) != null, 10000);
 		IntentForResult r = f[0];
 		Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName(r.intent.getComponent().getClassName()), r.intent).setup().get();
 		parents.put(a, new Object[] {from, r.intent});
@@ -167,10 +164,7 @@ public class AddDevicesTest {
 		type(gi8, R.id.edtConfirmPwd, "abc12345");
 		click(gi8, R.id.button1);
 		Waits.until(() -> "abc12345".equals(gw.password));
-		Waits.until(() -> {
-			idleFor(2);
-			return gi8.isFinishing();
-		});
+		Waits.ticking(gi8::isFinishing, 10000);
 		assertEquals("standin-ap-2", gw.wifiSsid);
 		assertEquals("routerpw", gw.wifiPwd);
 		close(gi8);
@@ -300,10 +294,7 @@ public class AddDevicesTest {
 		Activity gi18 = open(lan);
 		type(gi18, R.id.edittext_new_password, "admin");
 		click(gi18, R.id.button1);
-		Waits.until(() -> {
-			idleFor(2);
-			return gi18.isFinishing();
-		});
+		Waits.ticking(gi18::isFinishing, 10000);
 		assertEquals(Activity.RESULT_OK, shadowOf(gi18).getResultCode());
 		assertEquals(text(R.string.txt_doorbell), new DatabaseManager(app).getDeviceNameByDeviceUID(uid));
 		close(gi18);
@@ -345,10 +336,7 @@ public class AddDevicesTest {
 		type(forced, R.id.edtConfirmPwd, "abc12345");
 		shadowOf(forced).setCurrentFocus(forced.findViewById(R.id.edtNewPwd));
 		click(forced, R.id.bar_right_imgBtn);
-		Waits.until(() -> {
-			idleFor(1);
-			return forced.isFinishing();
-		});
+		Waits.ticking(forced::isFinishing, 10000);
 		assertEquals("abc12345", cam.password);
 		assertEquals("abc12345", shadowOf(forced).getResultIntent().getStringExtra("new"));
 		close(forced);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -55,11 +54,7 @@ public class GatewayScreensTest {
 
     /** Runs the main looper (clock included) until the condition holds; device threads answer meanwhile. */
     static void until(BooleanSupplier c) {
-        until(c, 15000);
-    }
-
-    static void until(BooleanSupplier c, long ms) {
-        Waits.ticking(c, ms);
+        Waits.ticking(c, 15000);
     }
 
     /** A stand-in gateway declared in the database and the device list, as the launcher loads it. */
@@ -105,7 +100,15 @@ public class GatewayScreensTest {
         until(() -> gw(UID).mIotcHACtrl.devVer != null);
     }
 
-    static void ok() {
+    /** Online, with the gateway's accessories loaded into the app's list by its sensor screen, as after a user opened it. */
+    static void loaded(BooleanSupplier c) {
+        online();
+        Activity sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
+        until(c);
+        sl.finish();
+    }
+
+    public static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -127,7 +130,7 @@ public class GatewayScreensTest {
         row.findViewById(R.id.img_alarm).performClick();
         Gateway g5 = Devices.gateway(UID + 5);
         until(() -> g5.acc(0).fn.get(0x03)[0] == 1);
-        until(() -> {
+        Waits.ticking(() -> {
             View r = list.getAdapter().getView(4, null, list);
             return r.findViewById(R.id.tvLoading).getVisibility() == View.GONE && res(r.findViewById(R.id.img_alarm)) == R.drawable.btn_gateway_arm;
         }, 5000); // the report clears it, not the 10 s fallback
@@ -322,9 +325,11 @@ public class GatewayScreensTest {
     public void pairingFromTheAddDeviceSuccessScreenFindsTheGateway() {
         Gateway g = gateway(UID, "888888");
         online();
-        // the success screen's back button sends UID / DEVICE_CLASS_CODE with AddDevice 1
-        Activity_Add_Sensor_Pairing p = start(Activity_Add_Sensor_Pairing.class, "AddDevice", 1, "UID", UID,
+        // the success screen's bar button opens pairing for the gateway just added
+        Activity done = start(com.lormeto.SmartHome.activity.addDevices.Activity_AddDeviceSuccess.class, "UID", UID,
                 "DEVICE_CLASS_CODE", (short) 244, "DEVICEVERSION", new int[]{1, 2, 0});
+        done.findViewById(R.id.bar_left_btn).performClick();
+        Activity_Add_Sensor_Pairing p = next(done, Activity_Add_Sensor_Pairing.class).get();
         p.findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
         until(p::isFinishing);
         assertNotNull(g.acc(1));
@@ -350,10 +355,7 @@ public class GatewayScreensTest {
         Gateway g = gateway(UID, "888888");
         g.pair(5);
         g.pair(5);
-        online();
-        Activity_Gateway_Sensor_List sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
-        until(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
-        sl.finish();
+        loaded(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
         Activity_Pir_List a = start(Activity_Pir_List.class, "dev_classcode", (short) ClassCode.TUTK_Door.getValue());
         ListView list = a.findViewById(R.id.lstGatewayList);
         until(() -> gw(UID).delegate_Gateway_Sensor == a);
@@ -379,10 +381,7 @@ public class GatewayScreensTest {
         g.pair(5);
         g.pair(5);
         g.pair(8);
-        online();
-        Activity_Gateway_Sensor_List sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
-        until(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
-        sl.finish();
+        loaded(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
         Activity_Pir_List a = start(Activity_Pir_List.class, "dev_classcode", (short) ClassCode.TUTK_Door.getValue());
         ListView list = a.findViewById(R.id.lstGatewayList);
         assertEquals(2, list.getAdapter().getCount());
@@ -396,10 +395,7 @@ public class GatewayScreensTest {
         Gateway g = gateway(UID, "888888");
         int door = g.pair(5).aid, temp = g.pair(26).aid;
         g.acc(temp).fn.put(0x03, new int[]{1}); // the temperature sensor is online
-        online();
-        Activity_Gateway_Sensor_List sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
-        until(() -> AllDeviceList.getAccByUIDAID(UID, temp) != null);
-        sl.finish();
+        loaded(() -> AllDeviceList.getAccByUIDAID(UID, temp) != null);
         view_device_all_sensor t = start(view_device_all_sensor.class, "dev_classcode", (short) 244, "dev_uid", UID, "accessoryType", 26, "accessoryAID", temp);
         assertEquals("Online", ((TextView) t.findViewById(R.id.txt_sensor_status)).getText().toString());
         view_device_all_sensor s = start(view_device_all_sensor.class, "dev_classcode", (short) 244, "dev_uid", UID, "accessoryType", 5, "accessoryAID", door);
@@ -419,10 +415,7 @@ public class GatewayScreensTest {
     public void smartPlugSwitchesAndOutletShowsPower() {
         Gateway g = gateway(UID, "888888");
         int aid = g.pair(3).aid;
-        online();
-        Activity_Gateway_Sensor_List sl = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
-        until(() -> AllDeviceList.getAccByUIDAID(UID, aid) != null);
-        sl.finish();
+        loaded(() -> AllDeviceList.getAccByUIDAID(UID, aid) != null);
         g.acc(aid).fn.put(0x01, new int[]{0});
         Activity_SmartPlug_List a = start(Activity_SmartPlug_List.class);
         ListView list = a.findViewById(R.id.lstSmartplugList);

@@ -172,9 +172,9 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements
 			classcode = ClassCode.map(b.getShort("dev_classcode"));
 			uiBottomBar.setVisibility(View.GONE);
 			break;
-		case FLOW_TYPE_ADD_NEW_GATEWAY:// AddNewGateway (the success screen's back button sends UID keys)
-			dev_uid = b.getString("dev_uid", b.getString("UID"));
-			classcode = ClassCode.map(b.getShort("dev_classcode", b.getShort("DEVICE_CLASS_CODE")));
+		case FLOW_TYPE_ADD_NEW_GATEWAY:// AddNewGateway
+			dev_uid = b.getString("dev_uid");
+			classcode = ClassCode.map(b.getShort("dev_classcode"));
 			uiBottomBar.setVisibility(View.VISIBLE);
 			break;
 		default:

@@ -566,7 +566,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                         bundle.putInt("accessoryType", sensor.getType().getTypeID());
                         bundle.putInt("accessoryAID", sensor.getAID());
                         intent.putExtras(bundle);
-                    	// Types that are not listed leave the intent without a target class.
+                    	// Types that are not listed open nothing.
                     	switch(sensor.getType()){
                     	case LIGHT:
                         	intent.setClass(Activity_Gateway_Sensor_List.this, Activity_Lighting_Adjusting.class);

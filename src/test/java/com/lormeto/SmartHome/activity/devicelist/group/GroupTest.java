@@ -1,5 +1,6 @@
 package com.lormeto.SmartHome.activity.devicelist.group;
 
+import static com.lormeto.SmartHome.activity.devicelist.GatewayScreensTest.ok;
 import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.close;
 import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.home;
 import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.open;
@@ -11,11 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -81,12 +78,6 @@ public class GroupTest {
 		List<View> out = new ArrayList<>();
 		list.findViewById(R.id.groupList).findViewsWithText((ArrayList<View>) (List) out, name, View.FIND_VIEWS_WITH_TEXT);
 		return (View) out.get(0).getParent();
-	}
-
-	private static void ok() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class LightingTest {
 		return ac.get();
 	}
 
-	static void touch(View v, float x, float y) {
+	public static void touch(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));

@@ -1,9 +1,11 @@
 package com.lormeto.SmartHome.activity.devicelist.radiator;
 
+import static com.lormeto.SmartHome.activity.devicelist.GatewayScreensTest.ok;
 import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.close;
 import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.home;
 import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.open;
 import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.start;
+import static com.lormeto.SmartHome.activity.devicelist.lighting.LightingTest.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,12 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -31,7 +29,6 @@ import com.tutk.SmartHome.dev.Accessory.AccessoryType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -68,9 +65,7 @@ public class RadiatorTest {
 		Activity s = open(list);
 
 		View bar = s.findViewById(R.id.bubble_seekbar);
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 27f * bar.getWidth() / 42, 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 27f * bar.getWidth() / 42, 5, 0));
+		touch(bar, 27f * bar.getWidth() / 42, 5);
 		Waits.until(() -> dev.acc(1).fn.containsKey(0x17));
 		assertArrayEquals(new int[] {21, 0}, dev.acc(1).fn.get(0x17));
 
@@ -121,9 +116,7 @@ public class RadiatorTest {
 		s2.findViewById(R.id.btn_first).performClick();
 		Activity set = open(s2);
 		set.findViewById(R.id.btnDeleteDevice).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok();
 		close(set);
 		assertTrue(s2.isFinishing());
 		close(s2);
