@@ -153,8 +153,9 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Reload before deciding, so the empty check sees the current shared list.
+		// Reload before deciding, so the empty check and the rows see the current shared list.
 		accList = AllDeviceList.getAcclist(getAccTypeByClassCode(mClassCode));
+		mPIRAccessoryListAdapter.notifyDataSetChanged();
 		if(data != null && data.getExtras() !=null){
 			// After a delete, close this list once no accessory of this type is left.
 			if (data.getExtras().containsKey("delete")) {

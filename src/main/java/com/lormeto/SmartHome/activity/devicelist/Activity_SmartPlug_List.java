@@ -302,6 +302,7 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
         Glog.D(TAG, "onActivityResult ...requestCode = " + requestCode + ", resultCode =" + resultCode);
 
         syncAcclist();
+        smartplugDeviceListAdapter.notifyDataSetChanged();
 
         if (data != null && data.getExtras() != null) {
             // A result that carries extras only closes this screen when it has a "delete" key and

@@ -369,6 +369,22 @@ public class GatewayScreensTest {
         until(() -> trigger(list.getAdapter().getItem(0)) == 1);
     }
 
+    @Test
+    public void doorListRowsFollowADeleteFromTheSensorScreen() {
+        Gateway g = gateway(UID, "888888");
+        g.pair(5);
+        g.pair(5);
+        loaded(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
+        Activity_Pir_List a = start(Activity_Pir_List.class, "dev_classcode", (short) ClassCode.TUTK_Door.getValue());
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        until(() -> list.getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.itemRoot).performClick();
+        // the sensor's settings screen deleted it and hands "delete" back through the sensor screen
+        AllDeviceList.deleAccItem(UID, 1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("delete", true));
+        assertEquals(1, list.getCount());
+    }
+
     static char[] chars(int[] v) {
         char[] c = new char[v.length];
         for (int i = 0; i < v.length; i++) c[i] = (char) v[i];
