@@ -31,6 +31,8 @@ import com.tutk.SmartHome.dev.AllDeviceList;
 import com.tutk.SmartHome.dev.ClassCode;
 import com.tutk.SmartHome.dev.SmartDevBase;
 
+import org.junit.After;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ import java.util.function.BooleanSupplier;
 /** The launcher, the arm panel and the device overview on stand-in gateways. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
+    @After
+    public void disconnect() {
+        IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
+    }
+
     @Before
     public void reset() {
         AllDeviceList.mDeviceList.clear();

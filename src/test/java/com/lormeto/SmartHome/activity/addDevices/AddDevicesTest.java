@@ -33,6 +33,8 @@ import com.tutk.IOTC.standin.Device;
 import com.tutk.IOTC.standin.Devices;
 import com.tutk.IOTC.standin.Gateway;
 
+import org.junit.After;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,11 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddDevicesTest {
+	@After
+	public void disconnect() {
+		IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
+	}
+
 	private final Map<Activity, Object[]> parents = new HashMap<>();
 	private Application app;
 

@@ -21,11 +21,13 @@ import com.lormeto.SmartHome.factory.SmartDevFactory;
 import com.lormeto.SmartHome.view.FloatingSwipeListView;
 import com.tutk.IOTC.standin.Devices;
 import com.tutk.IOTC.standin.Gateway;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import com.tutk.SmartHome.dev.AllDeviceList;
 import com.tutk.SmartHome.dev.ClassCode;
 import com.tutk.SmartHome.dev.DevConnStatus;
 import com.tutk.SmartHome.dev.TUTK_Gateway;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,11 @@ public class GatewayScreensTest {
         UID = "GWTEST0000000000000" + (++n); // a screen left polling by an earlier test finds no gateway of its uid
         AllDeviceList.mDeviceList.clear();
         AllDeviceList.mAccessoryList.clear();
+    }
+
+    @After
+    public void disconnect() {
+        IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's gateways reaches the next one's screens
     }
 
     /** Runs the main looper (clock included) until the condition holds; device threads answer meanwhile. */
@@ -353,10 +360,7 @@ public class GatewayScreensTest {
     @Test
     public void doorListKeepsPollingAfterADelete() {
         Gateway g = gateway(UID, "888888");
-        g.pair(5);
-        g.pair(5);
-        loaded(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
-        Activity_Pir_List a = start(Activity_Pir_List.class, "dev_classcode", (short) ClassCode.TUTK_Door.getValue());
+        Activity_Pir_List a = twoDoors(g);
         ListView list = a.findViewById(R.id.lstGatewayList);
         until(() -> gw(UID).delegate_Gateway_Sensor == a);
         a.findViewById(R.id.txt_bar_right).performClick();
@@ -371,11 +375,7 @@ public class GatewayScreensTest {
 
     @Test
     public void doorListRowsFollowADeleteFromTheSensorScreen() {
-        Gateway g = gateway(UID, "888888");
-        g.pair(5);
-        g.pair(5);
-        loaded(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
-        Activity_Pir_List a = start(Activity_Pir_List.class, "dev_classcode", (short) ClassCode.TUTK_Door.getValue());
+        Activity_Pir_List a = twoDoors(gateway(UID, "888888"));
         ListView list = a.findViewById(R.id.lstGatewayList);
         until(() -> list.getCount() == 2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.itemRoot).performClick();
@@ -383,6 +383,14 @@ public class GatewayScreensTest {
         AllDeviceList.deleAccItem(UID, 1);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("delete", true));
         assertEquals(1, list.getCount());
+    }
+
+    /** The door list of a gateway with two paired doors, loaded. */
+    static Activity_Pir_List twoDoors(Gateway g) {
+        g.pair(5);
+        g.pair(5);
+        loaded(() -> AllDeviceList.getAcclist(com.tutk.SmartHome.dev.Accessory.AccessoryType.DOOR_SENSOR).size() == 2);
+        return start(Activity_Pir_List.class, "dev_classcode", (short) ClassCode.TUTK_Door.getValue());
     }
 
     static char[] chars(int[] v) {

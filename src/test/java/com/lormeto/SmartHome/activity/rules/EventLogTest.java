@@ -16,6 +16,8 @@ import com.lormeto.SmartHome.activity.slidingmenu.Activity_Event_GatewayList;
 import com.lormeto.SmartHome.view.wheel.WheelView;
 import com.tutk.SmartHome.dev.AllDeviceList;
 
+import org.junit.After;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
+    @After
+    public void disconnect() {
+        IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
+    }
+
     static final String UID = "EVENTSTANDINGW000001";
     final ScreenTest s = new ScreenTest() {};
 

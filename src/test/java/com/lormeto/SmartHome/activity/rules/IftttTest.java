@@ -23,6 +23,8 @@ import com.lormeto.SmartHome.activity.devicelist.gateway.Activity_Ifttt_Gateway_
 import com.lormeto.SmartHome.activity.devicelist.ifttt.Activity_Ifttt_List;
 import com.tutk.SmartHome.dev.AllDeviceList;
 
+import org.junit.After;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class IftttTest {
+    @After
+    public void disconnect() {
+        IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
+    }
+
     static final int PIR = 8, SIREN = 11, PLUG = 3;
     final ScreenTest s = new ScreenTest() {};
 

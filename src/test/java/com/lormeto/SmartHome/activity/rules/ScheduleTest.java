@@ -25,6 +25,8 @@ import com.tutk.SmartHome.dev.AllDeviceList;
 import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryType;
 
+import org.junit.After;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
+    @After
+    public void disconnect() {
+        IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
+    }
+
     static final String UID = "SCHEDSTANDINGW000001";
     final ScreenTest s = new ScreenTest() {};
 

@@ -37,6 +37,7 @@ import com.tutk.IOTC.standin.Gateway;
 import com.tutk.SmartHome.dev.Accessory.AccessoryType;
 import com.tutk.SmartHome.dev.ClassCode;
 
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,7 @@ public class GroupTest {
 	public void tearDown() {
 		for (HomeAutomationCamera c : ActivityDevicesMain_Gi.mCameraList) c.disconnectCamera();
 		ActivityDevicesMain_Gi.mCameraList.clear();
+		IOTCHomeAutomationCtrl.deinitIOTC();
 	}
 
 	private List<String> tiles(Activity list) {

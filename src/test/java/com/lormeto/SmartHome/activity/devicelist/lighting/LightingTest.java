@@ -28,6 +28,8 @@ import com.tutk.SmartHome.dev.ClassCode;
 import com.tutk.SmartHome.dev.DevConnStatus;
 import com.tutk.SmartHome.dev.TUTK_Gateway;
 
+import org.junit.After;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,11 @@ import java.util.Map;
 /** Lights: the list, the adjusting screen and the password screen, on a stand-in gateway with two lights. */
 @RunWith(RobolectricTestRunner.class)
 public class LightingTest {
+	@After
+	public void disconnect() {
+		IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
+	}
+
 	private static final Map<Activity, Object[]> parents = new HashMap<>();
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 

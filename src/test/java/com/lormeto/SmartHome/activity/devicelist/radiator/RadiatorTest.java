@@ -26,6 +26,8 @@ import com.lormeto.SmartHome.Waits;
 import com.tutk.IOTC.standin.Gateway;
 import com.tutk.SmartHome.dev.Accessory.AccessoryType;
 
+import org.junit.After;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,11 @@ import java.time.Duration;
 /** Radiators: the list, the set point, low/heat/offset pickers, key lock, window detection and delete, on a stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class RadiatorTest {
+	@After
+	public void disconnect() {
+		IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
