@@ -14,11 +14,7 @@ import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.activity.slidingmenu.Activity_Event_GatewayList;
 import com.lormeto.SmartHome.view.wheel.WheelView;
-import com.tutk.SmartHome.dev.AllDeviceList;
 
-import org.junit.After;
-import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventLogTest {
-    @After
-    public void disconnect() {
-        IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
-    }
-
+public class EventLogTest extends ScreenTest {
     static final String UID = "EVENTSTANDINGW000001";
-    final ScreenTest s = new ScreenTest() {};
-
-    @Before
-    public void setUp() {
-        AllDeviceList.mAccessoryList.clear();
-    }
+    final ScreenTest s = this;
 
     /** The slide menu's event log: the gateway list, then the sensor-kind list of the one gateway. */
     Activity kinds() throws Exception {

@@ -21,10 +21,7 @@ import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.activity.devicelist.gateway.Activity_Ifttt_Gateway_List;
 import com.lormeto.SmartHome.activity.devicelist.ifttt.Activity_Ifttt_List;
-import com.tutk.SmartHome.dev.AllDeviceList;
 
-import org.junit.After;
-import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +34,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class IftttTest {
-    @After
-    public void disconnect() {
-        IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
-    }
-
+public class IftttTest extends ScreenTest {
     static final int PIR = 8, SIREN = 11, PLUG = 3;
-    final ScreenTest s = new ScreenTest() {};
+    final ScreenTest s = this;
 
     @Before
     public void setUp() {
-        AllDeviceList.mAccessoryList.clear();
         s.gateway("IFTTTSTANDINGW000001", PIR, SIREN, PLUG); // AIDs 1, 2, 3
     }
 

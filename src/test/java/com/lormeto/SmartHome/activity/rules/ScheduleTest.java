@@ -25,9 +25,6 @@ import com.tutk.SmartHome.dev.AllDeviceList;
 import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryType;
 
-import org.junit.After;
-import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleTest {
-    @After
-    public void disconnect() {
-        IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
-    }
-
+public class ScheduleTest extends ScreenTest {
     static final String UID = "SCHEDSTANDINGW000001";
-    final ScreenTest s = new ScreenTest() {};
-
-    @Before
-    public void setUp() {
-        AllDeviceList.mAccessoryList.clear();
-    }
+    final ScreenTest s = this;
 
     /** The accessory (AID 1) as the main screen keeps it, then its schedule screen from the slide menu. */
     Activity schedule(int type, int button) throws Exception {

@@ -15,11 +15,14 @@ import com.lormeto.SmartHome.db.DatabaseManager;
 import com.lormeto.SmartHome.factory.SmartDevFactory;
 import com.tutk.IOTC.standin.Devices;
 import com.tutk.IOTC.standin.Gateway;
+import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import com.tutk.SmartHome.dev.AllDeviceList;
 import com.tutk.SmartHome.dev.ClassCode;
 import com.tutk.SmartHome.dev.DevConnStatus;
 import com.tutk.SmartHome.dev.TUTK_Gateway;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -32,6 +35,16 @@ abstract class ScreenTest {
     final Map<Activity, Object[]> parents = new HashMap<>();
     Gateway dev;
     TUTK_Gateway gw;
+
+    @Before
+    public void clearAccessories() {
+        AllDeviceList.mAccessoryList.clear();
+    }
+
+    @After
+    public void disconnect() {
+        IOTCHomeAutomationCtrl.deinitIOTC(); // no reply of this test's devices reaches the next test's screens
+    }
 
     /** A stand-in gateway with accessories of the given types, stored, connected and asked its version as the app does. */
     Gateway gateway(String uid, int... types) {
