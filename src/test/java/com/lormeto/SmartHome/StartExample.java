@@ -21,12 +21,21 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The host's part of a start: launches the launcher screen, follows where it leads, prints its texts, saves a PNG. */
+import ota.OtaServer;
+import pushserver.PushServer;
+
+/**
+ * The host's part of a start: starts the push and firmware (OTA) stand-ins of stubs/ on loopback and points the app at
+ * them, launches the launcher screen, follows where it leads, prints its texts, saves a PNG.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
     @Test
     public void start() throws Exception {
+        PushServer push = new PushServer();
+        System.setProperty("tpns.url", push.url());
+        OtaServer.start(); // sets "ota.url"
         Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(a).getNextStartedActivity();
         if (a.isFinishing() && next != null) {

@@ -150,8 +150,8 @@ public class DatabaseManager{
 
     
     
-    	 // Each step keys on the stored version passed in as oldVersion. A new DB_VERSION needs a
-    	 // matching step here for the version it replaces.
+    	 // A step runs for the version it starts from and for those the steps above bring up to it,
+    	 // so a version 6 database takes the 6-to-7 and then the 7-to-8 step.
     	 if(oldVersion == 6 || oldVersion == 7) 
           updateSql_7to8(db);
     

@@ -73,15 +73,21 @@ public class Outlet_Abocom extends Outlet_STT_PL  implements Serializable {
 	public void onUpdateSessionCheck(String uid, int nSID,
 			int iIOTCSessionChk, int iRDTSession, Object pContext) {
 		Glog.D(TAG, "UID:" + mstrUid + "onUpdateSessionCheck..." );
+		AVChannel avChannel = mAvChannel;
 		if (nSID >= 0 && ( iIOTCSessionChk < 0 || iRDTSession < 0) ) {
 			Glog.D(TAG, "IOCTSessionChk:" + String.valueOf(iIOTCSessionChk) + 
 					"RDTSessionChk:" + String.valueOf(iRDTSession)  );
+			
+			if (iIOTCSessionChk == -23) {
+				this.disconnect();
+				this.connect(12000);
+			}
 		}
 		for ( int i = 0 ; i < mListeners.size() ; i ++ ) {		// notify list
 			Abocom_OutletDelegate tempObserver = mListeners.get(i);
-			if (mAvChannel != null ) {
+			if (avChannel != null ) {
 				tempObserver.didChangeAvChannelStatus(
-					mAvChannel.getChannel(), mConnStatus.getValue() , this);
+					avChannel.getChannel(), mConnStatus.getValue() , this);
 			
 			}
 		}

@@ -122,9 +122,9 @@ public class ThreadTPNS extends Thread {
         }
     }
 
-    /** The push server's address: system property "tpns.url", by default a server on this machine. */
+    /** The push server's address: system property "tpns.url", by default the production server. */
     private static String tpns() {
-        return System.getProperty("tpns.url", "http://127.0.0.1:8186/tpns?");
+        return System.getProperty("tpns.url", "https://push.iotcplatform.com/tpns?");
     }
 
     /**

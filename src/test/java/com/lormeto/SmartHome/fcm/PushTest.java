@@ -49,7 +49,6 @@ public class PushTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("tpns.url");
 		server.stop();
 	}
 

@@ -463,7 +463,6 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 			layoutSearch.setVisibility(View.GONE);
 			break;
 		case R.id.deleteGatewaySensor:
-				{
 					if(eventWantDelete.size() == 0){
 						return;			
 					}
@@ -485,7 +484,6 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 	                    }});
 	                alert.setNegativeButton(StringUtils.setTxtColor(Activity_SensorEventList.this, getString(R.string.cancel)), null);
 	                alert.show();
-				}
 			break;
 
 		default:

@@ -169,6 +169,8 @@ public class AccessoryFactory {
             case SMOKE_SENSOR:
             case WATERLEAK_SENSOR:
             case SIREN_SENSOR:
+                accessory = new TriggeredTypeAccessory();
+                break;
             case AIR_CONDITIONER:
                 accessory = new SampoAirConditionerAccessory();
                 break;

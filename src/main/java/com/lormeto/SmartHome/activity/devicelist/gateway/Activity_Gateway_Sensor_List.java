@@ -125,7 +125,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 	private String jsonFwGsm = "0";
 	private String jsonUrlWifi = "0";
 	private String jsonUrlGsm = "0";
-	private String OTA_URL = System.getProperty("ota.url", "http://127.0.0.1:8079/ota/GET/i/OLP/Gateway/");
+	private String OTA_URL = System.getProperty("ota.url", "https://kota.kalayservice.com/ota/GET/i/OLP/Gateway/");
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -238,7 +238,7 @@ View.OnClickListener,Serializable,IRegisterGatewaySensorListener{
 		// file, replaces it below.
 		int iconResid=SmartDevFactory.getIconResIdByAccessoryType(nAccessoryType);
 		view_device_abocom_outlet_0_imageView.setBackgroundResource(iconResid);
-		// Online status is shown only for this class code; for every other class the status text
+		// Online status is shown only for this accessory type; for every other type the status text
 		// is left unchanged.
 		switch(nAccessoryType)
 		{

@@ -215,7 +215,7 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
 			ifttt[72+i*2]=name[i*2];
 			ifttt[73+i*2]=name[i*2+1];
 		}
-		if (entry_type == 1) ifttt[4]=1;
+		ifttt[4]=1;
 		gateway = AllDeviceList.getGatewayByUID(strUid);
 		// The activity registers itself as the gateway's IFTTT listener before sending the
 		// command. If no gateway is found, nothing is sent, but the screen still returns to the
