@@ -273,12 +273,13 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 						}
 					}
 					
-					// The client is started only once. Later files skip this and reuse avIndex.
+					// The client is started only once. Later files skip this and reuse avIndex; a
+					// file the camera refuses (session id below 0) is skipped.
 					if(!connected && sessionId >= 0){
 						avIndex = AVAPIs.avClientStart2(camera.getMSID(), "admin", "<password>", 30, serviceType, sessionId, resend);
 					}
 					
-					if (avIndex >= 0) {
+					if (avIndex >= 0 && sessionId >= 0) {
 						connected = true;
 						// set client receive ready
 						camera.sendIOCtrl(0, 2130706434, AVIOCTRLDEFs.SMsgAVIoctrlSetClientRecvReadyReq.parseContent(sessionId));

@@ -11,6 +11,7 @@ import com.tutk.IOTC.St_SInfo;
 import com.tutk.Logger.Glog;
 import com.tutk.SmartHome.cmdtype.*;
 import com.tutk.SmartHome.dev.CMDType;
+import com.tutk.SmartHome.dev.ClassCode;
 import com.tutk.SmartHome.dev.Accessory.Accessory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryDataInfo;
 import com.tutk.SmartHome.dev.Accessory.Function_Status;
@@ -345,6 +346,20 @@ public class IOTCHomeAutomationCtrl {
 					p._1_passive.bACK = f[7] != 0;
 					p._1_passive.pData = Arrays.copyOfRange(f, 8, len);
 					p._1_passive.nDataLen = len - 8;
+					r = p;
+					break;
+				}
+				case TYPE_2_REPORT_DEVICE_CLASS: {
+					SHACMDRESULT_4_Cmd_2_DevClassCode p = new SHACMDRESULT_4_Cmd_2_DevClassCode();
+					p._2_usDevClassCode = ClassCode.map(u16(f, 7));
+					r = p;
+					break;
+				}
+				case TYPE_3_REPORT_DEVICE_PRODUCT_NAME: {
+					// the product name fills the payload
+					SHACMDRESULT_4_Cmd_3_ProdName p = new SHACMDRESULT_4_Cmd_3_ProdName();
+					p._3_prod_name.pName = Arrays.copyOfRange(f, 7, len);
+					p._3_prod_name.nNameLen = len - 7;
 					r = p;
 					break;
 				}

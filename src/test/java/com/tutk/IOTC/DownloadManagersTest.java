@@ -54,19 +54,23 @@ public class DownloadManagersTest {
     }
 
     @Test
-    public void largeDownloadWritesTheFile() throws Exception {
-        File out = new File(tmp.getRoot(), "a.mp4");
+    public void largeDownloadWritesTheFilesPastAMissingOne() throws Exception {
+        File out = new File(tmp.getRoot(), "a.mp4"), gone = new File(tmp.getRoot(), "gone.mp4"), outB = new File(tmp.getRoot(), "b.mp4");
+        Files.write(new File(tmp.getRoot(), "sd/rec/b.mp4").toPath(), video);
         String[] finished = new String[1];
         LargeDownloadManager m = new LargeDownloadManager(camera, 0);
         m.mRequestQuene.Enqueue("rec/a.mp4", out.getPath());
+        m.mRequestQuene.Enqueue("rec/gone.mp4", gone.getPath());
+        m.mRequestQuene.Enqueue("rec/b.mp4", outB.getPath());
         m.startMultiDownload(new LargeDownloadListener() {
             public void getDownload(byte[] data, int size, boolean head, boolean end) {}
             public void getFinish(String reqPath) { finished[0] = reqPath; }
         });
-        Waits.until(() -> finished[0] != null);
+        Waits.until(() -> "rec/b.mp4".equals(finished[0]));
         m.stopDownload();
-        assertEquals("rec/a.mp4", finished[0]);
         assertArrayEquals(video, Files.readAllBytes(out.toPath()));
+        assertArrayEquals(video, Files.readAllBytes(outB.toPath()));
+        assertEquals(false, gone.exists());
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.tutk.SmartHome.dev.Accessory.Accessory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryDevicePushDataInfo;
 import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryType;
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+import com.tutk.SmartHome.dev.Accessory.Function_Status;
 import com.tutk.SmartHome.dev.AllDeviceList;
 import com.tutk.SmartHome.dev.ClassCode;
 import com.tutk.SmartHome.dev.DevConnStatus;
@@ -1194,10 +1196,15 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 					DatabaseManager dbMgr = new DatabaseManager(ActivityDevicesMain_Gi.this);
 					dbMgr.updateDeviceNameByDeviceUId(uid, mGateway.getName());
 
-					// The arm state and last mode are taken from the first element only.
+					// The arm state and last mode are taken from the first element only, when it
+					// carries the arm function.
 					if (pAccessory[0] != null) {
-						mGateway.setArm(pAccessory[0].getArm());
-						mGateway.setLast_mode(pAccessory[0].getLast_mode());
+						for (Function_Status fs : pAccessory[0].getFunctionStatus()) {
+							if (fs.nFunctionCode == FUNCTION_CODE.GATEWAY_GET_ALARM_MODE || fs.nFunctionCode == FUNCTION_CODE.GATEWAY_EDIT_ALARM_MODE) {
+								mGateway.setArm(pAccessory[0].getArm());
+								mGateway.setLast_mode(pAccessory[0].getLast_mode());
+							}
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -31,6 +31,8 @@ import com.tutk.SmartHome.dev.Accessory.Accessory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryDevicePushDataInfo;
 import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryType;
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+import com.tutk.SmartHome.dev.Accessory.Function_Status;
 import com.tutk.SmartHome.dev.AllDeviceList;
 import com.tutk.SmartHome.dev.ClassCode;
 import com.tutk.SmartHome.dev.DevConnStatus;
@@ -873,15 +875,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void receive_27_28_AccessoryUpdate(final String strUid,
 				int nResult, Accessory[] accessories) {
 			// Any reply cancels the arm timeout. Only arm and last_mode from the first returned
-			// accessory are copied into the stored gateway accessory.
+			// accessory, when it carries the arm function, are copied into the stored gateway accessory.
 			timeOutCMDCancel();
 			mDiaDismiss();
 			try{
 				if (accessories!=null) {
 					Accessory acc = AllDeviceList.getAccByUIDAID(strUid, 0);
 					if (accessories[0] != null && acc !=null) {
-						acc.setArm(accessories[0].getArm());
-						acc.setLast_mode(accessories[0].getLast_mode());
+						for (Function_Status fs : accessories[0].getFunctionStatus()) {
+							if (fs.nFunctionCode == FUNCTION_CODE.GATEWAY_GET_ALARM_MODE || fs.nFunctionCode == FUNCTION_CODE.GATEWAY_EDIT_ALARM_MODE) {
+								acc.setArm(accessories[0].getArm());
+								acc.setLast_mode(accessories[0].getLast_mode());
+							}
+						}
 					}
 				}
 			} catch (Exception e){

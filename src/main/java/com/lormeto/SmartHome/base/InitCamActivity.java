@@ -49,7 +49,8 @@ public class InitCamActivity extends BaseActivity {
 
 	@Override
 	public void receiveChannelInfo(Camera camera, int sessionChannel, int resultCode) {
-		runOnUiThread(() -> connectionState((MyCamera) camera, resultCode));
+		if (camera.isSessionConnected()) // a session that never came up keeps its own state
+			runOnUiThread(() -> connectionState((MyCamera) camera, resultCode));
 	}
 
 	private void connectionState(MyCamera c, int state) {

@@ -142,6 +142,7 @@ public class CamerasTest {
 	@Test
 	public void listsCamerasWithStatusAndLastSnapshot() throws Exception {
 		camera(UID2, "Back", "pw2").online = false;
+		new DatabaseManager(app).addSmartDevBase("CAMTEST0000000000003", ClassCode.IP_Camera, "", "Gone", "pw3", 0, null); // no such device
 		File shot = new File(StoragePathUtils.getPrivateLiveviewShowPath(UID, 0));
 		shot.getParentFile().mkdirs();
 		try (FileOutputStream o = new FileOutputStream(shot)) {
@@ -154,6 +155,12 @@ public class CamerasTest {
 		assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) row(list, 0).findViewById(R.id.img)).getScaleType());
 		assertEquals(ImageView.ScaleType.CENTER, ((ImageView) row(list, 1).findViewById(R.id.img)).getScaleType());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.btnStatus).getVisibility());
+		String unknown = app.getString(R.string.connstus_unknown_device);
+		Waits.until(() -> text(row(list, 2), R.id.status).equals(unknown));
+		Thread.sleep(300); // the failed channel reports after the session
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(unknown, text(row(list, 2), R.id.status));
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.btnStatus).getVisibility());
 	}
 
 	@Test

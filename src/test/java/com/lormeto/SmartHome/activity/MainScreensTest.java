@@ -129,16 +129,18 @@ public class MainScreensTest {
             click(a, m[0]);
             until(() -> fn(g, 0x03)[0] == 1 && fn(g, 0x03)[1] == m[1] && "Armed".equals(text(a, R.id.text_disarm)));
         }
+        // SOS and panic leave the arm state shown (the clock stands, so no later query of the gateway shows it again)
+        slide(a.findViewById(R.id.sosLock), true);
+        Waits.until(() -> fn(g, 0x07)[0] == 1);
+        slide(a.findViewById(R.id.panicAlarmLock), true);
+        Waits.until(() -> fn(g, 0x0F)[0] == 1);
+        slide(a.findViewById(R.id.sosLock), false);
+        Waits.until(() -> fn(g, 0x07)[0] == 0 && "Armed".equals(text(a, R.id.text_disarm)));
+        View off = a.findViewById(R.id.text_undisarm);
+        assertTrue(off.isShown() && off.isEnabled() && off.isClickable());
         click(a, R.id.text_undisarm);
         until(() -> fn(g, 0x03)[0] == 0 && "Disarmed".equals(text(a, R.id.text_undisarm)));
         assertEquals(1, fn(g, 0x03)[1]);
-
-        slide(a.findViewById(R.id.sosLock), true);
-        until(() -> fn(g, 0x07)[0] == 1);
-        slide(a.findViewById(R.id.panicAlarmLock), true);
-        until(() -> fn(g, 0x0F)[0] == 1);
-        slide(a.findViewById(R.id.sosLock), false);
-        until(() -> fn(g, 0x07)[0] == 0);
     }
 
     @Test

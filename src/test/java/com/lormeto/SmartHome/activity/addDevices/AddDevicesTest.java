@@ -196,7 +196,7 @@ public class AddDevicesTest {
 	@Test
 	public void manualUidIsCheckedThenLeadsToTheWifiSetUp() throws Exception {
 		String uid = "GWMANUAL000000000001";
-		Devices.add(uid, 244, "888888");
+		((Gateway) Devices.add(uid, 242, "888888")).acc(0).fn.put(0xFD, "Plug".chars().toArray()); // a device of another class and name
 		Activity qr = addFromOverview(Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get());
 		click(qr, R.id.button_manual);
 		Activity gi4a = open(qr);
@@ -219,7 +219,8 @@ public class AddDevicesTest {
 		assertTrue(wifiList instanceof Activity_AddDevice_WifiList);
 		Intent wifi = wifiList.getIntent();
 		assertEquals(uid, wifi.getStringExtra("dev_uid"));
-		assertEquals(244, wifi.getShortExtra("DEVICE_CLASS_CODE", (short) 0));
+		assertEquals(242, wifi.getShortExtra("DEVICE_CLASS_CODE", (short) 0));
+		assertEquals("Plug", wifi.getStringExtra("dev_prodName"));
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class IftttTest extends ScreenTest {
         CompoundButton on = (CompoundButton) row(rv, 0, R.id.mSwitchButton), off = (CompoundButton) row(rv, 1, R.id.mSwitchButton);
         assertTrue(on.isChecked());
         assertEquals(false, off.isChecked());
+        assertTrue(on.isShown() && on.isEnabled() && on.isClickable());
         on.setPressed(true);
         on.performClick();
         Waits.until(() -> s.dev.ifttt[0][4] == 2);
@@ -160,7 +161,7 @@ public class IftttTest extends ScreenTest {
     }
 
     @Test
-    public void editARulesNameActionAndSettingLeavesItSwitchedOff() throws Exception {
+    public void editARulesNameActionAndSettingSwitchesItOn() throws Exception {
         s.dev.ifttt[0] = rule(1, 2, "Hall");
         Activity entry = editFirst();
         ScreenTest.click(entry, R.id.button3);
@@ -175,7 +176,7 @@ public class IftttTest extends ScreenTest {
         ScreenTest.type(entry, R.id.editName, "Hallway");
         ScreenTest.click(entry, R.id.txt_bar_right);
         Waits.until(() -> "Hallway".equals(name(s.dev.ifttt[0])));
-        assertEquals(2, s.dev.ifttt[0][4]);
+        assertEquals(1, s.dev.ifttt[0][4]);
     }
 
     @Test
