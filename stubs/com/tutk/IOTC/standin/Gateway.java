@@ -86,6 +86,8 @@ public class Gateway extends Device {
             a.fn.put(0x03, new int[] {0});
             a.fn.put(0x0B, new int[] {100});
         }
+        if (type == 3 || type == 17 || type == 18 || type == 25)
+            a.fn.put(0x99, new int[28]); // two date-schedule slots of 14 values, unused
         a.fn.put(0xFD, chars("Accessory " + aid));
         accs.add(a);
         return a;
@@ -202,6 +204,12 @@ public class Gateway extends Device {
                 break;
             case 7:
                 r = frame(7, (byte) (str(f, p, 32).equals(password) ? 1 : 0));
+                if (r[HEAD_LEN] == 1) { // after a good password: its class code (u16) and product name (its own name)
+                    s.send(r);
+                    s.send(frame(2, (byte) classCode, (byte) (classCode >> 8)));
+                    int[] name = acc(0).fn.get(0xFD);
+                    r = frame(3, new String(name, 0, name.length).getBytes(StandardCharsets.UTF_8));
+                }
                 break;
             case 8: {
                 boolean ok = str(f, p, 32).equals(password);

@@ -135,8 +135,9 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
 	@Override
 	public void receive_27_28_Only_N_DataInfo(String strUid,int iItemsCount,byte[] pDataBuf,boolean isFinish){
 		Log.i("DevEvent414","receive_27_28_Only_N_DataInfo................1   ");
-		// Merge the received items into the shared accessory list, then stop the loading timeout
-		// and hide the dialog.
+		// Merge the received items into this screen's rows and the shared accessory list, then stop
+		// the loading timeout and hide the dialog.
+		accList = AccessoryFactory._N_27_28_DataInfoMergerAcc(strUid, accList, iItemsCount, pDataBuf);
 		AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(strUid, AllDeviceList.mAccessoryList, iItemsCount, pDataBuf);
 		mPIRAccessoryListAdapter.notifyDataSetChanged();
 		timeOutProgressStop();

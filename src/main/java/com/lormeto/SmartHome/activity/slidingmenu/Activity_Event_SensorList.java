@@ -28,6 +28,7 @@ import com.lormeto.SmartHome.dialog.IOTCProgressDialog;
 import com.lormeto.SmartHome.view.FloatingSwipeListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /*
@@ -36,7 +37,8 @@ import java.util.List;
 public class Activity_Event_SensorList extends Activity implements IRegisterGatewaySensorListener {
     /**
      * These static category lists outlive this activity and are shared by every instance. initData
-     * only appends to them, with contains() (equals) keeping out duplicates.
+     * clears and refills them from this gateway's accessories, with contains() (equals) keeping out
+     * duplicates.
      */
     public static List<Accessory> LightList = new ArrayList<>();
     public static List<Accessory> PlugList = new ArrayList<>();
@@ -418,6 +420,9 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
         // An empty list leaves SensorTypeList and every has* flag as they were. The flags are
         // never reset, so a category seen once stays listed for this instance.
         if (accList.size() > 0) {
+            for (List<Accessory> l : Arrays.asList(LightList, PlugList, DoorSensorList, SmokeSensorList, WaterLeakSensorList, PirSensorList,
+                    GasSensorList, VibrateSensorList, SirenSensorList, RadiatorList, TemperatureList, SOSList))
+                l.clear(); // another gateway's sensors are not this one's
             for (Accessory device : accList) {
                 switch (device.getType()) {
                     case PLUG:
@@ -611,7 +616,6 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
             String strTitle = "";
             ViewHolder holder = null;
 
-            {
                 if (convertView == null) {
                     holder = new ViewHolder();
                     convertView = mInflater.inflate(R.layout.sample_item_text, null);
@@ -637,7 +641,6 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
                 }
 
                 return convertView;
-            }
 
         }
 

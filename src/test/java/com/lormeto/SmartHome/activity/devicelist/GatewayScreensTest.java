@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Gateways, their sensors, settings, per-type lists and plugs (issue 7) on stand-in gateways. */
+/** Gateways, their sensors, settings, per-type lists and plugs on stand-in gateways. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayScreensTest {
     static String UID;
@@ -246,8 +246,10 @@ public class GatewayScreensTest {
         Intent it = shadowOf(a).getNextStartedActivity();
         assertEquals(view_device_all_sensor.class.getName(), it.getComponent().getClassName());
         assertEquals(1, it.getIntExtra("accessoryAID", -1));
-        // delete the door sensor
-        a.findViewById(R.id.bar_right_text_btn).performClick();
+        // delete the door sensor: "Select" sits at the right, clear of the back button
+        View select = a.findViewById(R.id.bar_right_text_btn), back = a.findViewById(R.id.bar_left_back);
+        assertTrue(select.isShown() && select.isClickable() && back.isShown() && select.getLeft() >= back.getRight());
+        select.performClick();
         ((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cbx)).setChecked(true);
         a.findViewById(R.id.deleteGatewaySensor).performClick();
         ok();
@@ -409,8 +411,13 @@ public class GatewayScreensTest {
         Activity_Pir_List a = start(Activity_Pir_List.class, "dev_classcode", (short) ClassCode.TUTK_Door.getValue());
         ListView list = a.findViewById(R.id.lstGatewayList);
         assertEquals(2, list.getAdapter().getCount());
+        // the overview's reload of the app's accessories lands after the list read its rows (tile tapped right after coming back)
+        start(com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi.class);
         g.trigger(2, 1);
-        until(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.triggeredBanner).getVisibility() == View.VISIBLE);
+        until(() -> { // the banner, and once it has blinked, the row's alarm icon
+            View row = list.getAdapter().getView(1, null, list);
+            return row.findViewById(R.id.triggeredBanner).getVisibility() == View.VISIBLE || row.findViewById(R.id.img_status).getVisibility() == View.VISIBLE;
+        });
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.triggeredBanner).getVisibility());
     }
 

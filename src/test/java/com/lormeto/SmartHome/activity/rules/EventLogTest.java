@@ -2,6 +2,7 @@ package com.lormeto.SmartHome.activity.rules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -14,6 +15,8 @@ import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.activity.slidingmenu.Activity_Event_GatewayList;
 import com.lormeto.SmartHome.view.wheel.WheelView;
+import com.tutk.SmartHome.dev.AllDeviceList;
+import com.tutk.SmartHome.dev.TUTK_Gateway;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +29,15 @@ public class EventLogTest extends ScreenTest {
     static final String UID = "EVENTSTANDINGW000001";
     final ScreenTest s = this;
 
-    /** The slide menu's event log: the gateway list, then the sensor-kind list of the one gateway. */
-    Activity kinds() throws Exception {
+    /** The slide menu's event log: the gateway list, then the sensor-kind list of the gateway in that row. */
+    Activity kinds(int row) throws Exception {
         Activity gws = Robolectric.buildActivity(Activity_Event_GatewayList.class).setup().get();
         RecyclerView rv = gws.findViewById(R.id.list);
-        Waits.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        Waits.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == AllDeviceList.mDeviceList.size());
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
-        rv.getChildAt(0).performClick();
+        assertTrue(rv.getChildAt(row).isShown() && rv.getChildAt(row).isEnabled() && rv.getChildAt(row).isClickable());
+        rv.getChildAt(row).performClick();
         return s.open(gws);
     }
 
@@ -45,12 +49,16 @@ public class EventLogTest extends ScreenTest {
 
     @Test
     public void eventsOfOneSensorForATimeRangeAreListedAndDeleted() throws Exception {
+        s.gateway("EVENTSTANDINGW000002", 8); // another gateway with a PIR, listed first
+        TUTK_Gateway other = s.gw;
         s.gateway(UID, 8, 5); // a PIR (AID 1) and a door sensor (AID 2), whose events must not show
+        AllDeviceList.mDeviceList.add(0, other);
         s.dev.trigger(1, 3);
         s.dev.trigger(1, 0);
         s.dev.trigger(2, 6);
         s.dev.events.add(new int[] {99, 1, 8, 3, (int) (System.currentTimeMillis() / 1000) - 7200});
-        Activity kinds = kinds();
+        list(kinds(0), R.id.lstGatewayList, 2); // the other gateway's kinds, opened first
+        Activity kinds = kinds(1);
         ListView lv = list(kinds, R.id.lstGatewayList, 3);
         for (int i = 1; i < 3; i++) { // the PIR kind
             android.view.View row = lv.getAdapter().getView(i, null, lv);
@@ -58,7 +66,7 @@ public class EventLogTest extends ScreenTest {
                 row.performClick();
         }
         Activity pirs = s.open(kinds);
-        ListView items = list(pirs, R.id.list, 2);
+        ListView items = list(pirs, R.id.list, 2); // All and this gateway's PIR only
         items.getAdapter().getView(1, null, items).performClick();
         Activity log = s.open(pirs);
         ListView events = list(log, R.id.lstGatewayList, 3);
@@ -78,7 +86,7 @@ public class EventLogTest extends ScreenTest {
     @Test
     public void aGatewayWithoutSensorsStillListsItsAllRow() throws Exception {
         s.gateway(UID);
-        Activity kinds = kinds();
+        Activity kinds = kinds(0);
         ListView lv = list(kinds, R.id.lstGatewayList, 1);
         assertNotNull(lv.getAdapter().getView(0, null, lv));
     }

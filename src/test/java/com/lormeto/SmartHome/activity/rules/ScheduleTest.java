@@ -97,7 +97,7 @@ public class ScheduleTest extends ScreenTest {
 
     @Test
     public void dateScheduleForAPlugPicksDaysOnTheCalendarForTheRowTapped() throws Exception {
-        s.gateway(UID, 3).acc(1).fn.put(0x99, new int[28]); // the plug's two date slots, both unused
+        s.gateway(UID, 3); // a paired plug reports its date slots, all unused
         Activity sched = schedule(3, R.id.button_smartplug);
         ScreenTest.click(sched, R.id.bar_btn_Date);
         RecyclerView rows = sched.findViewById(R.id.activity_schedule_List);

@@ -1,6 +1,7 @@
 package com.lormeto.SmartHome.activity.rules;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,8 +80,11 @@ abstract class ScreenTest {
         idle();
     }
 
+    /** Taps a view as a user can: only one that is shown, enabled and clickable. */
     static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        android.view.View v = a.findViewById(id);
+        assertTrue("not tappable: " + a.getResources().getResourceEntryName(id), v.isShown() && v.isEnabled() && v.isClickable());
+        v.performClick();
         idle();
     }
 

@@ -118,6 +118,7 @@ public class Activity_Radiator_Setting extends GiSherlockActivity implements
 	// The accessory sends its commands through the gateway's control channel, so this must be set
 	// before any send.
 	CurrentAccessory.setIotcHACtrl(mDevice.mIotcHACtrl);
+	setView();
 	if(CurrentAccessory.getName() != null )
 	{	
 		title.setText(CurrentAccessory.getName());
@@ -214,7 +215,6 @@ public class Activity_Radiator_Setting extends GiSherlockActivity implements
 					}
             }
         });
-        setView();
     }
     
     private void setView()

@@ -119,7 +119,11 @@ public class RadiatorTest {
 
 		// Deleting from the settings screen closes the radiator's screen and the emptied list.
 		l.getChildAt(0).findViewById(R.id.itemRoot).performClick();
-		Activity s2 = open(list);
+		Activity s2;
+		synchronized (dev) { // the radiator does not answer yet: the screen opens on its stored values
+			s2 = open(list);
+			assertEquals("16.0\u2103", text(s2, R.id.text_low));
+		}
 		s2.findViewById(R.id.btn_first).performClick();
 		Activity set = open(s2);
 		set.findViewById(R.id.btnDeleteDevice).performClick();
