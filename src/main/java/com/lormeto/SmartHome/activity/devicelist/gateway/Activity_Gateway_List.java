@@ -562,7 +562,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
                     giv.setImgArmAlarmBackgroundResource(R.drawable.btn_disarm_alarm_n, null);
                     giv.setImgArmAlarmPhoneBackgroundResource(R.drawable.btn_disarm_alarmphone_n, null);
                 } else {
-                    giv.setImgRefreshShow(dev.mConnStatus != DevConnStatus.DevConnected);
+                    giv.setImgRefreshShow(dev.mConnStatus != DevConnStatus.DevConnected || dev.checkPassword == 0); // a rejected password is asked for again through it
                     if (dev.mConnStatus == DevConnStatus.DevConnected) {
                         //设置图片 为在线 g -------》
                         giv.setConnectionResources(R.drawable.icon_name_g);
