@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Tap;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.activity.photo.GridViewGalleryActivity;
 import com.lormeto.SmartHome.activity.photo.LocalPlaybackActivity;
@@ -91,7 +92,7 @@ public class CamerasTest {
 	/** The main screen loads the cameras; its camera button opens the list, which connects them. */
 	private DeviceListActivity openList() {
 		Activity main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get();
-		main.findViewById(R.id.button_ipcam).performClick();
+		Tap.on(main, R.id.button_ipcam);
 		return (DeviceListActivity) open(main);
 	}
 
@@ -112,7 +113,8 @@ public class CamerasTest {
 
 	private static View row(Activity list, int i) {
 		ListView lv = list.findViewById(R.id.lstCameraList);
-		return lv.getAdapter().getView(i, null, lv);
+		shadowOf(lv).populateItems();
+		return lv.getChildAt(i);
 	}
 
 	private static String text(View v, int id) {
@@ -124,13 +126,12 @@ public class CamerasTest {
 	}
 
 	private void menu(Activity list, int row, int button) {
-		row(list, row).findViewById(R.id.btnSettings).performClick();
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		Tap.on(row(list, row).findViewById(R.id.btnSettings));
+		Tap.on(ShadowDialog.getLatestDialog().findViewById(button));
 	}
 
 	private static void ok() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	private DeviceListActivity openOnline() {
@@ -184,7 +185,7 @@ public class CamerasTest {
 		Waits.until(() -> cam(0).status != null && !cam(0).status.isEmpty() && !cam(0).status.equals("Connecting"));
 		assertFalse(cam(0).online);
 		front.online = true;
-		row(list, 0).findViewById(R.id.btnStatus).performClick();
+		Tap.on(row(list, 0).findViewById(R.id.btnStatus));
 		Waits.until(() -> text(row(list, 0), R.id.status).equals("Connected"));
 	}
 
@@ -192,12 +193,13 @@ public class CamerasTest {
 	public void deletesCheckedCameras() {
 		camera(UID2, "Back", "pw2");
 		DeviceListActivity list = openList();
-		list.findViewById(R.id.bar_txt).performClick();
+		Tap.on(list, R.id.bar_txt);
 		ListView lv = list.findViewById(R.id.lstCameraList);
-		lv.performItemClick(null, 0, 0);
-		lv.performItemClick(null, 1, 0);
+		shadowOf(lv).populateItems();
+		Tap.item(lv, 0);
+		Tap.item(lv, 1);
 		MyCamera first = cam(0);
-		list.findViewById(R.id.btnRemove).performClick();
+		Tap.on(list, R.id.btnRemove);
 		ok();
 		assertTrue(ActivityDevicesMain_Gi.mCameraList.isEmpty());
 		assertFalse(first.isSessionConnected());
@@ -208,7 +210,9 @@ public class CamerasTest {
 	@Test
 	public void watchesLiveVideoAndReturnsTheChannel() {
 		DeviceListActivity list = openOnline();
-		((ListView) list.findViewById(R.id.lstCameraList)).performItemClick(null, 0, 0);
+		ListView lv = list.findViewById(R.id.lstCameraList);
+		shadowOf(lv).populateItems();
+		Tap.item(lv, 0);
 		LiveViewActivity live = (LiveViewActivity) open(list);
 		Waits.until(() -> ((Monitor) live.findViewById(R.id.monitor)).getDrawable() != null);
 		live.onBackPressed();
@@ -243,14 +247,14 @@ public class CamerasTest {
 	}
 
 	@Test
-	public void settingsRenameChangePasswordAndDelete() {
+	public void settingsRenameAndChangePassword() {
 		DeviceListActivity list = openOnline();
 		menu(list, 0, R.id.btn_setting);
 		EditDeviceActivity edit = (EditDeviceActivity) open(list);
 		((TextView) edit.findViewById(R.id.edtNickName)).setText("Garden");
 		((TextView) edit.findViewById(R.id.edtOldPwd)).setText("pw1");
 		((TextView) edit.findViewById(R.id.edtNewPwd)).setText("pw9");
-		edit.findViewById(R.id.btnOK).performClick();
+		Tap.on(edit, R.id.btnOK);
 		Waits.until(edit::isFinishing);
 		returnTo(list, edit);
 		DatabaseManager db = new DatabaseManager(app);
@@ -258,28 +262,34 @@ public class CamerasTest {
 		assertEquals("pw9", front.password);
 		assertEquals("pw9", db.getDevicePasswordByDeviceUID(UID));
 		assertEquals("Garden", db.getDeviceNameByDeviceUID(UID));
+	}
 
+	@Test
+	public void settingsDeleteTheCamera() {
+		DeviceListActivity list = openOnline();
 		menu(list, 0, R.id.btn_setting);
-		edit = (EditDeviceActivity) open(list);
-		edit.findViewById(R.id.btnDelete).performClick();
+		EditDeviceActivity edit = (EditDeviceActivity) open(list);
+		Tap.on(edit, R.id.btnDelete);
 		ok();
 		returnTo(list, edit);
 		assertTrue(ActivityDevicesMain_Gi.mCameraList.isEmpty());
-		assertFalse(db.haveSmartDevBase(UID));
+		assertFalse(new DatabaseManager(app).haveSmartDevBase(UID));
 	}
 
 	@Test
 	public void galleryShowsAndOpensWhatLiveViewTook() throws Exception {
 		DeviceListActivity list = openOnline();
-		((ListView) list.findViewById(R.id.lstCameraList)).performItemClick(null, 0, 0);
+		ListView lv = list.findViewById(R.id.lstCameraList);
+		shadowOf(lv).populateItems();
+		Tap.item(lv, 0);
 		LiveViewActivity live = (LiveViewActivity) open(list);
 		Waits.until(() -> ((Monitor) live.findViewById(R.id.monitor)).getDrawable() != null);
-		live.findViewById(R.id.btnSnapshot).performClick();
+		Tap.on(live, R.id.btnSnapshot);
 		Thread.sleep(5);
-		live.findViewById(R.id.btnSnapshot).performClick();
-		live.findViewById(R.id.btnRecord).performClick();
+		Tap.on(live, R.id.btnSnapshot);
+		Tap.on(live, R.id.btnRecord);
 		Thread.sleep(400);
-		live.findViewById(R.id.btnRecord).performClick();
+		Tap.on(live, R.id.btnRecord);
 		live.onBackPressed();
 		returnTo(list, live);
 
@@ -288,15 +298,15 @@ public class CamerasTest {
 		RecyclerView photos = gallery.findViewById(R.id.imageRecyclerView);
 		assertEquals(2, photos.getAdapter().getItemCount());
 		shadowOf(Looper.getMainLooper()).idle();
-		photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_image).performClick();
+		Tap.on(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_image));
 		PhotoViewerActivity viewer = (PhotoViewerActivity) open(gallery);
 		assertEquals("2/2", text(viewer.getWindow().getDecorView(), R.id.txtIndex));
 
-		gallery.findViewById(R.id.bar_btn_video).performClick();
+		Tap.on(gallery, R.id.bar_btn_video);
 		RecyclerView videos = gallery.findViewById(R.id.videoRecyclerView);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, videos.getAdapter().getItemCount());
-		videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_image).performClick();
+		Tap.on(videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_image));
 		assertEquals(LocalPlaybackActivity.class.getName(), open(gallery).getClass().getName());
 	}
 
@@ -311,14 +321,13 @@ public class CamerasTest {
 		GridViewGalleryActivity gallery = Robolectric.buildActivity(GridViewGalleryActivity.class, i).setup().get();
 		RecyclerView photos = gallery.findViewById(R.id.imageRecyclerView);
 		shadowOf(Looper.getMainLooper()).idle();
-		photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_image).performLongClick();
+		Tap.hold(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_image));
 		ok();
 		assertEquals(2, dir.list().length);
-		gallery.findViewById(R.id.bar_right_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_image).performClick();
-		photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_image).performClick();
-		gallery.findViewById(R.id.gridview_btn_delete).performClick();
+		Tap.on(gallery, R.id.bar_right_btn);
+		Tap.on(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_image));
+		Tap.on(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_image));
+		Tap.on(gallery, R.id.gridview_btn_delete);
 		ok();
 		assertEquals(0, dir.list().length);
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.layoutNull).getVisibility());
@@ -350,7 +359,7 @@ public class CamerasTest {
 		front.sdFormatted = false;
 		openList();
 		Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnFormatSDCard) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnFormatSDCard).performClick();
+		Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.btnFormatSDCard));
 		Waits.until(() -> "Format SD card success".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(front.sdFormatted);
 	}

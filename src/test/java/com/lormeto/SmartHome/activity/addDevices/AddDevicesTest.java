@@ -23,6 +23,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Tap;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi;
 import com.lormeto.SmartHome.activity.devicelist.gateway.Activity_Gateway_List;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -82,11 +84,18 @@ public class AddDevicesTest {
 		ActivityDevicesMain_Gi.mCameraList.clear();
 	}
 
+	/** The overview's newsletter pop-up, shown 0.2 s after it opened, closed as a user would. */
+	private static void closeNewsletter() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.llayout_cancle));
+	}
+
 	/** The overview's add button, twice, then OK on the reset hint: the QR screen opens. */
 	private Activity addFromOverview(Activity main) throws Exception {
+		closeNewsletter();
 		click(main, R.id.button1);
 		click(main, R.id.button1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		return open(main);
 	}
 
@@ -115,8 +124,7 @@ public class AddDevicesTest {
 	}
 
 	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Tap.on(a, id);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -151,8 +159,7 @@ public class AddDevicesTest {
 		String uid = "GWQRCODE000000000001";
 		Gateway gw = (Gateway) Devices.add(uid, 244, "888888");
 		qrImage(uid + "/888888/GW-AP/appw");
-		ActivityController<ActivityDevicesMain_Gi> mc = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup();
-		Activity main = mc.get();
+		Activity main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get();
 		Activity qr = addFromOverview(main);
 		Activity gi = open(qr);
 		assertEquals(uid, ((EditText) gi.findViewById(R.id.edtUID)).getText().toString());
@@ -162,7 +169,8 @@ public class AddDevicesTest {
 		Activity wifi = open(gi5);
 		ListView list = wifi.findViewById(R.id.lstEventList);
 		Waits.until(() -> list.getAdapter().getCount() == 2);
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).populateItems();
+		Tap.item(list, 1);
 		Activity gi7 = open(wifi);
 		type(gi7, R.id.edittext_new_password, "routerpw");
 		click(gi7, R.id.button1);
@@ -181,8 +189,25 @@ public class AddDevicesTest {
 		close(gi);
 		close(qr);
 		assertEquals("abc12345", new DatabaseManager(app).getDevicePasswordByDeviceUID(uid));
+		assertEquals(Activity_AddDevice_Gi_9.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The check screen that the QR flow (see above) ends on, for a stored gateway. */
+	private Activity check(Activity main, String uid) throws Exception {
+		new DatabaseManager(app).addSmartDevBase(uid, ClassCode.TUTKGateway, "Gateway", "Gateway", "888888", 0, null);
+		Activity qr = addFromOverview(main);
+		shadowOf(main).receiveResult(qr.getIntent(), 118, new Intent().putExtra("new", uid));
 		Activity gi9 = open(main);
 		idleFor(31);
+		return gi9;
+	}
+
+	@Test
+	public void checkedGatewayIsAddedAndTheOverviewOpensTheGatewayList() throws Exception {
+		String uid = "GWCHECKED00000000001";
+		Devices.add(uid, 244, "888888");
+		ActivityController<ActivityDevicesMain_Gi> mc = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup();
+		Activity main = mc.get(), gi9 = check(main, uid);
 		click(gi9, R.id.button2);
 		close(gi9);
 		Activity gi12 = open(main);
@@ -231,7 +256,6 @@ public class AddDevicesTest {
 		click(qr, R.id.button_manual);
 		Activity gi4a = open(qr);
 		Activity gi15 = gi15(gi4a, uid, "wrong1");
-		click(gi15, R.id.button1);
 		Waits.until(() -> text(R.string.adddev_tips_failed_pwd_error).equals(alert()));
 		assertTrue(!new DatabaseManager(app).haveSmartDevBase(uid));
 		type(gi15, R.id.edittext_new_password, "888888");
@@ -285,6 +309,8 @@ public class AddDevicesTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Activity main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get();
+		closeNewsletter();
+		click(main, R.id.bar_left_btn); // the slide menu
 		click(main, R.id.btnAddDoorbell);
 		Activity gi16 = open(main);
 		click(gi16, R.id.button1);
@@ -298,7 +324,8 @@ public class AddDevicesTest {
 				if (uid.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.uid)).getText().toString())) row[0] = i;
 			return row[0] >= 0;
 		});
-		shadowOf(list).performItemClick(row[0]);
+		shadowOf(list).populateItems();
+		Tap.item(list, row[0]);
 		Activity gi18 = open(lan);
 		type(gi18, R.id.edittext_new_password, "admin");
 		click(gi18, R.id.button1);
@@ -314,13 +341,8 @@ public class AddDevicesTest {
 	@Test
 	public void failedCheckLeadsToTheAddFailedScreen() throws Exception {
 		String uid = "GWFAILED000000000001";
-		new DatabaseManager(app).addSmartDevBase(uid, ClassCode.TUTKGateway, "Gateway", "Gateway", "888888", 0, null);
 		Activity main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get();
-		Activity qr = addFromOverview(main);
-		// the QR flow (see above) ended with a gateway to check
-		shadowOf(main).receiveResult(qr.getIntent(), 118, new Intent().putExtra("new", uid));
-		Activity gi9 = open(main);
-		idleFor(31);
+		Activity gi9 = check(main, uid);
 		click(gi9, R.id.button1);
 		close(gi9);
 		assertTrue(!new DatabaseManager(app).haveSmartDevBase(uid));

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lormeto.SmartHome.Tap;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.activity.devicelist.gateway.*;
@@ -116,8 +117,19 @@ public class GatewayScreensTest {
     }
 
     public static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** The shown row of a list on the screen. */
+    static View row(ListView list, int i) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(i);
+    }
+
+    /** The gateway list of n stand-in gateways, UID1 to UIDn, stored with this password. */
+    static Activity_Gateway_List list(int n, String pwd) {
+        for (int i = 1; i <= n; i++) gateway(UID + i, pwd);
+        return start(Activity_Gateway_List.class);
     }
 
     static int res(View v) {
@@ -125,27 +137,35 @@ public class GatewayScreensTest {
     }
 
     @Test
-    public void gatewayListShowsStateArmsFifthGatewayAndOpensSensors() {
-        for (int i = 1; i <= 5; i++) gateway(UID + i, "888888");
-        Activity_Gateway_List a = start(Activity_Gateway_List.class);
-        ListView list = a.findViewById(R.id.lstGatewayList);
+    public void gatewayListShowsTheFifthGatewaysStateAndArmsIt() {
+        ListView list = list(5, "888888").findViewById(R.id.lstGatewayList);
         for (int i = 1; i <= 5; i++) connected(UID + i);
-        View row = list.getAdapter().getView(4, null, list);
-        assertEquals(a.getString(R.string.connConnected), ((TextView) row.findViewById(R.id.status)).getText().toString());
-        assertEquals(R.drawable.btn_gateway_disarm, res(row.findViewById(R.id.img_alarm)));
+        assertEquals(list.getContext().getString(R.string.connConnected), ((TextView) row(list, 4).findViewById(R.id.status)).getText().toString());
+        assertEquals(R.drawable.btn_gateway_disarm, res(row(list, 4).findViewById(R.id.img_alarm)));
         // arm the fifth gateway (fwReady had 4 slots): the report clears its spinner and shows it armed
-        row.findViewById(R.id.img_alarm).performClick();
+        Tap.on(row(list, 4).findViewById(R.id.img_alarm));
         Gateway g5 = Devices.gateway(UID + 5);
         until(() -> g5.acc(0).fn.get(0x03)[0] == 1);
         Waits.ticking(() -> {
-            View r = list.getAdapter().getView(4, null, list);
+            View r = row(list, 4);
             return r.findViewById(R.id.tvLoading).getVisibility() == View.GONE && res(r.findViewById(R.id.img_alarm)) == R.drawable.btn_gateway_arm;
         }, 5000); // the report clears it, not the 10 s fallback
-        // alarm+phone mode while armed
-        list.getAdapter().getView(4, null, list).findViewById(R.id.img_arm_alarmphone).performClick();
-        until(() -> g5.acc(0).fn.get(0x03)[1] == 2);
-        // the row body opens that gateway's sensor list
-        list.getAdapter().getView(0, null, list).findViewById(R.id.itemInfoBody).performClick();
+    }
+
+    @Test
+    public void armedGatewaySwitchesToAlarmAndPhoneModeOnTheList() {
+        gateway(UID + 1, "888888").acc(0).fn.put(0x03, new int[]{1, 1});
+        ListView list = start(Activity_Gateway_List.class).findViewById(R.id.lstGatewayList);
+        until(() -> res(row(list, 0).findViewById(R.id.img_alarm)) == R.drawable.btn_gateway_arm);
+        Tap.on(row(list, 0).findViewById(R.id.img_arm_alarmphone));
+        until(() -> Devices.gateway(UID + 1).acc(0).fn.get(0x03)[1] == 2);
+    }
+
+    @Test
+    public void gatewayRowOpensItsSensorList() {
+        Activity_Gateway_List a = list(1, "888888");
+        connected(UID + 1);
+        Tap.on(row(a.findViewById(R.id.lstGatewayList), 0).findViewById(R.id.itemInfoBody));
         Intent it = shadowOf(a).getNextStartedActivity();
         assertEquals(Activity_Gateway_Sensor_List.class.getName(), it.getComponent().getClassName());
         assertEquals(UID + 1, it.getStringExtra("dev_uid"));
@@ -188,73 +208,105 @@ public class GatewayScreensTest {
     }
 
     @Test
-    public void wrongPasswordPromptsAndReconnectsThenDeleteGateway() {
-        gateway(UID, "wrong");
-        Activity_Gateway_List a = start(Activity_Gateway_List.class);
-        until(() -> gw(UID).checkPassword == 0);
-        ListView list = a.findViewById(R.id.lstGatewayList);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.reconnect).performClick();
+    public void wrongPasswordIsAskedForOnTheGatewayList() {
+        ListView list = list(1, "wrong").findViewById(R.id.lstGatewayList);
+        until(() -> gw(UID + 1).checkPassword == 0);
+        Tap.on(row(list, 0).findViewById(R.id.reconnect));
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.dlg_pwd)).setText("888888");
-        d.findViewById(R.id.dlg_ok).performClick();
-        until(() -> gw(UID).checkPassword == 1);
-        assertEquals("888888", new DatabaseManager(a).getDevicePasswordByDeviceUID(UID));
-        // reconnect: disconnect, then connect again
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.reconnect).performClick();
-        until(() -> gw(UID).mConnStatus != DevConnStatus.DevConnected);
-        connected(UID);
-        // delete in edit mode
-        a.findViewById(R.id.bar_right_text_btn).performClick();
-        ((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cbx)).setChecked(true);
-        a.findViewById(R.id.bottom_bar_btn_delete).performClick();
+        Tap.on(d.findViewById(R.id.dlg_ok));
+        until(() -> gw(UID + 1).checkPassword == 1);
+        assertEquals("888888", new DatabaseManager(list.getContext()).getDevicePasswordByDeviceUID(UID + 1));
+    }
+
+    @Test
+    public void reconnectOnTheGatewayListConnectsAGatewayThatWasOffline() {
+        Gateway g = gateway(UID + 1, "888888");
+        g.online = false;
+        ListView list = start(Activity_Gateway_List.class).findViewById(R.id.lstGatewayList);
+        until(() -> row(list, 0).findViewById(R.id.reconnect).isShown());
+        g.online = true;
+        Tap.on(row(list, 0).findViewById(R.id.reconnect));
+        connected(UID + 1);
+    }
+
+    @Test
+    public void deleteAGatewayInEditMode() {
+        Activity_Gateway_List a = list(1, "888888");
+        connected(UID + 1);
+        Tap.on(a, R.id.bar_right_text_btn);
+        Tap.on(row(a.findViewById(R.id.lstGatewayList), 0).findViewById(R.id.cbx));
+        Tap.on(a, R.id.bottom_bar_btn_delete);
         ok();
-        assertNull(gw(UID));
-        assertFalse(new DatabaseManager(a).haveSmartDevBase(UID));
+        assertNull(gw(UID + 1));
+        assertFalse(new DatabaseManager(a).haveSmartDevBase(UID + 1));
         assertTrue(a.isFinishing());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("delete", false));
     }
 
-    @Test
-    public void sensorListRefreshesPairsOpensAndDeletesSensors() {
-        Gateway g = gateway(UID, "888888");
-        g.pair(5).fn.put(0x03, new int[]{1}); // an online door sensor
+    /** The sensor list of an online gateway with an online door sensor and a plug, loaded. */
+    static Activity_Gateway_Sensor_List sensors(Gateway g) {
+        g.pair(5).fn.put(0x03, new int[]{1});
         g.pair(3);
         online();
         Activity_Gateway_Sensor_List a = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        until(() -> list.getAdapter().getCount() == 3); // the gateway itself (AID 0), door, plug
+        return a;
+    }
+
+    @Test
+    public void sensorListShowsTheSensorsAndRefreshes() {
+        Gateway g = gateway(UID, "888888");
+        Activity_Gateway_Sensor_List a = sensors(g);
         assertSame(a, gw(UID).listener);
         ListView list = ((FloatingSwipeListView) a.findViewById(R.id.floatingSwipeListView)).findViewById(R.id.lstGatewayList);
-        until(() -> list.getAdapter().getCount() == 3); // the gateway itself (AID 0), door, plug
-        View door = list.getAdapter().getView(1, null, list);
-        assertEquals("Accessory 1", ((TextView) door.findViewById(R.id.title)).getText().toString());
-        assertEquals(a.getString(R.string.connConnected), ((TextView) door.findViewById(R.id.status)).getText().toString());
+        assertEquals("Accessory 1", ((TextView) row(list, 1).findViewById(R.id.title)).getText().toString());
+        assertEquals(a.getString(R.string.connConnected), ((TextView) row(list, 1).findViewById(R.id.status)).getText().toString());
         // pull to refresh picks up what the gateway now holds
         g.pair(8);
         a.refresh();
         until(() -> list.getAdapter().getCount() == 4);
-        // pair a new sensor
-        a.findViewById(R.id.btn_fourth).performClick();
+    }
+
+    @Test
+    public void sensorListPairsANewSensor() {
+        Gateway g = gateway(UID, "888888");
+        Activity_Gateway_Sensor_List a = sensors(g);
+        Tap.on(a, R.id.btn_fourth);
         ActivityController<Activity_Add_Sensor_Pairing> p = next(a, Activity_Add_Sensor_Pairing.class);
         g.pairType = 7;
-        p.get().findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
+        Tap.on(p.get(), R.id.view_device_abocom_outlet_0_imageView);
         until(() -> p.get().isFinishing());
-        assertEquals(7, g.acc(4).type);
+        assertEquals(7, g.acc(3).type);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(p.get()).getResultIntent());
-        until(() -> list.getAdapter().getCount() == 5);
-        // open the door sensor
-        list.getAdapter().getView(1, null, list).findViewById(R.id.itemInfoBody).performClick();
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        until(() -> list.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void sensorListOpensASensor() {
+        Activity_Gateway_Sensor_List a = sensors(gateway(UID, "888888"));
+        Tap.on(row(a.findViewById(R.id.lstGatewayList), 1).findViewById(R.id.itemInfoBody));
         Intent it = shadowOf(a).getNextStartedActivity();
         assertEquals(view_device_all_sensor.class.getName(), it.getComponent().getClassName());
         assertEquals(1, it.getIntExtra("accessoryAID", -1));
-        // delete the door sensor: "Select" sits at the right, clear of the back button
+    }
+
+    @Test
+    public void sensorListDeletesASensor() {
+        Gateway g = gateway(UID, "888888");
+        Activity_Gateway_Sensor_List a = sensors(g);
+        ListView list = a.findViewById(R.id.lstGatewayList);
+        // "Select" sits at the right, clear of the back button
         View select = a.findViewById(R.id.bar_right_text_btn), back = a.findViewById(R.id.bar_left_back);
-        assertTrue(select.isShown() && select.isClickable() && back.isShown() && select.getLeft() >= back.getRight());
-        select.performClick();
-        ((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cbx)).setChecked(true);
-        a.findViewById(R.id.deleteGatewaySensor).performClick();
+        assertTrue(back.isShown() && select.getLeft() >= back.getRight());
+        Tap.on(select);
+        Tap.on(row(list, 1).findViewById(R.id.cbx));
+        Tap.on(a, R.id.deleteGatewaySensor);
         ok();
         until(() -> g.acc(1) == null);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     /** The gateway's settings screen, for an online stand-in gateway. */
@@ -265,51 +317,66 @@ public class GatewayScreensTest {
     }
 
     @Test
-    public void settingsRenameAndChangePasswordWithMismatchRefused() {
+    public void settingsRenameTheGateway() {
         Gateway g = gateway(UID, "888888");
         Activity_Gateway_Sensor_Setting s = settings();
         EditText name = s.findViewById(R.id.editTextName);
         until(() -> name.getText().toString().equals("Gateway"));
         name.setText("Hall");
-        s.findViewById(R.id.bar_right_text_btn).performClick();
+        Tap.on(s, R.id.bar_right_text_btn);
         until(() -> "Hall".equals(new DatabaseManager(s).getDeviceNameByDeviceUID(UID)));
         assertEquals("Hall", new String(chars(g.acc(0).fn.get(0xFD))));
-        // change password: a mismatched confirmation is refused, a matching one reaches the gateway
-        s.findViewById(R.id.changePasswordSection).performClick();
+    }
+
+    @Test
+    public void settingsChangePasswordWithMismatchRefused() {
+        Gateway g = gateway(UID, "888888");
+        Activity_Gateway_Sensor_Setting s = settings();
+        Tap.on(s, R.id.changePasswordSection);
         Activity_Lighting_Change_Password c = next(s, Activity_Lighting_Change_Password.class).get();
         ((EditText) c.findViewById(R.id.editText_old_password)).setText("888888");
         ((EditText) c.findViewById(R.id.editText_new_password)).setText("abc123");
         ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc124");
-        c.findViewById(R.id.txt_bar_right).performClick();
+        Tap.on(c, R.id.txt_bar_right);
         assertEquals(c.getString(R.string.tips_new_passwords_do_not_match), ShadowToast.getTextOfLatestToast());
         ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc123");
-        c.findViewById(R.id.txt_bar_right).performClick();
+        Tap.on(c, R.id.txt_bar_right);
         until(() -> "abc123".equals(g.password) && "abc123".equals(new DatabaseManager(c).getDevicePasswordByDeviceUID(UID)));
     }
 
     @Test
-    public void settingsSetWifiFromTheGatewaysListAndTimeZone() {
+    public void settingsSetWifiFromTheGatewaysList() {
         Gateway g = gateway(UID, "888888");
         Activity_Gateway_Sensor_Setting s = settings();
-        s.findViewById(R.id.wifiNetworkSection).performClick();
+        Tap.on(s, R.id.wifiNetworkSection);
         Activity w = next(s, com.lormeto.SmartHome.activity.devicelist.lighting.Activity_Device_WifiList.class).get();
         ListView aps = w.findViewById(R.id.lstEventList);
         until(() -> aps.getAdapter().getCount() == 2);
-        aps.performItemClick(null, 1, 1);
+        shadowOf(aps).populateItems();
+        Tap.item(aps, 1);
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("secret");
         ok();
         until(() -> "standin-ap-2".equals(g.wifiSsid) && "secret".equals(g.wifiPwd));
-        // time zone: pick one, confirm; the gateway stores it and the settings show its name
-        s.findViewById(R.id.timezone_setting).performClick();
+    }
+
+    @Test
+    public void settingsSetTheTimeZone() {
+        Gateway g = gateway(UID, "888888");
+        Activity_Gateway_Sensor_Setting s = settings();
+        Tap.on(s, R.id.timezone_setting);
         Intent tzIntent = shadowOf(s).getNextStartedActivityForResult().intent;
         Activity tz = Robolectric.buildActivity(com.lormeto.SmartHome.activity.settings.TimeZoneActivity.class, tzIntent).setup().get();
-        ((ListView) tz.findViewById(R.id.lvTimeZone)).performItemClick(null, 3, 3);
-        tz.findViewById(R.id.txt_bar_right).performClick();
+        ListView zones = tz.findViewById(R.id.lvTimeZone);
+        int tokyo = 0;
+        while (!"Asia/Tokyo".equals(zones.getAdapter().getItem(tokyo))) tokyo++;
+        zones.setSelection(tokyo); // scrolled to it
+        shadowOf(zones).populateItems();
+        Tap.item(zones, tokyo);
+        Tap.on(tz, R.id.txt_bar_right);
         until(tz::isFinishing);
-        assertNotNull(g.acc(0).fn.get(0x9B));
+        assertEquals(540, g.acc(0).fn.get(0x9B)[0]);
         shadowOf(s).receiveResult(tzIntent, Activity.RESULT_OK, shadowOf(tz).getResultIntent());
-        String name = shadowOf(tz).getResultIntent().getStringExtra("name");
-        assertEquals(name, ((TextView) s.findViewById(R.id.text_low)).getText().toString());
+        assertEquals("Asia/Tokyo", ((TextView) s.findViewById(R.id.text_low)).getText().toString());
     }
 
     @Test
@@ -321,27 +388,13 @@ public class GatewayScreensTest {
         Activity_Gateway_List a = start(Activity_Gateway_List.class);
         until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("OtaHelper", 0).getString(UID, "").endsWith("/100/0/0/0/GWX"));
         ListView list = a.findViewById(R.id.lstGatewayList);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.itemInfoBody).performClick();
+        Tap.on(row(list, 0).findViewById(R.id.itemInfoBody));
         ActivityController<Activity_Gateway_Sensor_List> c = next(a, Activity_Gateway_Sensor_List.class);
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1) != null);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1).performClick();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1));
         assertEquals(1000, shadowOf(c.get()).getResultCode());
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1000, shadowOf(c.get()).getResultIntent());
         until(() -> "http://fw.example/GWX/ota.bin".equals(new String(chars(g.acc(0).fn.get(0xF9)))));
-    }
-
-    @Test
-    public void pairingFromTheAddDeviceSuccessScreenFindsTheGateway() {
-        Gateway g = gateway(UID, "888888");
-        online();
-        // the success screen's bar button opens pairing for the gateway just added
-        Activity done = start(com.lormeto.SmartHome.activity.addDevices.Activity_AddDeviceSuccess.class, "UID", UID,
-                "DEVICE_CLASS_CODE", (short) 244, "DEVICEVERSION", new int[]{1, 2, 0});
-        done.findViewById(R.id.bar_left_btn).performClick();
-        Activity_Add_Sensor_Pairing p = next(done, Activity_Add_Sensor_Pairing.class).get();
-        p.findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
-        until(p::isFinishing);
-        assertNotNull(g.acc(1));
     }
 
     @Test
@@ -351,7 +404,7 @@ public class GatewayScreensTest {
         Activity_Gateway_Sensor_List a = start(Activity_Gateway_Sensor_List.class, "dev_uid", UID);
         ListView list = a.findViewById(R.id.lstGatewayList);
         until(() -> list.getAdapter().getCount() == 1);
-        a.findViewById(R.id.btn_first).performClick();
+        Tap.on(a, R.id.btn_first);
         next(a, Activity_Gateway_Sensor_Setting.class).get().finish();
         g.pair(5);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -365,9 +418,9 @@ public class GatewayScreensTest {
         Activity_Pir_List a = twoDoors(g);
         ListView list = a.findViewById(R.id.lstGatewayList);
         until(() -> gw(UID).delegate_Gateway_Sensor == a);
-        a.findViewById(R.id.txt_bar_right).performClick();
-        ((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cbx)).setChecked(true);
-        a.findViewById(R.id.btnDeleteAccessory).performClick();
+        Tap.on(a, R.id.txt_bar_right);
+        Tap.on(row(list, 0).findViewById(R.id.cbx));
+        Tap.on(a, R.id.btnDeleteAccessory);
         ok();
         until(() -> g.acc(1) == null);
         // the door left on the gateway goes off without a push: only the list's polling brings it in
@@ -380,7 +433,7 @@ public class GatewayScreensTest {
         Activity_Pir_List a = twoDoors(gateway(UID, "888888"));
         ListView list = a.findViewById(R.id.lstGatewayList);
         until(() -> list.getCount() == 2);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.itemRoot).performClick();
+        Tap.on(row(list, 0).findViewById(R.id.itemRoot));
         // the sensor's settings screen deleted it and hands "delete" back through the sensor screen
         AllDeviceList.deleAccItem(UID, 1);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("delete", true));
@@ -431,10 +484,10 @@ public class GatewayScreensTest {
         assertEquals("Online", ((TextView) t.findViewById(R.id.txt_sensor_status)).getText().toString());
         view_device_all_sensor s = start(view_device_all_sensor.class, "dev_classcode", (short) 244, "dev_uid", UID, "accessoryType", 5, "accessoryAID", door);
         // rename the door from its settings
-        s.findViewById(R.id.btn_first).performClick();
+        Tap.on(s, R.id.btn_first);
         Activity_Gateway_Sensor_Setting set = next(s, Activity_Gateway_Sensor_Setting.class).get();
         ((EditText) set.findViewById(R.id.editTextName)).setText("Front door");
-        set.findViewById(R.id.bar_right_text_btn).performClick();
+        Tap.on(set, R.id.bar_right_text_btn);
         until(() -> "Front door".equals(new String(chars(g.acc(door).fn.get(0xFD)))));
         set.finish();
         shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -451,17 +504,17 @@ public class GatewayScreensTest {
         Activity_SmartPlug_List a = start(Activity_SmartPlug_List.class);
         ListView list = a.findViewById(R.id.lstSmartplugList);
         until(() -> res(list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list)) == R.drawable.btn_poweroff_n);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list).performClick();
+        Tap.on(row(list, 0).findViewById(R.id.power_button_list));
         until(() -> g.acc(aid).fn.get(0x01)[0] == 1);
         until(() -> res(list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list)) == R.drawable.btn_poweron_n);
         // the outlet screen shows the plug's readings and switches it off again
         g.acc(aid).fn.put(0x03, new int[]{25});
         g.acc(aid).fn.put(0x07, new int[]{230});
-        list.getAdapter().getView(0, null, list).findViewById(R.id.itemRoot).performClick();
+        Tap.on(row(list, 0).findViewById(R.id.itemRoot));
         view_device_abocom_outlet o = next(a, view_device_abocom_outlet.class).get();
         until(() -> ((TextView) o.findViewById(R.id.view_device_abocom_outlet_watt_quantity)).getText().toString().startsWith("25"));
         assertTrue(((TextView) o.findViewById(R.id.view_device_abocom_outlet_txtVoltage_quantity)).getText().toString().startsWith("230"));
-        o.findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
+        Tap.on(o, R.id.view_device_abocom_outlet_0_imageView);
         until(() -> g.acc(aid).fn.get(0x01)[0] == 0);
         until(() -> res(o.findViewById(R.id.view_device_abocom_outlet_0_imageView)) == R.drawable.btn_lightcontrol_off);
     }

@@ -2,16 +2,16 @@ package com.lormeto.SmartHome.activity.rules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Tap;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.activity.slidingmenu.Activity_Event_GatewayList;
 import com.lormeto.SmartHome.view.wheel.WheelView;
@@ -36,14 +36,14 @@ public class EventLogTest extends ScreenTest {
         Waits.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == AllDeviceList.mDeviceList.size());
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
-        assertTrue(rv.getChildAt(row).isShown() && rv.getChildAt(row).isEnabled() && rv.getChildAt(row).isClickable());
-        rv.getChildAt(row).performClick();
+        Tap.on(rv.getChildAt(row));
         return s.open(gws);
     }
 
     static ListView list(Activity a, int id, int n) {
         ListView lv = a.findViewById(id);
         Waits.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
+        shadowOf(lv).populateItems();
         return lv;
     }
 
@@ -61,13 +61,13 @@ public class EventLogTest extends ScreenTest {
         Activity kinds = kinds(1);
         ListView lv = list(kinds, R.id.lstGatewayList, 3);
         for (int i = 1; i < 3; i++) { // the PIR kind
-            android.view.View row = lv.getAdapter().getView(i, null, lv);
+            android.view.View row = lv.getChildAt(i);
             if (((android.widget.TextView) row.findViewById(R.id.info_text)).getText().toString().equals(kinds.getString(R.string.lb_pir)))
-                row.performClick();
+                Tap.on(row);
         }
         Activity pirs = s.open(kinds);
         ListView items = list(pirs, R.id.list, 2); // All and this gateway's PIR only
-        items.getAdapter().getView(1, null, items).performClick();
+        Tap.on(items.getChildAt(1));
         Activity log = s.open(pirs);
         ListView events = list(log, R.id.lstGatewayList, 3);
         ScreenTest.click(log, R.id.btnSearch);
@@ -75,10 +75,11 @@ public class EventLogTest extends ScreenTest {
         ScreenTest.click(log, R.id.btnSearchOK);
         Waits.until(() -> events.getAdapter().getCount() == 2);
         ScreenTest.click(log, R.id.bar_right_text_btn);
-        ((CompoundButton) events.getAdapter().getView(0, null, events).findViewById(R.id.imgCheck)).setChecked(true);
+        shadowOf(events).populateItems();
+        Tap.on(events.getChildAt(0).findViewById(R.id.imgCheck));
         ScreenTest.click(log, R.id.deleteGatewaySensor);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Waits.until(() -> s.dev.events.size() == 3);
         Waits.until(() -> events.getAdapter().getCount() == 1);
     }
@@ -88,6 +89,6 @@ public class EventLogTest extends ScreenTest {
         s.gateway(UID);
         Activity kinds = kinds(0);
         ListView lv = list(kinds, R.id.lstGatewayList, 1);
-        assertNotNull(lv.getAdapter().getView(0, null, lv));
+        assertEquals(kinds.getString(R.string.lb_all_), ((android.widget.TextView) lv.getChildAt(0).findViewById(R.id.info_text)).getText().toString());
     }
 }

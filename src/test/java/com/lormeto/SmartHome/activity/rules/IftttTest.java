@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Tap;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.activity.devicelist.gateway.Activity_Ifttt_Gateway_List;
 import com.lormeto.SmartHome.activity.devicelist.ifttt.Activity_Ifttt_List;
@@ -79,7 +79,8 @@ public class IftttTest extends ScreenTest {
         Activity gl = Robolectric.buildActivity(Activity_Ifttt_Gateway_List.class).setup().get();
         ListView lv = gl.findViewById(R.id.lstGatewayList);
         Waits.until(() -> {
-            lv.getAdapter().getView(0, null, lv).findViewById(R.id.itemInfoBody).performClick();
+            shadowOf(lv).populateItems();
+            if (lv.getChildCount() > 0) Tap.on(lv.getChildAt(0).findViewById(R.id.itemInfoBody));
             return shadowOf(gl).peekNextStartedActivity() != null;
         });
         return s.open(gl);
@@ -95,19 +96,18 @@ public class IftttTest extends ScreenTest {
         CompoundButton on = (CompoundButton) row(rv, 0, R.id.mSwitchButton), off = (CompoundButton) row(rv, 1, R.id.mSwitchButton);
         assertTrue(on.isChecked());
         assertEquals(false, off.isChecked());
-        assertTrue(on.isShown() && on.isEnabled() && on.isClickable());
-        on.setPressed(true);
-        on.performClick();
+        Tap.on(on);
         Waits.until(() -> s.dev.ifttt[0][4] == 2);
         assertEquals("Hall", name(s.dev.ifttt[0]));
         assertEquals(2, s.dev.ifttt[1][4]);
     }
 
-    /** Ticks the box of a device row, as a tap on it would. */
+    /** Taps the box of a device row. */
     static void check(Activity a, int list, int pos) {
         ListView lv = a.findViewById(list);
         Waits.until(() -> lv.getAdapter().getCount() > pos);
-        ((CheckBox) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.cbx)).setChecked(true);
+        shadowOf(lv).populateItems();
+        Tap.on(lv.getChildAt(pos).findViewById(R.id.cbx));
     }
 
     /** Picks the devices of one kind (button on the device-kind screen) on the list it opens. */
@@ -156,7 +156,7 @@ public class IftttTest extends ScreenTest {
         Activity list = openList();
         rows(list, s.dev.ifttt[1] == null ? 1 : 2);
         ScreenTest.click(list, R.id.bar_right_imgBtn);
-        row(rows(list, s.dev.ifttt[1] == null ? 1 : 2), 0, R.id.imgBtnSwitch).performClick();
+        Tap.on(row(rows(list, s.dev.ifttt[1] == null ? 1 : 2), 0, R.id.imgBtnSwitch));
         return s.open(list);
     }
 
@@ -185,9 +185,8 @@ public class IftttTest extends ScreenTest {
         s.dev.ifttt[1] = rule(2, 1, "Night");
         Activity entry = editFirst();
         ScreenTest.click(entry, R.id.button1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Waits.until(() -> s.dev.ifttt[1] == null);
-        assertEquals("Night", name(s.dev.ifttt[0]));
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Waits.until(() -> Arrays.stream(s.dev.ifttt).noneMatch(r -> r != null && name(r).equals("Hall")));
         RecyclerView rv = rows(s.open(entry), 1);
         assertEquals("Night", ((TextView) row(rv, 0, R.id.label)).getText().toString());
     }

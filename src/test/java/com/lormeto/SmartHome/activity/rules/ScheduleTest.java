@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.view.KeyEvent;
-import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -18,8 +16,8 @@ import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Tap;
 import com.lormeto.SmartHome.Waits;
-import com.lormeto.SmartHome.activity.settings.TimeZoneActivity;
 import com.lormeto.SmartHome.activity.slidingmenu.SlidingmenuScheduleActivity;
 import com.tutk.SmartHome.dev.AllDeviceList;
 import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
@@ -46,7 +44,8 @@ public class ScheduleTest extends ScreenTest {
         Activity list = s.open(menu);
         ListView lv = list.findViewById(R.id.lstSmartplugList);
         Waits.until(() -> {
-            lv.getAdapter().getView(0, null, lv).findViewById(R.id.itemRoot).performClick();
+            shadowOf(lv).populateItems();
+            if (lv.getChildCount() > 0) Tap.on(lv.getChildAt(0).findViewById(R.id.itemRoot));
             return shadowOf(list).peekNextStartedActivity() != null;
         });
         return s.open(list);
@@ -82,7 +81,7 @@ public class ScheduleTest extends ScreenTest {
         RelativeLayout bars = sched.findViewById(R.id.schedule_relative);
         Waits.until(() -> bars.getChildCount() == 3);
         // a bar's editor shows minutes in tens; leaving it with back keeps the period as it was
-        bars.getChildAt(0).findViewById(R.id.img_schedule).performClick();
+        Tap.on(bars.getChildAt(0).findViewById(R.id.img_schedule));
         Activity edit = s.open(sched);
         TimePicker tp = edit.findViewById(R.id.stat_time);
         NumberPicker min = tp.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
@@ -104,20 +103,18 @@ public class ScheduleTest extends ScreenTest {
         Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
-        CompoundButton on = rows.getChildAt(1).findViewById(R.id.schedule_switch);
-        on.setPressed(true);
-        on.performClick();
+        Tap.on(rows.getChildAt(1).findViewById(R.id.schedule_switch));
         Activity edit = s.open(sched);
         ScreenTest.click(edit, R.id.ll_date);
         Activity cal = s.open(edit);
         GridView days = cal.findViewById(R.id.gridview);
-        days.performItemClick(null, 20, 0);
-        days.performItemClick(null, 16, 0);
+        Tap.item(days, 20);
+        Tap.item(days, 16);
         ScreenTest.click(cal, R.id.txt_bar_right);
         s.close(cal);
         time(edit, R.id.stat_time, 7, 0);
         time(edit, R.id.end_time, 9, 0);
-        ((CompoundButton) edit.findViewById(R.id.Plugswitch_setting)).setChecked(true);
+        ScreenTest.click(edit, R.id.Plugswitch_setting);
         ScreenTest.click(edit, R.id.txt_bar_right);
         s.close(edit);
         Waits.until(() -> s.dev.acc(1).fn.get(0x99)[14] == 1);
@@ -128,21 +125,5 @@ public class ScheduleTest extends ScreenTest {
         assertEquals(4, d[24] - d[18]);
         rows.layout(0, 0, 480, 800);
         assertEquals("7:00 - 9:00", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.txt_schedule_time)).getText().toString());
-    }
-
-    @Test
-    public void gatewayTimeZoneIsSentAndConfirmed() throws Exception {
-        s.gateway(UID);
-        AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(UID, 0, AccessoryType.GATEWAY, 0));
-        Activity tz = Robolectric.buildActivity(TimeZoneActivity.class, new Intent()
-                .putExtra("dev_uid", UID).putExtra("accessoryAID", 0).putExtra("timezoneName", "Europe/Berlin")).setup().get();
-        ListView lv = tz.findViewById(R.id.lvTimeZone);
-        int tokyo = 0;
-        while (!"Asia/Tokyo".equals(lv.getAdapter().getItem(tokyo))) tokyo++;
-        shadowOf(lv).performItemClick(tokyo);
-        ScreenTest.click(tz, R.id.txt_bar_right);
-        Waits.until(tz::isFinishing);
-        assertEquals("Asia/Tokyo", shadowOf(tz).getResultIntent().getStringExtra("name"));
-        assertEquals(540, s.dev.acc(0).fn.get(0x9B)[0]);
     }
 }

@@ -1,7 +1,6 @@
 package com.lormeto.SmartHome.activity.rules;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lormeto.SmartHome.Tap;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.db.DatabaseManager;
 import com.lormeto.SmartHome.factory.SmartDevFactory;
@@ -82,10 +82,7 @@ abstract class ScreenTest {
 
     /** Taps a view as a user can: only one that is shown, enabled and clickable. */
     static void click(Activity a, int id) {
-        android.view.View v = a.findViewById(id);
-        assertTrue("not tappable: " + a.getResources().getResourceEntryName(id), v.isShown() && v.isEnabled() && v.isClickable());
-        v.performClick();
-        idle();
+        Tap.on(a, id);
     }
 
     static void type(Activity a, int id, String text) {

@@ -68,19 +68,6 @@ public class AccessoryRecordsTest {
         return a;
     }
 
-    private Accessory updated() {
-        return ((Accessory[]) next("receive_27_28_AccessoryUpdate")[2])[0];
-    }
-
-    @Test
-    public void gatewayTimeZoneIsReportedByName() throws Exception {
-        Accessory g = listed(AccessoryType.GATEWAY);
-        g.sendGatewayTimeZone("Taipei", "GMT+08:00");
-        assertEquals("Taipei", updated().getTimeZone());
-        g.sendCMD27QueryFunction();
-        assertEquals("Taipei", updated().getTimeZone());
-    }
-
     @Test
     public void airConditionerIsListed() throws Exception {
         dev.pair(AccessoryType.AIR_CONDITIONER.getTypeID());

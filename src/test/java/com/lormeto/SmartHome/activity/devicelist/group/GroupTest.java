@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Tap;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi;
 import com.lormeto.SmartHome.activity.LiveViewActivity;
@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,18 +81,23 @@ public class GroupTest {
 		return (View) out.get(0).getParent();
 	}
 
-	@Test
-	public void createsEditsAndDeletesAGroupFromTheListAndItsMenu() throws Exception {
+	/** The group list, with a group "Upstairs" of one light, on a gateway with a light and a plug. */
+	private Activity groups() {
 		home("GROUPGW000000000001", AccessoryType.LIGHT, AccessoryType.PLUG);
 		int light = (int) db.getAccessoryByUIDAID("GROUPGW000000000001", 1).getDatabasePrimaryKey();
 		db.addGroup("Upstairs", null, Arrays.asList(light));
 		Activity list = start(Activity_GroupList.class, new Intent());
 		assertEquals(Arrays.asList("Upstairs"), tiles(list));
+		return list;
+	}
 
-		list.findViewById(R.id.btnAddGroup).performClick();
+	@Test
+	public void createsAGroupWithAPictureAndTwoMembers() throws Exception {
+		Activity list = groups();
+		Tap.on(list, R.id.btnAddGroup);
 		Activity set = open(list);
 		// a picture from the phone's gallery
-		set.findViewById(R.id.groupPic).performClick();
+		Tap.on(set, R.id.groupPic);
 		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -102,51 +106,63 @@ public class GroupTest {
 		shadowOf(set.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		// members
-		set.findViewById(R.id.addDeviceSection).performClick();
+		Tap.on(set, R.id.addDeviceSection);
 		Activity devices = open(set);
 		ListView dl = devices.findViewById(R.id.accessoryList);
 		Waits.until(() -> dl.getCount() == 2);
 		shadowOf(dl).populateItems();
-		dl.getChildAt(0).findViewById(R.id.cbx).performClick();
-		dl.getChildAt(1).findViewById(R.id.cbx).performClick();
-		devices.findViewById(R.id.bar_right_text_btn).performClick();
+		Tap.on(dl.getChildAt(0).findViewById(R.id.cbx));
+		Tap.on(dl.getChildAt(1).findViewById(R.id.cbx));
+		Tap.on(devices, R.id.bar_right_text_btn);
 		close(devices);
 		assertEquals("2", ((TextView) set.findViewById(R.id.txtCount)).getText().toString());
-		set.findViewById(R.id.bar_right_text_btn).performClick();
+		Tap.on(set, R.id.bar_right_text_btn);
 		assertFalse(set.isFinishing()); // no name yet
 		((EditText) set.findViewById(R.id.editTextGroupName)).setText("Kitchen");
-		set.findViewById(R.id.bar_right_text_btn).performClick();
+		Tap.on(set, R.id.bar_right_text_btn);
 		close(set);
 		assertEquals(Arrays.asList("Upstairs", "Kitchen"), tiles(list));
 		GroupDB kitchen = db.getAllGroups().get(1);
 		assertTrue(new java.io.File(kitchen.getPicFilePath()).length() > 0);
 		assertEquals(2, db.getAccessoryIDByGroupID(kitchen.getGroupID()).size());
+	}
 
-		// rename, then delete, from the group's own screen
-		tile(list, "Kitchen").performClick();
+	@Test
+	public void renamesAGroupFromItsScreen() throws Exception {
+		Activity list = groups();
+		Tap.on(tile(list, "Upstairs"));
 		Activity detail = open(list);
-		detail.findViewById(R.id.bar_right_text_btn).performClick();
+		Tap.on(detail, R.id.bar_right_text_btn);
 		Activity edit = open(detail);
 		EditText name = edit.findViewById(R.id.editTextGroupName);
-		Waits.until(() -> name.getText().toString().equals("Kitchen"));
+		Waits.until(() -> name.getText().toString().equals("Upstairs"));
 		name.setText("Pantry");
-		edit.findViewById(R.id.bar_right_text_btn).performClick();
+		Tap.on(edit, R.id.bar_right_text_btn);
 		close(edit);
 		assertEquals("Pantry", ((TextView) detail.findViewById(R.id.bar_text)).getText().toString());
-		detail.findViewById(R.id.bar_right_text_btn).performClick();
+	}
+
+	@Test
+	public void deletesAGroupFromItsScreen() throws Exception {
+		Activity list = groups();
+		Tap.on(tile(list, "Upstairs"));
+		Activity detail = open(list);
+		Tap.on(detail, R.id.bar_right_text_btn);
 		Activity del = open(detail);
 		Waits.until(() -> del.findViewById(R.id.btnDelete).getVisibility() == View.VISIBLE);
-		del.findViewById(R.id.btnDelete).performClick();
+		Tap.on(del, R.id.btnDelete);
 		ok();
 		close(del);
 		assertTrue(detail.isFinishing());
 		close(detail);
-		assertEquals(Arrays.asList("Upstairs"), tiles(list));
+		assertEquals(Arrays.asList(), tiles(list));
+	}
 
-		// the slide menu opens from the title bar and hands its choice back to the main screen
-		list.findViewById(R.id.bar_left_btn).performClick();
-		assertTrue(((SlidingMenu) ReflectionHelpers.getField(list, "slidingMenu")).isMenuShowing());
-		list.findViewById(R.id.btnschedule).performClick();
+	@Test
+	public void slideMenuOpensFromTheTitleBarAndHandsItsChoiceBack() {
+		Activity list = groups();
+		Tap.on(list, R.id.bar_left_btn);
+		Tap.on(list, R.id.btnschedule); // shown only with the menu open
 		assertTrue(list.isFinishing());
 		assertEquals("btnschedule", shadowOf(list).getResultIntent().getStringExtra("tag"));
 	}
@@ -173,17 +189,16 @@ public class GroupTest {
 		Waits.until(() -> rv.getChildCount() == 3 && rv.getChildAt(2).hasOnClickListeners()
 				&& rv.getChildAt(0).findViewById(R.id.power_button_list).getBackground() != null);
 
-		rv.getChildAt(1).findViewById(R.id.power_button_list).performClick();
-		rv.getChildAt(0).findViewById(R.id.power_button_list).performClick();
+		Tap.on(rv.getChildAt(1).findViewById(R.id.power_button_list));
+		Tap.on(rv.getChildAt(0).findViewById(R.id.power_button_list));
 		Waits.until(() -> dev.acc(2).fn.get(0x01)[0] == 0 && dev.acc(1).fn.get(0x01)[0] == 0);
 
-		rv.getChildAt(0).performClick();
+		Tap.on(rv.getChildAt(0));
 		Activity light = open(detail);
 		assertTrue(light instanceof Activity_Lighting_Adjusting);
-		assertEquals(AccessoryType.LIGHT, ReflectionHelpers.getField(light, "type"));
 		light.finish();
 		close(light);
-		rv.getChildAt(2).performClick();
+		Tap.on(rv.getChildAt(2));
 		Activity sensor = open(detail);
 		assertTrue(sensor instanceof view_device_all_sensor);
 		sensor.finish();
@@ -193,7 +208,7 @@ public class GroupTest {
 		ImageView monitor = detail.findViewById(R.id.softMonitor);
 		Waits.until(() -> live.getVisibility() == View.VISIBLE && monitor.getDrawable() != null);
 		assertEquals("Porch", ((TextView) detail.findViewById(R.id.camNameText)).getText().toString());
-		monitor.performClick();
+		Tap.on(monitor);
 		Intent watch = shadowOf(detail).getNextStartedActivity();
 		assertNotNull(watch);
 		assertEquals(LiveViewActivity.class.getName(), watch.getComponent().getClassName());

@@ -6,16 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.larswerkman.holocolorpicker.HSVMediator;
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.Tap;
 import com.lormeto.SmartHome.Waits;
 import com.lormeto.SmartHome.db.DatabaseManager;
 import com.lormeto.SmartHome.factory.SmartDevFactory;
@@ -37,15 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Lights: the list, the adjusting screen and the password screen, on a stand-in gateway with two lights. */
+/** Lights: the list and the adjusting screen, on a stand-in gateway with two lights. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LightingTest {
 	@After
 	public void disconnect() {
@@ -107,6 +110,13 @@ public class LightingTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** The colour a view draws at a point. */
+	public static int pixel(View v, float x, float y) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b.getPixel((int) x, (int) y);
+	}
+
 	static void slide(View v, int progress) {
 		SeekBar s = (SeekBar) v;
 		s.setProgress(progress);
@@ -124,23 +134,40 @@ public class LightingTest {
 		return (_Light_Item) l.getChildAt(pos);
 	}
 
-	@Test
-	public void listSwitchesAndDimsALightThenAdjustsTheOpenedOne() throws Exception {
-		Gateway dev = home("LIGHTGW0000000000001", AccessoryType.LIGHT, AccessoryType.LIGHT);
-		Activity list = start(Activity_Lighting_List.class, new Intent());
+	private Gateway dev;
+	private Activity list;
+
+	/** The light list of a gateway with two lights, its rows ready. */
+	private ListView lights() {
+		dev = home("LIGHTGW0000000000001", AccessoryType.LIGHT, AccessoryType.LIGHT);
+		list = start(Activity_Lighting_List.class, new Intent());
 		ListView l = list.findViewById(R.id.lstLightingList);
 		Waits.until(() -> l.getCount() == 2 && row(l, 1).findViewById(R.id.power_button_list).hasOnClickListeners());
-		row(l, 1).findViewById(R.id.power_button_list).performClick();
+		return l;
+	}
+
+	@Test
+	public void listSwitchesALightOff() {
+		ListView l = lights();
+		Tap.on(row(l, 1).findViewById(R.id.power_button_list));
 		Waits.until(() -> dev.acc(2).fn.get(0x01)[0] == 0);
 		Waits.until(() -> shadowOf(row(l, 1).findViewById(R.id.power_button_list).getBackground()).getCreatedFromResId() == R.drawable.btn_poweroff_n);
-		slide(row(l, 0).findViewById(R.id.seekbar), 30);
-		Waits.until(() -> dev.acc(1).fn.get(0x03)[0] == 30);
+	}
 
-		row(l, 1).findViewById(R.id.itemInfoBody).performClick();
+	@Test
+	public void listDimsALight() {
+		slide(row(lights(), 0).findViewById(R.id.seekbar), 30);
+		Waits.until(() -> dev.acc(1).fn.get(0x03)[0] == 30);
+	}
+
+	@Test
+	public void adjustingScreenSwitchesOnAndSetsBrightnessTemperatureAndColour() throws Exception {
+		ListView l = lights();
+		dev.acc(2).fn.put(0x01, new int[] {0});
+		Tap.on(row(l, 1).findViewById(R.id.itemInfoBody));
 		Activity adj = open(list);
-		assertEquals(AccessoryType.LIGHT, ReflectionHelpers.getField(adj, "type"));
 		Waits.until(() -> adj.findViewById(R.id.pickerMask).getVisibility() == View.VISIBLE);
-		adj.findViewById(R.id.power_button).performClick();
+		Tap.on(adj, R.id.power_button);
 		Waits.until(() -> dev.acc(2).fn.get(0x01)[0] == 1 && adj.findViewById(R.id.pickerMask).getVisibility() == View.GONE);
 		assertEquals(1, dev.acc(1).fn.get(0x01)[0]);
 		slide(adj.findViewById(R.id.seekBarBrightness), 40);
@@ -149,42 +176,25 @@ public class LightingTest {
 		// 120 degrees: up and to the right of the wheel's centre
 		float r = picker.getWidth() / 3f;
 		touch(picker, picker.getWidth() / 2f - r * 0.5f, picker.getHeight() / 2f - r * 0.866f);
-		// the pick is kept in degrees until the gateway reports it back
-		assertEquals(120, ((com.tutk.SmartHome.dev.Accessory.Accessory) ReflectionHelpers.getField(ReflectionHelpers.getField(adj, "lightColorCtrl"), "accessory")).getHueAngle());
 		touch(sat, sat.getWidth() * 0.25f, sat.getHeight() / 2f);
 		Waits.until(() -> dev.acc(2).fn.get(0x03)[0] == 40 && dev.acc(2).fn.get(0x0D)[0] == 70
 				&& dev.acc(2).fn.containsKey(0x09) && dev.acc(2).fn.get(0x0B)[0] == 25);
 		assertEquals(33, dev.acc(2).fn.get(0x09)[0]);
 		assertEquals(100, dev.acc(1).fn.get(0x0B)[0]);
-
-		// A fresh screen shows what the gateway now reports for this light.
-		adj.finish();
-		close(adj);
-		row(l, 1).findViewById(R.id.itemInfoBody).performClick();
-		Activity again = open(list);
-		HSVMediator m = ReflectionHelpers.getField(again, "lightColorCtrl");
-		float[] hsv = ReflectionHelpers.getField(m, "hsv");
-		Waits.until(() -> ((SeekBar) again.findViewById(R.id.seekBarBrightness)).getProgress() == 40 && hsv[0] == 118);
-		assertEquals(0.25f, hsv[1], 0.01);
-		assertEquals(70, ((SeekBar) again.findViewById(R.id.seekBarTemperature)).getProgress());
-		again.finish();
-		close(again);
-		assertEquals(2, l.getCount());
 	}
 
 	@Test
-	public void changesTheLightsPasswordOnTheGateway() {
-		Gateway dev = home("LIGHTGW0000000000002", AccessoryType.LIGHT);
-		Intent i = new Intent().putExtra("dev_uid", "LIGHTGW0000000000002").putExtra("dev_password", "888888").putExtra("accessoryAID", 1);
-		Activity a = start(Activity_Lighting_Change_Password.class, i);
-		((EditText) a.findViewById(R.id.editText_old_password)).setText("888888");
-		((EditText) a.findViewById(R.id.editText_new_password)).setText("pw1234");
-		((EditText) a.findViewById(R.id.editText_confirm_password)).setText("pw1234");
-		a.findViewById(R.id.txt_bar_right).performClick();
-		Waits.until(a::isFinishing);
-		assertEquals("pw1234", dev.password);
-		assertEquals("pw1234", shadowOf(a).getResultIntent().getStringExtra("newPwd"));
-		assertEquals("pw1234", AllDeviceList.getGatewayByUID("LIGHTGW0000000000002").mstrPwd);
+	public void adjustingScreenShowsWhatTheGatewayReports() throws Exception {
+		ListView l = lights();
+		for (int[] f : new int[][] {{0x03, 40}, {0x0D, 70}, {0x09, 33}, {0x0B, 25}}) dev.acc(2).fn.put(f[0], new int[] {f[1]});
+		Tap.on(row(l, 1).findViewById(R.id.itemInfoBody));
+		Activity adj = open(list);
+		View picker = adj.findViewById(R.id.picker), sat = adj.findViewById(R.id.saturationbar);
+		float r = picker.getWidth() * 0.4f, t = (float) Math.toRadians(118); // the wheel's pointer runs at 0.8 of its radius
+		Waits.until(() -> ((SeekBar) adj.findViewById(R.id.seekBarBrightness)).getProgress() == 40
+				&& pixel(picker, picker.getWidth() / 2f + r * (float) Math.cos(t), picker.getHeight() / 2f - r * (float) Math.sin(t)) == Color.WHITE);
+		assertEquals(Color.DKGRAY, pixel(sat, sat.getWidth() * 0.25f, sat.getHeight() / 2f)); // the saturation pointer at 25 %
+		assertEquals(70, ((SeekBar) adj.findViewById(R.id.seekBarTemperature)).getProgress());
 	}
 
 	@Test
