@@ -324,6 +324,7 @@ public class CamerasTest {
 		Tap.hold(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_image));
 		ok();
 		assertEquals(2, dir.list().length);
+		assertTrue(gallery.findViewById(R.id.bar_right_btn).getLeft() >= gallery.findViewById(R.id.bar_left_btn).getRight()); // Edit clear of back
 		Tap.on(gallery, R.id.bar_right_btn);
 		Tap.on(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_image));
 		Tap.on(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_image));
