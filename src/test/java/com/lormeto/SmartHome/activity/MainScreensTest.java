@@ -118,7 +118,7 @@ public class MainScreensTest {
     }
 
     @Test
-    public void armInEachModeDisarmSosAndPanic() {
+    public void armInEachModeThenDisarm() {
         Gateway g = stored("GWMODES0000000000000001", "888888");
         MainActivity a = main();
         assertEquals("Disarmed", text(a, R.id.text_undisarm));
@@ -129,7 +129,18 @@ public class MainScreensTest {
             click(a, m[0]);
             until(() -> fn(g, 0x03)[0] == 1 && fn(g, 0x03)[1] == m[1] && "Armed".equals(text(a, R.id.text_disarm)));
         }
-        // SOS and panic leave the arm state shown (the clock stands, so no later query of the gateway shows it again)
+        click(a, R.id.text_undisarm);
+        until(() -> fn(g, 0x03)[0] == 0 && "Disarmed".equals(text(a, R.id.text_undisarm)));
+        assertEquals(1, fn(g, 0x03)[1]);
+    }
+
+    @Test
+    public void sosAndPanicLeaveTheArmStateShown() {
+        Gateway g = stored("GWSOS000000000000000001", "888888");
+        g.acc(0).fn.put(0x03, new int[] {1, 2});
+        MainActivity a = main();
+        until(() -> "Armed".equals(text(a, R.id.text_disarm)));
+        // the clock stands from here, so no later query of the gateway shows the arm state again
         slide(a.findViewById(R.id.sosLock), true);
         Waits.until(() -> fn(g, 0x07)[0] == 1);
         slide(a.findViewById(R.id.panicAlarmLock), true);
@@ -138,7 +149,6 @@ public class MainScreensTest {
         Waits.until(() -> fn(g, 0x07)[0] == 0 && "Armed".equals(text(a, R.id.text_disarm)));
         click(a, R.id.text_undisarm);
         until(() -> fn(g, 0x03)[0] == 0 && "Disarmed".equals(text(a, R.id.text_undisarm)));
-        assertEquals(1, fn(g, 0x03)[1]);
     }
 
     @Test

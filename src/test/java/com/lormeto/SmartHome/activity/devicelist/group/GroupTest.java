@@ -167,11 +167,13 @@ public class GroupTest {
 		assertEquals("btnschedule", shadowOf(list).getResultIntent().getStringExtra("tag"));
 	}
 
-	@Test
-	@Config(qualifiers = "h800dp")
-	public void switchesAndOpensTheMembersOfAGroupAndShowsItsCamera() throws Exception {
-		String uid = "GROUPGW000000000002", cam = "GROUPCAM00000000001";
-		Gateway dev = home(uid, AccessoryType.LIGHT, AccessoryType.PLUG, AccessoryType.PIR_SENSOR);
+	private Gateway dev;
+	private final String cam = "GROUPCAM00000000001";
+
+	/** A group's screen, with a light, a plug, an online PIR sensor and a camera as members. */
+	private Activity homeGroup() {
+		String uid = "GROUPGW000000000002";
+		dev = home(uid, AccessoryType.LIGHT, AccessoryType.PLUG, AccessoryType.PIR_SENSOR);
 		dev.acc(3).fn.put(0x03, new int[] {1}); // the sensor is online
 		Devices.add(cam, Devices.IP_CAMERA, "campw");
 		db.addSmartDevBase(cam, ClassCode.IP_Camera, "", "Porch", "campw", 0, null);
@@ -188,22 +190,39 @@ public class GroupTest {
 		RecyclerView rv = detail.findViewById(R.id.accessoryListView);
 		Waits.until(() -> rv.getChildCount() == 3 && rv.getChildAt(2).hasOnClickListeners()
 				&& rv.getChildAt(0).findViewById(R.id.power_button_list).getBackground() != null);
+		return detail;
+	}
 
-		Tap.on(rv.getChildAt(1).findViewById(R.id.power_button_list));
-		Tap.on(rv.getChildAt(0).findViewById(R.id.power_button_list));
+	private static View member(Activity detail, int i) {
+		return ((RecyclerView) detail.findViewById(R.id.accessoryListView)).getChildAt(i);
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void switchesTheMembersOfAGroup() throws Exception {
+		Activity detail = homeGroup();
+		Tap.on(member(detail, 1).findViewById(R.id.power_button_list));
+		Tap.on(member(detail, 0).findViewById(R.id.power_button_list));
 		Waits.until(() -> dev.acc(2).fn.get(0x01)[0] == 0 && dev.acc(1).fn.get(0x01)[0] == 0);
+	}
 
-		Tap.on(rv.getChildAt(0));
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void opensTheMembersOfAGroup() throws Exception {
+		Activity detail = homeGroup();
+		Tap.on(member(detail, 0));
 		Activity light = open(detail);
 		assertTrue(light instanceof Activity_Lighting_Adjusting);
 		light.finish();
 		close(light);
-		Tap.on(rv.getChildAt(2));
-		Activity sensor = open(detail);
-		assertTrue(sensor instanceof view_device_all_sensor);
-		sensor.finish();
-		close(sensor);
+		Tap.on(member(detail, 2));
+		assertTrue(open(detail) instanceof view_device_all_sensor);
+	}
 
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void showsTheCameraOfAGroupAndOpensItsLiveView() throws Exception {
+		Activity detail = homeGroup();
 		View live = detail.findViewById(R.id.groupLiveViewPart);
 		ImageView monitor = detail.findViewById(R.id.softMonitor);
 		Waits.until(() -> live.getVisibility() == View.VISIBLE && monitor.getDrawable() != null);
