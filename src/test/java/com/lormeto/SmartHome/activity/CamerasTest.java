@@ -207,14 +207,20 @@ public class CamerasTest {
 		assertTrue(list.isFinishing());
 	}
 
-	@Test
-	public void watchesLiveVideoAndReturnsTheChannel() {
-		DeviceListActivity list = openOnline();
+	/** Live view of the list's first camera, opened by a tap on its row, once its first frame shows. */
+	private LiveViewActivity live(DeviceListActivity list) {
 		ListView lv = list.findViewById(R.id.lstCameraList);
 		shadowOf(lv).populateItems();
 		Tap.item(lv, 0);
 		LiveViewActivity live = (LiveViewActivity) open(list);
 		Waits.until(() -> ((Monitor) live.findViewById(R.id.monitor)).getDrawable() != null);
+		return live;
+	}
+
+	@Test
+	public void watchesLiveVideoAndReturnsTheChannel() {
+		DeviceListActivity list = openOnline();
+		LiveViewActivity live = live(list);
 		live.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
 		assertEquals(UID, shadowOf(live).getResultIntent().getStringExtra("dev_uid"));
@@ -279,11 +285,7 @@ public class CamerasTest {
 	@Test
 	public void galleryShowsAndOpensWhatLiveViewTook() throws Exception {
 		DeviceListActivity list = openOnline();
-		ListView lv = list.findViewById(R.id.lstCameraList);
-		shadowOf(lv).populateItems();
-		Tap.item(lv, 0);
-		LiveViewActivity live = (LiveViewActivity) open(list);
-		Waits.until(() -> ((Monitor) live.findViewById(R.id.monitor)).getDrawable() != null);
+		LiveViewActivity live = live(list);
 		Tap.on(live, R.id.btnSnapshot);
 		Thread.sleep(5);
 		Tap.on(live, R.id.btnSnapshot);
