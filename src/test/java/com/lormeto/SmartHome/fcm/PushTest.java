@@ -42,6 +42,8 @@ public class PushTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// a registration left running by an earlier test would reach this server with that test's devices
+		Waits.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ThreadTPNS));
 		server = new PushServer();
 		System.setProperty("tpns.url", server.url());
 		new DatabaseManager(app).addSmartDevBase(GW, ClassCode.TUTKGateway, "", "Home", "888888", 0, null);
