@@ -282,8 +282,6 @@ public class GatewayScreensTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(p.get()).getResultIntent());
         ListView list = a.findViewById(R.id.lstGatewayList);
         until(() -> list.getAdapter().getCount() == 4);
-        // a second report's thread would post its toast into the next test
-        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(Activity_Add_Sensor_Pairing.class.getName())));
     }
 
     @Test
