@@ -300,6 +300,8 @@ public class AddDevicesTest {
 		Activity pairing = open(ok2);
 		click(pairing, R.id.view_device_abocom_outlet_0_imageView);
 		Waits.until(() -> gw.accs.size() == 2);
+		Waits.until(pairing::isFinishing);
+		assertEquals(text(R.string.txt_add_device_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
