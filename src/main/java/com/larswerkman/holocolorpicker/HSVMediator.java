@@ -137,6 +137,12 @@ public class HSVMediator implements ColorPicker.OnColorChangedListener,
 	// Hue listener
 	@Override
 	public void onColorSendCmd(int color) {
+		float[] picked = new float[3];
+		Color.colorToHSV(color, picked);
+		hsv[0] = picked[0];
+		if(saturation != null){
+			this.saturation.setUiColor(Color.HSVToColor(new float[] { hsv[0], 1, 1 }));
+		}
 		try {
 			if(accessory != null){
 				accessory.setColor(color);
