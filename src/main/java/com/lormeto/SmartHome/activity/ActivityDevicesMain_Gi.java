@@ -461,9 +461,9 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 		Log.i(TAG, "initByRestart restartOnBackground: " + onTrimMemory);
 		if (onTrimMemory) {
 			// Set the count to the total before any disconnect starts. Each callback counts down
-			// and calls init, and init returns until the count is 0, so only the last callback
-			// rebuilds the lists. Example: 2 gateways and 1 camera give 3, and the third callback
-			// does the reload.
+			// and init returns until the count is 0 (a gateway callback calls it only then), so
+			// only the last callback rebuilds the lists. Example: 2 gateways and 1 camera give 3,
+			// and the third callback does the reload.
 			disconnectCount.set(AllDeviceList.mDeviceList.size() + mCameraList.size());
 			// With no devices there is nothing to wait for, so only the tiles are redrawn.
 			if (disconnectCount.get() == 0) {
@@ -480,8 +480,9 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 			}
 			for (SmartDevBase d : AllDeviceList.mDeviceList) {
 				d.disconnect(() -> {
-					disconnectCount.getAndDecrement();
-					runOnUiThread(ActivityDevicesMain_Gi.this::init);
+					if (disconnectCount.decrementAndGet() == 0) {
+						runOnUiThread(ActivityDevicesMain_Gi.this::init);
+					}
 				});
 			}
 		} else {
@@ -633,6 +634,9 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 		// A 15 second fallback: the dialog is closed and a pending jump to the gateway list is
 		// made, even if no accessory list arrived. The task runs on the Timer thread. Receiving
 		// the full accessory list cancels it first.
+		if (timerConnectionTimeOut != null) {
+			timerConnectionTimeOut.cancel();
+		}
 		timerConnectionTimeOut = new Timer();
 		timerConnectionTimeOut.schedule(new TimerTask() {
 			@Override
@@ -1249,6 +1253,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 					if (!isLastCMD) {
 						return;
 					}
+					tempAcc.remove(uid);
 
 					DatabaseManager dataManager = new DatabaseManager(ActivityDevicesMain_Gi.this);
 					for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
@@ -1306,8 +1311,6 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 							timerConnectionTimeOut.cancel();
 							timerConnectionTimeOut = null;
 						}
-						// This clears the buffered batches of every uid, not only this one.
-						tempAcc.clear();
 						runOnUiThread(rUIAdapter);
 						// Posted after the refresh, so the gateway count used here comes from the
 						// list that was just rebuilt.
@@ -1349,16 +1352,18 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 			Log.i(TAG, "receiveSensorAllType: uid = " + uid);
 			if (pType != null) {
 				new Thread(() -> {
+					int count;
 					synchronized (lock) {
 						// Inside this lambda "this" is the enclosing listener object, not the
 						// activity, so the listener is what get17CMDInfo receives. cmdCountTag is
-						// only changed while holding lock; the check below reads it after the lock
-						// is released.
+						// only changed while holding lock; the check below uses a copy taken
+						// under the lock.
 						cmdCountTag += AllDeviceList.get17CMDInfo(this, uid, pType, 0);
+						count = cmdCountTag;
 					}
 					// Refresh at once when there are no sensor types, or when the running total of
 					// pending results is back at 0.
-					if ((pType.size() == 0) || (cmdCountTag == 0)) {
+					if ((pType.size() == 0) || (count == 0)) {
 						runOnUiThread(rUIAdapter);
 					}
 				}).start();
@@ -1643,6 +1648,10 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		setProgressDialogDismiss();
+		if (timerConnectionTimeOut != null) {
+			timerConnectionTimeOut.cancel();
+			timerConnectionTimeOut = null;
+		}
 		if (!isquit) {
 			KalayHomeApplication.getInstance().unregisterReceiver();
 		}
