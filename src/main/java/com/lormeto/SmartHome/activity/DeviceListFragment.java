@@ -261,7 +261,8 @@ public class DeviceListFragment extends Fragment
 
             // In remove mode a tap only toggles that row's check mark and never opens the camera.
             if (mIsRemovable) {
-                mRemoveList.set(position, !mRemoveList.get(position));
+                if (position < mRemoveList.size())
+                    mRemoveList.set(position, !mRemoveList.get(position));
                 mAdapter.notifyDataSetChanged(); //會重新call getView();
                 return;
             }
@@ -405,6 +406,7 @@ public class DeviceListFragment extends Fragment
                         holder.imgMaskLeft.setVisibility(View.VISIBLE);
                         holder.imgMaskRight.setVisibility(View.VISIBLE);
                         holder.btnStatus.setBackgroundResource(R.drawable.btn_error);
+                        holder.btnStatus.setOnClickListener(null);
                         holder.btnStatus.setVisibility(View.VISIBLE);
                         holder.imgStatus.setBackgroundResource(R.drawable.ic_name_r);
                     } else {
