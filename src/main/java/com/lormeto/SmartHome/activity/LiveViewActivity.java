@@ -71,9 +71,11 @@ public class LiveViewActivity extends BaseActivity {
 	private static void save(Bitmap b, File f) {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+			if (!b.compress(Bitmap.CompressFormat.JPEG, 90, o))
+				throw new IOException("JPEG write failed");
 		} catch (IOException e) {
 			e.printStackTrace();
+			f.delete();
 		}
 	}
 
@@ -81,8 +83,10 @@ public class LiveViewActivity extends BaseActivity {
 		Bitmap b = mLastFrame;
 		if (b == null)
 			return;
-		save(b, newFile(StoragePathUtils.getPrivateSnapshotRootPath(mCamera.uid), ".jpg"));
-		Toast.makeText(this, R.string.cam_saved, Toast.LENGTH_SHORT).show();
+		File f = newFile(StoragePathUtils.getPrivateSnapshotRootPath(mCamera.uid), ".jpg");
+		save(b, f);
+		if (f.exists())
+			Toast.makeText(this, R.string.cam_saved, Toast.LENGTH_SHORT).show();
 	}
 
 	private synchronized void record() {
