@@ -94,8 +94,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void open() {
 			TUTK_Gateway gateway = (TUTK_Gateway) currentSmartDevBase;
-			Accessory acc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 			try {
+				Accessory acc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 				if (acc.getPanicAlarm() == 0) {
 					gateway.cmd28SetPanicAlarm(1);
 				}
@@ -107,8 +107,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void close() {
 			TUTK_Gateway gateway = (TUTK_Gateway) currentSmartDevBase;
-			Accessory acc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 			try {
+				Accessory acc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 				if (acc.getPanicAlarm() == 1) {
 					gateway.cmd28SetPanicAlarm(0);
 				}
@@ -121,8 +121,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void open() {
 			TUTK_Gateway gateway = (TUTK_Gateway) currentSmartDevBase;
-			Accessory acc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 			try {
+				Accessory acc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 				if (acc.getSos() == 0) {
 					gateway.cmd28SetSos(1);
 				}
@@ -134,8 +134,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void close() {
 			TUTK_Gateway gateway = (TUTK_Gateway) currentSmartDevBase;
-			Accessory acc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 			try {
+				Accessory acc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 				if (acc.getSos() == 1) {
 					gateway.cmd28SetSos(0);
 				}
@@ -271,8 +271,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Each callback decrements exactly once, so the delayed init() is posted only by the
 			// last callback to arrive, whatever the order.
 			AllDeviceList.mDeviceList.get(i).disconnect(() -> {
-				disconnectCount.getAndDecrement();
-				if (disconnectCount.get() == 0) {
+				if (disconnectCount.decrementAndGet() == 0) {
 					mHandler.postDelayed(() -> init(), 1500);
 				}
 			});
@@ -380,6 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeOutCMDCancel();
 		mDiaDismiss();
 	}
 
@@ -442,8 +442,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.ll_disarm1:
 			rl_disarm.setVisibility(View.GONE);
 			TUTK_Gateway gateway = (TUTK_Gateway) currentSmartDevBase;
-			Accessory gatewayAcc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 			try {
+				Accessory gatewayAcc = AllDeviceList.getAccByUIDAID(gateway.mstrUid, 0);
 				if (gatewayAcc.getAlarming_Status() == 0) {
 					gateway.cmd28SetArmAndmode(1, 0);
 					mDiaShow();
@@ -458,8 +458,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.ll_disarm2:
 			rl_disarm.setVisibility(View.GONE);
 			TUTK_Gateway gateway2 = (TUTK_Gateway) currentSmartDevBase;
-			Accessory gatewayAcc2 = AllDeviceList.getAccByUIDAID(gateway2.mstrUid, 0);
 			try {
+				Accessory gatewayAcc2 = AllDeviceList.getAccByUIDAID(gateway2.mstrUid, 0);
 				if (gatewayAcc2.getAlarming_Status() == 0) {
 					gateway2.cmd28SetArmAndmode(1, 2);
 					mDiaShow();
@@ -474,8 +474,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.ll_disarm3:
 			rl_disarm.setVisibility(View.GONE);
 			TUTK_Gateway gateway3 = (TUTK_Gateway) currentSmartDevBase;
-			Accessory gatewayAcc3 = AllDeviceList.getAccByUIDAID(gateway3.mstrUid, 0);
 			try {
+				Accessory gatewayAcc3 = AllDeviceList.getAccByUIDAID(gateway3.mstrUid, 0);
 				if (gatewayAcc3.getAlarming_Status() == 0) {
 					gateway3.cmd28SetArmAndmode(1, 1);
 					mDiaShow();
@@ -493,9 +493,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		case R.id.text_undisarm:
 			TUTK_Gateway gateway4 = (TUTK_Gateway) currentSmartDevBase;
-			Accessory gatewayAcc4 = AllDeviceList.getAccByUIDAID(gateway4.mstrUid, 0);
 
 			try {
+				Accessory gatewayAcc4 = AllDeviceList.getAccByUIDAID(gateway4.mstrUid, 0);
 				// Disarming passes the stored last_mode back, so the mode survives the next arm.
 				// Unlike arming, no progress dialog or timeout is started.
 				if (gatewayAcc4.getArm() == 1) {
