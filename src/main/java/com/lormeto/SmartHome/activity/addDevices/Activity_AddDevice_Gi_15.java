@@ -139,7 +139,7 @@ public class Activity_AddDevice_Gi_15 extends GiSherlockActivity implements OnCl
 					eyeEnable = true;
 					((Button)v).setBackgroundResource(R.drawable.bt_pw_see);
 				}
-				eText_password.setInputType(eyeEnable? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				eText_password.setInputType(eyeEnable? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				eText_password.setSelection(pos);
 			}
 		});		
@@ -168,7 +168,7 @@ public class Activity_AddDevice_Gi_15 extends GiSherlockActivity implements OnCl
 	private long onDBAddDevice(String prodName, ClassCode classCode) {
 		long id=-1;
 		String uid = mUIDEdtTxt.getText().toString().trim();
-		String password = eText_password.getText().toString().trim();
+		String password = mDevicePWD;
 		String devNickName = "";
 		DatabaseManager db = new DatabaseManager(this);
 		if(classCode == ClassCode.IP_Camera) {
@@ -563,7 +563,7 @@ public class Activity_AddDevice_Gi_15 extends GiSherlockActivity implements OnCl
 							  getText(R.string.adddev_btn_ok).toString());
 					break;
 				}
-				(new ThreadTPNS(this, 2, mUIDEdtTxt.getText().toString())).start();
+				(new ThreadTPNS(this, 2, mUIDEdtTxt.getText().toString().trim())).start();
 
 				bundle = new Bundle();
 				bundle.putShort("DEVICE_CLASS_CODE", (short)classCode.getValue());
