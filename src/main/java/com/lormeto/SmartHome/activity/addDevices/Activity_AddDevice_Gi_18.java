@@ -134,7 +134,7 @@ public class Activity_AddDevice_Gi_18 extends GiSherlockActivity implements View
                 eyeEnable = true;
                 btn_show_password.setBackgroundResource(R.drawable.bt_pw_see);
             }
-            eText_password.setInputType(eyeEnable ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            eText_password.setInputType(eyeEnable ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             eText_password.setSelection(selection_position);
         });
     }
@@ -241,7 +241,7 @@ public class Activity_AddDevice_Gi_18 extends GiSherlockActivity implements View
                     getText(R.string.adddev_btn_ok).toString());
         } else {
             // start TPNS thread for the new device
-            new ThreadTPNS(Activity_AddDevice_Gi_18.this, 2, mUIDEdtTxt.getText().toString()).start();
+            new ThreadTPNS(Activity_AddDevice_Gi_18.this, 2, mUIDEdtTxt.getText().toString().trim()).start();
             // return success result
             setResult(RESULT_OK, new Intent());
             finish();
@@ -526,7 +526,7 @@ public class Activity_AddDevice_Gi_18 extends GiSherlockActivity implements View
                 } else {
                     // start TPNS thread for the new device
                     new ThreadTPNS(Activity_AddDevice_Gi_18.this, 2,
-                            mUIDEdtTxt.getText().toString()).start();
+                            mUIDEdtTxt.getText().toString().trim()).start();
                     setResult(RESULT_OK);
                     finish();
                 }
