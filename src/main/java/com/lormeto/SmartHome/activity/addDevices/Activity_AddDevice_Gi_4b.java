@@ -53,9 +53,9 @@ public class Activity_AddDevice_Gi_4b extends GiSherlockActivity implements View
         eText_password = (EditText) findViewById(R.id.edittext_new_password);
         mSSIDEdtTxt = (EditText) findViewById(R.id.edtSSID);
         eyeEnable = false;
-        // 129 shows the password masked and 144 shows it as visible text. The toggle below
+        // 129 shows the password masked and 145 shows it as visible text. The toggle below
         // switches between the two.
-        eText_password.setInputType(eyeEnable ? 144 : 129);
+        eText_password.setInputType(eyeEnable ? 145 : 129);
 
         Button btnNext = (Button) findViewById(R.id.button1);
         btnNext.setOnClickListener(v -> {
@@ -104,7 +104,7 @@ public class Activity_AddDevice_Gi_4b extends GiSherlockActivity implements View
                 eyeEnable = true;
                 btnShowHidePassword.setBackgroundResource(R.drawable.bt_pw_see);
             }
-            eText_password.setInputType(eyeEnable ? 144 : 129);
+            eText_password.setInputType(eyeEnable ? 145 : 129);
             eText_password.setSelection(currentPw);
         });
     }
