@@ -107,7 +107,7 @@ public class Activity_AddDevice_Gi_7 extends GiSherlockActivity implements View.
                     btn_show_password.setBackgroundResource(R.drawable.bt_pw_see);
                 }
 
-                eText_password.setInputType(eyeEnable ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                eText_password.setInputType(eyeEnable ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 eText_password.setSelection(tempStartPosition);
 
             }
