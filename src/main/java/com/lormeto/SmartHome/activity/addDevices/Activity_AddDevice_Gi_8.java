@@ -143,8 +143,8 @@ public class Activity_AddDevice_Gi_8 extends GiSherlockActivity implements View.
                     btn_show_password.setBackgroundResource(R.drawable.bt_pw_see);
                 }
 
-                eText_newPassword.setInputType(eyeEnable ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
-                eText_confirmPassword.setInputType(eyeEnable ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                eText_newPassword.setInputType(eyeEnable ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                eText_confirmPassword.setInputType(eyeEnable ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
 
                 // The cursor is restored only in the field that has focus.
                 if (eText_newPassword.hasFocus()) {
@@ -318,6 +318,13 @@ public class Activity_AddDevice_Gi_8 extends GiSherlockActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        timerHandle.removeCallbacks(timerRun1);
+        timerHandle.removeCallbacks(timerRun2);
+        timeoutLoadingCancel();
+        if (mDevice != null && mDevice.delegate_Gateway_Setting == mIRegisterGatewaySettingListener) {
+            mDevice.delegate_Gateway_Setting = null;
+        }
 
         // Dismissing here keeps the progress dialog from outliving the activity.
         mDiaDismiss();
