@@ -47,7 +47,8 @@ public class Activity_AddDevice_Gi_9 extends GiSherlockActivity implements View.
                     .getString("WIFI_SSID", null);
 			    	String usedWifiPWD = getSharedPreferences("WIFI_PASSWORD", 0)
 						                    .getString("WIFI_PASSWORD", null);
-			    	setWifiSsid(getApplicationContext(), usedSSID , usedWifiPWD);
+			    	if ( usedSSID != null )
+			    		setWifiSsid(getApplicationContext(), usedSSID , usedWifiPWD);
 				}
 			    countdwon--;
 			    mCountdown.setText( String.format("%ds", countdwon) );
@@ -121,6 +122,13 @@ public class Activity_AddDevice_Gi_9 extends GiSherlockActivity implements View.
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		timerHandle.removeCallbacks( timerRun );
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.imgbtn_bar_left:
@@ -165,6 +173,8 @@ public class Activity_AddDevice_Gi_9 extends GiSherlockActivity implements View.
 		    WifiManager wifiManager = ( WifiManager )context.getSystemService( Context.WIFI_SERVICE  );    
 
 		    int netId = wifiManager.addNetwork( wifiConfig );    
+		    if ( netId == -1 )
+		        return;
 		    wifiManager.disconnect();    
 		    wifiManager.enableNetwork( netId, true );    
 		    wifiManager.reconnect();    
