@@ -152,9 +152,11 @@ public class Activity_AddDevice_WifiList extends GiSherlockActivity implements V
 			}
 		} 
 		else {
-			// For a gateway that already exists, only the sensor delegate is set and no list is
-			// requested here. The list comes from the right bar button.
+			// For a gateway that already exists, the delegates are set and the list is requested
+			// here. The right bar button requests it again.
+			mDevice.delegate_Gateway_Wifi = this;
 			mDevice.delegate_Gateway_Sensor = this;
+			mDevice.cmd11GetWifiList();
 		}
 	}
 	
@@ -195,7 +197,7 @@ public class Activity_AddDevice_WifiList extends GiSherlockActivity implements V
 	// delegate handler
 	public void receiveWiFilist(String uid, List<_11_Wifilist> wiFilist) {
 		// Entries with an empty SSID, and entries list.contains already finds, are skipped. The
-		// adapter is not refreshed here; that happens in receivesetGetWiFi.
+		// adapter is refreshed here and again in receivesetGetWiFi.
 		for(int i = 0; i < wiFilist.size(); i++){
 			if(list.size() == 0){
 				if(!list.contains((wiFilist.get(i))) && !TextUtils.isEmpty(wiFilist.get(i).mSSID))
@@ -210,6 +212,7 @@ public class Activity_AddDevice_WifiList extends GiSherlockActivity implements V
 			}
 		}
 		
+		adapter.notifyDataSetChanged();
 		if(mDevice !=null){
 			// Asks which network the gateway is on now. The answer comes back through
 			// receivesetGetWiFi.
@@ -303,6 +306,15 @@ public class Activity_AddDevice_WifiList extends GiSherlockActivity implements V
 		}
 	}
 	Handler hanlder = new Handler();
+
+	@Override
+	protected void onDestroy() {
+		if(mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+			mCamera.disconnect();
+		}
+		super.onDestroy();
+	}
 	
 	public class WiFiListAdapter extends BaseAdapter
 	{
