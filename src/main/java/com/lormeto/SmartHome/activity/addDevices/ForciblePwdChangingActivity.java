@@ -132,11 +132,12 @@ public class ForciblePwdChangingActivity extends BaseActivity implements Custom_
         String pwd = etPwd.getText().toString();
         String confirm = etConfirm.getText().toString();
 
-        if (!mCamera.isSessionConnected()) {
+        if (mCamera != null && !mCamera.isSessionConnected()) {
             Custom_Ok_Dialog confirm_dialog = new Custom_Ok_Dialog(this, getText(R.string.tips_failed_create_session).toString(),getText(R.string.ok).toString(),0);
             confirm_dialog.setCanceledOnTouchOutside(false);
             confirm_dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
             confirm_dialog.show();
+            return;
         }
         // Only the presence of a letter and a digit matters, so the loop stops once both have been
         // seen.
@@ -209,6 +210,12 @@ public class ForciblePwdChangingActivity extends BaseActivity implements Custom_
             // Fires once, TIME_OUT ms from now, unless onPause cancels it first.
             timer.schedule(timerTask, TIME_OUT);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
