@@ -136,6 +136,10 @@ public class QrCodeActivity extends Activity {
 	protected void onStart() {
 		Log.i("TocoText", "onStart");
 		super.onStart();
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+				|| checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			startZxingView();
+		}
 	}
 
 	@Override
@@ -149,6 +153,10 @@ public class QrCodeActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mZXingView.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private void initBeepSound() {
@@ -167,6 +175,11 @@ public class QrCodeActivity extends Activity {
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				try {
+					file.close();
+				} catch (IOException ignored) {
+				}
+				mediaPlayer.release();
 				// A null player makes playBeepSoundAndVibrate skip the sound but still vibrate.
 				mediaPlayer = null;
 			}
