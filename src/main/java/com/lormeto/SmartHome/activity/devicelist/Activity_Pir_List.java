@@ -474,16 +474,16 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
 			final Accessory mAccessory = (Accessory) getItem(position);
 			Log.i("SensorListLog","getView................position"+position);
 			if(mAccessory==null){
-				return null;
+				return new View(Activity_Pir_List.this);
 			}
 
 			TUTK_Gateway mgw = AllDeviceList.getGatewayByUID(mAccessory.getUID());
 			if (mgw == null) {
-				return null;
+				return new View(Activity_Pir_List.this);
 			}
 
 			ViewHolder holder = null;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				convertView = mInflater.inflate(R.layout.gateway_senser_device_list,null);
 				holder = new ViewHolder();
 				holder.root = (RelativeLayout) convertView.findViewById(R.id.itemRoot);
@@ -690,6 +690,8 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
 				}else {
 					oldPath = mDatabaseManager.getAccessoryPicPathByUIDAID(mAccessory.getUID(), mAccessory.getAID());
 				}
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
+				holder.img.setImageDrawable(null);
 				if(oldPath != null) {
 					File mOldPic = new File(oldPath);
 					if (mOldPic.isFile() && mOldPic.exists()) {
