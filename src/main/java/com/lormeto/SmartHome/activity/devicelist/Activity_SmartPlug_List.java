@@ -320,6 +320,17 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
     @Override
     protected void onDestroy() {
         Glog.E(TAG_ActivityLife, "+++onDestroy:Activity_SmartPlug_List");
+        for (Accessory acc : accList) {
+            TUTK_Gateway gw = AllDeviceList.getGatewayByUID(acc.getUID());
+            if (gw != null) {
+                if (gw.listener == this) {
+                    gw.listener = null;
+                }
+                if (gw.delegate_Gateway_Sensor == this) {
+                    gw.delegate_Gateway_Sensor = null;
+                }
+            }
+        }
         super.onDestroy();
         quit();
         dismissProgressDialog();
@@ -693,10 +704,11 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
                             Glog.E("Activity_SmartPlug_List", "myOutlet1.mbON:" + myGateway.mbON);
                             myAccessory.setIotcHACtrl(myGateway.mIotcHACtrl);
                             try {
-                                // The stored status flips before sending, so 1 becomes 0 and sends
-                                // 0 (off), and anything else sends 1 (on).
-                                myAccessory.setSmartPlugOpenStatus(myAccessory.getSmartPlugOpenStatus() == 1 ? 0 : 1);
-                                myAccessory.sendChangeSmartPlugOpenStatus(myAccessory.getSmartPlugOpenStatus());
+                                // The stored status flips after sending, so 1 sends 0 (off), and
+                                // anything else sends 1 (on).
+                                int newStatus = myAccessory.getSmartPlugOpenStatus() == 1 ? 0 : 1;
+                                myAccessory.sendChangeSmartPlugOpenStatus(newStatus);
+                                myAccessory.setSmartPlugOpenStatus(newStatus);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
