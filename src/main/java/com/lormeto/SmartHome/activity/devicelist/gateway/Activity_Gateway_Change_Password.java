@@ -85,6 +85,10 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		TUTK_Gateway gw = AllDeviceList.getGatewayByUID(strUid);
+		if (gw != null && gw.listener == this) {
+			gw.listener = null;
+		}
 
 	}
 
@@ -126,14 +130,14 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 						getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
 				return ;
 			}
-			// The comparison ignores case, so "ABC" matches "abc". The confirm check below works
-			// the same way.
+			// The comparison ignores case, so "ABC" matches "abc". The confirm check below is
+			// case-sensitive.
 			if (!old_pwd.equalsIgnoreCase(strPassword)) {
 				Toast.makeText(Activity_Gateway_Change_Password.this,
 						getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
 				return ;
 			}
-			if (!new_pwd.equalsIgnoreCase(confirm_pwd)) {
+			if (!new_pwd.equals(confirm_pwd)) {
 				Toast.makeText(Activity_Gateway_Change_Password.this,
 						getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 				return ;
