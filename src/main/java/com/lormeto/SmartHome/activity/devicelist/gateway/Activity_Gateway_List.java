@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -96,7 +97,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
     /**
      * Uids of gateways waiting for a device answer. A uid here shows the row's loading spinner.
      */
-    private final Set<String> waitDeviceAck = new TreeSet<>();
+    private final Set<String> waitDeviceAck = Collections.synchronizedSet(new TreeSet<>());
     static final int NOT_CONNECT = 0;
     static final int NOT_CONNECTION_STATUS_CHANGED = 1;
     static final int SEARCHUIDOK = 2;
@@ -200,9 +201,22 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            for (Timer t : timerMap.values()) {
+                if (t != null) {
+                    t.cancel();
+                }
+            }
+        }
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         Log.i(TAG, "---onRestart --  netWorkIsChange:" + netWorkIsChange);
+        KalayHomeApplication.getInstance().addMyListener(mNetStateListener);
         setListener();
     }
 
@@ -349,6 +363,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
             // activity closes when no gateway is left.
             if (data != null && data.getExtras() != null && data.getExtras().containsKey("delete")) {
                 smartDevBaseList = AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway);
+                gatewayDeviceListAdapter.notifyDataSetChanged();
                 if (smartDevBaseList.size() == 0) {
                     finish();
                     overridePendingTransition(R.anim.push_right_in,
@@ -678,6 +693,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
                         gateway.disconnect();
                         handler.postDelayed(() -> gateway.connect(15000), 1000);
                         waitDeviceAck.add(gateway.mstrUid);
+                        cmd28TimeOutStart(gateway.mstrUid);
 
                     }
 
@@ -768,16 +784,19 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
                 }
 
                 // The device picture comes from a stored file path. It is shown only when the path
-                // points to an existing regular file.
+                // points to an existing regular file; otherwise the row shows the gateway icon.
                 DatabaseManager manager = new DatabaseManager(Activity_Gateway_List.this);
                 String picName = manager.getPicPathByDeviceUID(gateway.mstrUid);
+                String picUri = null;
                 if (picName != null)// 设置设备图
                 {
                     File file = new File(picName);
                     if (file.isFile() && file.exists()) {
-                        ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), giv.getImg());
+                        picUri = Uri.fromFile(file).toString();
                     }
                 }
+                ImageLoader.getInstance().displayImage(picUri, giv.getImg(),
+                        new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_gateway).build());
             }
 
             return convertView;
@@ -787,7 +806,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
          * Shows the "picSmall" file only when the query succeeded and returned an object holding
          * that file.
          */
-        private static void displaySmallPic(_Gateway_Item giv, ParseObject parseObject, ParseException e) {
+        private void displaySmallPic(_Gateway_Item giv, ParseObject parseObject, ParseException e) {
             if (e == null) {
                 if (parseObject != null) {
                     ParseFile mPic = parseObject.getParseFile("picSmall");
@@ -1122,8 +1141,13 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
         Log.i("Sven", "Devconnected receive_27_28_AccessoryUpdate   uid= " + uid + "  ,amount  = " + amount);
 
         if (acc != null) {
+            // This report ends the wait for this gateway: the spinner is cleared and its
+            // command timeout is cancelled.
+            waitDeviceAck.remove(uid);
+            cmd28TimeOutStop(uid);
             try {
                 Accessory acc2 = AllDeviceList.getAccByUIDAID(uid, 0);
+                if (acc2 == null) for (Accessory a : acc) if (a != null && a.getAID() == 0) acc2 = a;
                 // A non-empty name reported by the gateway is written to the database and to the
                 // in-memory gateway, so the list title follows the device.
                 if (acc2 != null && !TextUtils.isEmpty(acc2.getName())) {
@@ -1172,10 +1196,6 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
                 DeviceInfoHelper.putInfo(info);
                 fwReady[GatewayOffset(uid)] = 1;
                 Log.i("Sven", "Devconnected waitDeviceAck.remove(uid) = " + uid + "  ,amount  = " + amount);
-                // This report ends the wait for this gateway: the spinner is cleared and its
-                // command timeout is cancelled.
-                waitDeviceAck.remove(uid);
-                cmd28TimeOutStop(uid);
 
                 // The report's AID 0 entry carries the gateway's arm state and mode. These
                 // are copied onto the stored AID 0 accessory that getView reads.
@@ -1234,7 +1254,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
      * arrives. Any timer already running for the same uid is cancelled first, so only the latest
      * command's timeout counts.
      */
-    private void cmd28TimeOutStart(String uid) {
+    private synchronized void cmd28TimeOutStart(String uid) {
         if (timerMap.get(uid) != null) {
             timerMap.get(uid).cancel();
         }
@@ -1245,13 +1265,14 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
                 // TimerTask runs on the Timer's own thread, so the adapter refresh is posted to
                 // the UI thread.
                 waitDeviceAck.remove(uid);
+                timer.cancel();
                 runOnUiThread(rUIAdapter);
             }
         }, 10 * 1000);
         timerMap.put(uid, timer);
     }
 
-    private void cmd28TimeOutStop(String uid) {
+    private synchronized void cmd28TimeOutStop(String uid) {
         if (timerMap.get(uid) != null) {
             timerMap.get(uid).cancel();
             // Sets the entry to null instead of removing the key. Both paths check `get(uid) !=
@@ -1331,10 +1352,10 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
             }
         }
 
-        // A password report ends the pending check: the timeout is cancelled and the spinner for
-        // the dialog's gateway is cleared.
-        timeoutLoadingCancel();
-        if (smartDevBase != null) {
+        // A password report for the dialog's gateway ends its pending check: the timeout is
+        // cancelled and its spinner is cleared.
+        if (smartDevBase != null && smartDevBase.mstrUid.equals(uid)) {
+            timeoutLoadingCancel();
             waitDeviceAck.remove(smartDevBase.mstrUid);
         }
         runOnUiThread(rUIAdapter);
