@@ -125,6 +125,8 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 	private String jsonFwGsm = "0";
 	private String jsonUrlWifi = "0";
 	private String jsonUrlGsm = "0";
+	private boolean isGsmChecked = false;
+	private final List<Accessory> receivedAccessorys = new ArrayList<Accessory>();
 	private String OTA_URL = System.getProperty("ota.url", "https://kota.kalayservice.com/ota/GET/i/OLP/Gateway/");
 	
     @Override
@@ -484,6 +486,9 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                     // The cached list is emptied before the new request, so the replies rebuild it
                     // from scratch.
                     gateway.pAccessory.clear();
+                    synchronized (receivedAccessorys) {
+                        receivedAccessorys.clear();
+                    }
 
                     char[] devVer = gateway.mIotcHACtrl.devVer;
                     // Command 31 is used only when the version has exactly three parts and the
@@ -514,6 +519,13 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeOutProgressStop();
+        if (gateway != null) {
+            if (gateway.delegate_Gateway_Sensor == this)
+                gateway.delegate_Gateway_Sensor = null;
+            if (gateway.listener == this)
+                gateway.listener = null;
+        }
         dismissProgressDialog();
     }
 
@@ -608,9 +620,10 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
         protected String doInBackground(String... params) {
                      
                 StringBuilder stringBuilder = new StringBuilder();
+                BufferedReader bufferedReader = null;
                 try {
                     URL url = new URL(params[0]);
-                    BufferedReader bufferedReader = new BufferedReader(
+                    bufferedReader = new BufferedReader(
                             new InputStreamReader(url.openStream()));
                     String line = null;
                     while ((line = bufferedReader.readLine()) != null) {
@@ -618,6 +631,14 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                     }
                 } catch (IOException e) {
                         e.printStackTrace();
+                } finally {
+                    if (bufferedReader != null) {
+                        try {
+                            bufferedReader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 return stringBuilder.toString();
         }
@@ -650,12 +671,14 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 		                    	  	// than "1.9" as 19.
 		                    	  	jsonFwWifi = version.replaceAll("[. ]", "");
 		                    	  	jsonUrlWifi =  Product.getString(TAG_URL); 
-		                    		// Only the Wi-Fi response schedules a check. The GSM check
-		                    		// runs only from timerRun_wifi, 1 s after its dialog is closed
-		                    		// or skipped.
+		                    		// The Wi-Fi response schedules the checks. The GSM check
+		                    		// runs from timerRun_wifi, 1 s after its dialog is closed
+		                    		// or skipped, and again if the GSM response comes later.
 		                    		timerHandle.postDelayed(timerRun_wifi, 1000);
 		                    }else if(urlversion.contains("Default.vxp")){
 		                    		jsonFwGsm = version.replaceAll("[. ]", "");
+		                    		if (isGsmChecked)
+		                    			timerHandle.postDelayed(timerRun_gsm, 1000);
 		                    		jsonUrlGsm =  Product.getString(TAG_URL); 
 		                    }
 	            		} catch (JSONException e) {
@@ -743,6 +766,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 	            return;
       	  	
       	  	Log.i("ann_test","timerRun_gsm: jsonFwGsm = "+jsonFwGsm+" fwGsm = "+mInfo.fwGsm+" ignoreFwGsm = "+mInfo.ignoreFwGsm);
+      	  	isGsmChecked = true;
             // The GSM check uses the same rule as the Wi-Fi check: newer than installed and
             // ignored, with the installed version not 0.
             if(!isDestroyed()&&Integer.parseInt(jsonFwGsm)>Integer.parseInt(mInfo.fwGsm)&&Integer.parseInt(jsonFwGsm)>Integer.parseInt(mInfo.ignoreFwGsm)&&Integer.parseInt(mInfo.fwGsm)!=0){                            	
@@ -822,12 +846,12 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 	}
 	
 	/**
-	 * A null type list means there is nothing to ask for, so the UI is refreshed at once.
+	 * A null or empty type list means there is nothing to ask for, so the UI is refreshed at once.
 	 * Otherwise there is one request per type, 1 s apart. Five types take about 5 s.
 	 */
 	@Override
 	public void receiveSensorAllType(final String uid, final ArrayList<Integer> types) {
-	    if (types != null) {
+	    if (types != null && !types.isEmpty()) {
 	        new Thread() {
 	            public void run() {
 	                // This count is used up by receiveAccessoryAll, one step per reply.
@@ -870,10 +894,17 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                 // Without command 31 the gateway sends one reply per accessory type. cmdCount
                 // starts at the number of types, and only the reply that brings it to zero goes on
                 // to store the list and update the database. The earlier replies return here.
-                if (!supportCMD31) {
-                    cmdCount--;
-                    if (cmdCount != 0)
-                        return;
+                // Every reply first adds its accessories to receivedAccessorys.
+                synchronized (receivedAccessorys) {
+                    receivedAccessorys.addAll(accessoryList);
+                    if (!supportCMD31) {
+                        cmdCount--;
+                        if (cmdCount != 0)
+                            return;
+                    }
+                    accessoryList = new ArrayList<Accessory>(receivedAccessorys);
+                    if (!supportCMD31 || isLast)
+                        receivedAccessorys.clear();
                 }
                 DatabaseManager myDM = new DatabaseManager(Activity_Gateway_Sensor_List.this);
 
@@ -881,8 +912,8 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                     if (uid.equalsIgnoreCase(AllDeviceList.mDeviceList.get(i).mstrUid)) {
                         TUTK_Gateway gateway = (TUTK_Gateway) (AllDeviceList.mDeviceList.get(i));
                         if (gateway != null && gateway.pAccessory != null) {
-                            // This replaces the gateway's list with the list from this reply. It
-                            // does not add to the old list.
+                            // This replaces the gateway's list with the accessories gathered
+                            // so far in this load.
                             gateway.pAccessory = (ArrayList<Accessory>) accessoryList;
 
                             // This removes every global entry for this UID except AID 0, so the
@@ -920,9 +951,10 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                             }
 
                             // Stored accessories of this gateway that are absent from the fresh
-                            // list are deleted first. The loop below then inserts or updates each
-                            // one that remains.
-                            myDM.deleteDisconnectAccessoryByAccList(gateway.mstrUid, accessoryList);
+                            // list are deleted first, once the list is complete. The loop below
+                            // then inserts or updates each one that remains.
+                            if (!supportCMD31 || isLast)
+                                myDM.deleteDisconnectAccessoryByAccList(gateway.mstrUid, accessoryList);
 
                             for (int k = 0; k < accessoryList.size(); k++) {
                                 Accessory acc = accessoryList.get(k);
@@ -1254,14 +1286,18 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                     boolean isBatteryLow = sensor.getPower() <= 20 ? true : false;
                     if (isTrigger || isBatteryLow) {
                         
-                        // The animator is kept in the banner's tag and created only once for each
-                        // row view. A recycled view keeps its animator, so it is not started again
-                        // here.
+                        // The animator is kept in the banner's tag, and the image's tag holds the
+                        // sensor and flags it was made for. It is made again only when these
+                        // differ, so redrawing the same row does not start it again.
                         Animator anim = (Animator) holder.triggeredBanner.getTag();
-                        if (anim == null) {
+                        String animKey = sensor.getUID() + sensor.getAID() + isTrigger + isBatteryLow;
+                        if (anim == null || !animKey.equals(holder.imageTriggeredBanner.getTag())) {
+                            if (anim != null)
+                                anim.cancel();
                             anim = initAndStartAnim(holder.triggeredBanner,
                                     holder.imageTriggeredBanner, isTrigger, isBatteryLow);
                             holder.triggeredBanner.setTag(anim);
+                            holder.imageTriggeredBanner.setTag(animKey);
                         }
 
                         // The banner is visible only while its animation runs and the screen is
@@ -1277,6 +1313,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                     } else {
                         holder.imgStatus.setVisibility(View.INVISIBLE);
                         holder.triggeredBanner.setVisibility(View.GONE);
+                        holder.imageTriggeredBanner.setTag(null);
                     }
 
                 } catch (Exception e) {
@@ -1433,7 +1470,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 		}
 		
 		
-		  private static void displaySmallPicture(ViewHolder holder, ParseObject accessory, ParseException e) {
+		  private void displaySmallPicture(ViewHolder holder, ParseObject accessory, ParseException e) {
 	            if (null == e && accessory != null) {
 	                ParseFile accessoryPic = accessory.getParseFile("picSmall");
 	                if (accessoryPic != null) {
