@@ -349,7 +349,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
 
                 // Visible mode uses the visible-password variation. Hidden mode restores the
                 // masked text class.
-                edittext_password.setInputType(eyeEnable ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                edittext_password.setInputType(eyeEnable ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 edittext_password.setSelection(index);
@@ -477,6 +477,9 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        if(device != null && device.delegate_Gateway_Sensor == this){
+            device.delegate_Gateway_Sensor = null;
+        }
 
         // Dismisses a dialog still showing so it is not left attached to a finished activity.
         if(ProgressDialog != null && ProgressDialog.isShowing()){
@@ -676,6 +679,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
 
         // Only a rename started from this screen (isThisPage) reaches the save branch. Other 27/28
         // replies only refresh the fields above.
+        runOnUiThread(() -> {
         if(ack_id>0 && data!=null && isThisPage){
             isThisPage = false;
             DatabaseManager mDatabaseManager = new DatabaseManager(this);
@@ -690,6 +694,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
             mAlertDialog.setMessage(R.string.change_success);
             mAlertDialog.setPositiveButton(R.string.ok, (dialog, which) -> quit()).show();
         }
+        });
     }
 
     @Override
