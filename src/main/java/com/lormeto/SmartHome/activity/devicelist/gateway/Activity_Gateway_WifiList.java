@@ -40,7 +40,7 @@ public class Activity_Gateway_WifiList extends Activity implements
 	private ListView wifiListView = null;
 	/**
 	 * The list is synchronized and is read by the adapter on the UI thread. In this class it is
-	 * filled only once, in onCreate.
+	 * filled in onCreate and again each time the refresh button is tapped.
 	 */
 	private List<String> list = Collections
 			.synchronizedList(new ArrayList<String>());
@@ -120,14 +120,22 @@ public class Activity_Gateway_WifiList extends Activity implements
 		bar_right_btn = (ImageButton) findViewById(R.id.bar_right_btn);
 		bar_right_btn.setVisibility(View.VISIBLE);
 		bar_right_btn.setBackgroundResource(R.drawable.btn_action_logrefr_switch);
+		bar_right_btn.setOnClickListener(view -> {
+			WifiAdmin.startScan();
+			list.clear();
+			for (ScanResult sr : WifiAdmin.getWifiList()) {
+				list.add(sr.SSID);
+			}
+			adapter.notifyDataSetChanged();
+		});
 		adapter = new EventListAdapter(this);
 		wifiListView = (ListView) findViewById(R.id.lstEventList);
 
 		wifiListView.setAdapter(adapter);
 		wifiListView.setOnItemClickListener(listener);
 
-		// Scan results are read right after the scan request and are not refreshed later in this
-		// activity.
+		// Scan results are read right after the scan request and are refreshed later only when the
+		// refresh button is tapped.
 		WifiAdmin = new WifiAdminUtils(this);
 		WifiAdmin.startScan();
 		// When no network is found, only a toast is shown. The list stays empty, so nothing can be
