@@ -97,9 +97,9 @@ public class Activity_Ifttt_Gateway_List extends GiSherlockActivity implements I
     private List<Accessory> accList;
     /**
      * One flag per accList index, looked up through GatewayOffset(uid). The array has slots for
-     * offsets 0 to 3; 1 means firmware info was already saved for that gateway.
+     * offsets 0 to GATEWAY_MAX_LIMITS - 1; 1 means firmware info was already saved for that gateway.
      */
-    private final int[] fwReady = { 0, 0, 0, 0 };
+    private final int[] fwReady = new int[GATEWAY_MAX_LIMITS];
 
     private final Handler handler = new Handler()
     {
@@ -450,6 +450,20 @@ public class Activity_Ifttt_Gateway_List extends GiSherlockActivity implements I
         super.onRestart();
     }
     @Override
+    protected void onDestroy()
+    {
+        for(SmartDevBase x : AllDeviceList.mDeviceList)
+        {
+            if(x.musClassCode == ClassCode.TUTKGateway)
+            {
+                TUTK_Gateway _gw = AllDeviceList.getGatewayByUID(x.mstrUid);
+                if(_gw != null && _gw.listener == this) _gw.listener = null;
+                if(_gw != null && _gw.delegate_Gateway_Sensor == this) _gw.delegate_Gateway_Sensor = null;
+            }
+        }
+        super.onDestroy();
+    }
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK)
             quit();
@@ -675,10 +689,12 @@ public class Activity_Ifttt_Gateway_List extends GiSherlockActivity implements I
             }
             break;
         }
-        timeoutLoadingCancel();
-        // This clears the spinner of the device last opened in the password dialog, whatever UID
-        // this report is for. It also cancels the 5 s fallback timer.
-        if(smartDevBase != null) waitDeviceAck.remove(smartDevBase.mstrUid);
+        // A report for the device last opened in the password dialog clears its spinner and
+        // cancels the 5 s fallback timer.
+        if(smartDevBase != null && smartDevBase.mstrUid.equals(uid)) {
+            timeoutLoadingCancel();
+            waitDeviceAck.remove(smartDevBase.mstrUid);
+        }
         runOnUiThread(rUIAdapter);
     }
     @Override
@@ -743,7 +759,7 @@ public class Activity_Ifttt_Gateway_List extends GiSherlockActivity implements I
             if(cur != null) {
                 cur.setStatus(false);
                 cur.setImgMoreShow(false);
-                cur.setCbxShow(false);
+                cur.setCbxShow(isEditMode);
                 cur.setImgAlarmShow(false);
                 String strStatus;
                 strStatus = getConnectionStatusString(Activity_Ifttt_Gateway_List.this, dev.mConnStatus);
@@ -973,8 +989,9 @@ public class Activity_Ifttt_Gateway_List extends GiSherlockActivity implements I
                 }
                 DatabaseManager dbPicPathManager = new DatabaseManager(Activity_Ifttt_Gateway_List.this);
                 String picPath = dbPicPathManager.getPicPathByDeviceUID(dev_tmp.mstrUid);
-                // The picture is only loaded when the stored path points to an existing file.
-                // Otherwise the row keeps its current image.
+                // The row's image is cleared first, and the picture is only loaded when the stored
+                // path points to an existing file.
+                ImageLoader.getInstance().displayImage(null, cur.getImg());
                 if(picPath != null) {
                     File imgFile = new File(picPath);
                     if (imgFile.isFile() && imgFile.exists()) {
