@@ -44,7 +44,7 @@ public class DeviceInfoHelper {
         if (TextUtils.isEmpty(usrInfo)){
             return info;
         }
-        String[] infos = usrInfo.split("/");
+        String[] infos = usrInfo.split("/", -1);
         // Any other field count is treated as if nothing was stored.
         if (infos.length != 6){
             return info;
