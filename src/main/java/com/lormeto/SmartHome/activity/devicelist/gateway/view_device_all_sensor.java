@@ -121,6 +121,7 @@ View.OnClickListener,Serializable,IRegisterGatewaySensorListener{
 		
 		lin_triggered = (LinearLayout) findViewById(R.id.lin_triggered);
 		llayout_battery = (LinearLayout) findViewById(R.id.llayout_battery);
+		updateUI();
 		
 		Glog.E("Live","onCreate:"+TAG);
 			// The user-given name wins. Without one, the title comes from the accessory type, and
@@ -286,6 +287,9 @@ View.OnClickListener,Serializable,IRegisterGatewaySensorListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDevice.delegate_Gateway_Sensor == this) {
+			mDevice.delegate_Gateway_Sensor = null;
+		}
 		
 		
 	}
