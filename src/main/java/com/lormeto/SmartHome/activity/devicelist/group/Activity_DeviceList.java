@@ -48,6 +48,7 @@ public class Activity_DeviceList extends GiSherlockActivity implements
     private List<Accessory> list;
     private AccessoryListAdapter adapter;
     private DatabaseManager manager;
+    private final List<TUTK_Gateway> delegatedGateways = new ArrayList<TUTK_Gateway>();
 
     // edit mode
     private TextView txtActionBarLeft;
@@ -156,6 +157,7 @@ public class Activity_DeviceList extends GiSherlockActivity implements
                 if (gateway == null
                         || !((SmartDevBase) gateway).mstrUid.equals(accessory
                                 .getUID())) {
+                    gateway = null;
                     List<SmartDevBase> sdBlist = AllDeviceList
                             .getSDBlistByClassCode(ClassCode.map(manager
                                     .getClassCodeByDeviceUId(accessory.getUID())
@@ -173,6 +175,8 @@ public class Activity_DeviceList extends GiSherlockActivity implements
                     // 連線裝置取得所有該裝置底下掛的配件資訊
                     TUTK_Gateway d = ((TUTK_Gateway) (gateway));
                     d.delegate_Gateway_Sensor = this;
+                    if (!delegatedGateways.contains(d))
+                        delegatedGateways.add(d);
                     d.cmdGetAccessoryItems(accessory.getType());
                 }
                 // The sleep spaces the requests 100 ms apart and runs on the calling thread, here
@@ -186,6 +190,16 @@ public class Activity_DeviceList extends GiSherlockActivity implements
 
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (TUTK_Gateway d : delegatedGateways) {
+            if (d.delegate_Gateway_Sensor == this)
+                d.delegate_Gateway_Sensor = null;
+        }
+        delegatedGateways.clear();
+        super.onDestroy();
     }
 
     public void updateUI() {
