@@ -194,6 +194,15 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                     }
 
                     pirHolder.title.setText(accessory.getName());
+                    if (gateway == null) {
+                        // Without a gateway the row shows only its name and icon, and cannot be opened.
+                        pirHolder.status.setText("");
+                        pirHolder.img_status.setVisibility(View.INVISIBLE);
+                        pirHolder.img_connectionStatus.setBackgroundResource(R.drawable.icon_name_gr);
+                        pirHolder.root.setOnClickListener(null);
+                        pirHolder.root.setOnTouchListener(null);
+                        break;
+                    }
                     isWiFiOrGatewayForPir = SmartDevFactory.getisWiFiOrGatewayByClassCode(gateway.musClassCode);
                     // INVISIBLE rather than GONE keeps the row's layout the same whether or not
                     // the UID line is shown.
@@ -340,6 +349,13 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                 case LIGHTING:
                     final LightingAccessoryViewHolder lightingHolder = (LightingAccessoryViewHolder) holder;
                     final TUTK_Gateway gatewayLighting = AllDeviceList.getGatewayByUID(accessory.getUID());
+                    if (gatewayLighting == null) {
+                        lightingHolder.root.setOnClickListener(null);
+                        lightingHolder.root.setOnTouchListener(null);
+                        lightingHolder.img_status.setOnClickListener(null);
+                        lightingHolder.seekBar.setOnSeekBarChangeListener(null);
+                        break;
+                    }
 
                     // The gateway's control channel is copied onto the accessory only when
                     // present. The brightness slider sends only while the accessory holds a
@@ -505,6 +521,11 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                         if (accessory.getUID().equals(AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway).get(i).mstrUid))
                             currSelGIdx2 = i;
                     }
+                    if (currSelGIdx2 < 0) {
+                        gatewayHolder.root.setOnClickListener(null);
+                        gatewayHolder.root.setOnTouchListener(null);
+                        break;
+                    }
                     final TUTK_Gateway gatewayGateway = (TUTK_Gateway) AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway).get(currSelGIdx2);
                     // This loop stops at the first triggered PIR sensor. Untriggered sensors met
                     // before it hide the alarm badge, and a gateway without PIR sensors leaves the
@@ -553,6 +574,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                         gatewayHolder.img_connectionStatus.setBackgroundResource(R.drawable.icon_name_g);
                         switch (gatewayGateway.musClassCode) {
                             case TUTKGateway:
+                                sensorLoop:
                                 for (int p = 0; p < gatewayGateway.pAccessory.size(); p++) {
                                     switch (gatewayGateway.pAccessory.get(p).getType()) {
                                         case PIR_SENSOR:
@@ -561,11 +583,9 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                                             try {
                                                 if (thisAccessory.getTrigger() == 1) {
                                                     gatewayHolder.img_status.setVisibility(View.VISIBLE);
-                                                    // This break leaves only the switch, not the for
-                                                    // loop. A later PIR or gas sensor can still hide the
-                                                    // badge, so the final state follows the last such
-                                                    // sensor in pAccessory.
-                                                    break;
+                                                    // This break leaves the for loop as well, so a
+                                                    // later PIR or gas sensor cannot hide the badge.
+                                                    break sensorLoop;
                                                 } else {
                                                     gatewayHolder.img_status.setVisibility(View.INVISIBLE);
                                                 }
@@ -628,6 +648,12 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                 case SMARTPLUG:
                     final SmartPlugViewHolder smartPlugHolder = (SmartPlugViewHolder) holder;
                     final TUTK_Gateway gatewaySmartPlug = AllDeviceList.getGatewayByUID(accessory.getUID());
+                    if (gatewaySmartPlug == null) {
+                        smartPlugHolder.img_status.setOnClickListener(null);
+                        smartPlugHolder.root.setOnClickListener(null);
+                        smartPlugHolder.root.setOnTouchListener(null);
+                        break;
+                    }
 
                     int picResId1 = SmartDevFactory.getIconResIdByAccessoryType(accessory.getType());
                     if (picResId1 != 0)
@@ -688,15 +714,22 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                                 case Plug_1_Dayang:
                                 case Plug_2_Dayang:
                                     accessory.setIotcHACtrl(gatewaySmartPlug.mIotcHACtrl);
+                                    Integer prevStatus = null;
                                     try {
                                         // The new state is stored locally before it is sent, so
                                         // the button can be redrawn from it without waiting for
-                                        // the device.
-                                        accessory.setSmartPlugOpenStatus(accessory.getSmartPlugOpenStatus() == 1 ? 0 : 1);
+                                        // the device. It is restored if sending fails.
+                                        prevStatus = accessory.getSmartPlugOpenStatus();
+                                        accessory.setSmartPlugOpenStatus(prevStatus == 1 ? 0 : 1);
                                         accessory.sendChangeSmartPlugOpenStatus(accessory.getSmartPlugOpenStatus());
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        try {
+                                            if (prevStatus != null)
+                                                accessory.setSmartPlugOpenStatus(prevStatus);
+                                        } catch (NoSuchMethodException ignored) {
+                                        }
                                     }
                                     break;
                                 default:
@@ -855,7 +888,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
          * A failed or empty query leaves the current picture. Otherwise the group's small picture
          * is loaded from the file's URL.
          */
-        private static void loadPirPicSmall(PIRAccessoryViewHolder holder, ParseObject object, ParseException e) {
+        private void loadPirPicSmall(PIRAccessoryViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -866,7 +899,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             }
         }
 
-        private static void loadLightingPicSmall(LightingAccessoryViewHolder holder, ParseObject object, ParseException e) {
+        private void loadLightingPicSmall(LightingAccessoryViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -877,7 +910,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             }
         }
 
-        private static void loadGatewayPicSmall(GatewayAccessoryViewHolder holder, ParseObject object, ParseException e) {
+        private void loadGatewayPicSmall(GatewayAccessoryViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -888,7 +921,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             }
         }
 
-        private static void loadSmartPlugPicSmall(SmartPlugViewHolder holder, ParseObject object, ParseException e) {
+        private void loadSmartPlugPicSmall(SmartPlugViewHolder holder, ParseObject object, ParseException e) {
             if (e != null || object == null) {
             } else {
                 ParseFile iconFile = object.getParseFile("picSmall");
@@ -927,6 +960,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
     private VerticalScrollView myScrollView;
     private TextView txtLiveviewCamName;
     private ImageView btnSwitchCamera;
+    private final ArrayList<TUTK_Gateway> mRegisteredGateways = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -971,6 +1005,8 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
         button.setVisibility(View.VISIBLE);
         button.setBackgroundResource(R.drawable.btn_action_back);
         button.setOnClickListener(v -> {
+            if (mSelectedCamera != null)
+                mSelectedCamera.stopShow(mSelectedChannel);
             finish();
             overridePendingTransition(R.anim.push_right_in,
                     R.anim.push_right_out);
@@ -1126,6 +1162,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                     String groupNameChg = manager.getGroupByGroupID(groupID).getGroupName();
                     title.setText(groupNameChg);
                     list = manager.getAccessoriesByGroupIDNotIncludeIPCam(groupID);
+                    adapter.notifyDataSetChanged();
                     ipCamAccessoryList = manager.getIPCamAccessoriesByGroupID(groupID);
                     mCurrCameraIndex = 0;
                     syncAccessorys();
@@ -1140,6 +1177,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                     // The early return skips the device-rebuild code below.
                     if (data != null && data.getExtras() != null && data.getExtras().containsKey("delete")) {
                         list = manager.getAccessoriesByGroupIDNotIncludeIPCam(groupID);
+                        adapter.notifyDataSetChanged();
                         ipCamAccessoryList = manager.getIPCamAccessoriesByGroupID(groupID);
                         if(list.size() == 0 && ipCamAccessoryList.size() == 0){
                             setResult(RESULT_OK);
@@ -1221,6 +1259,19 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Shared gateways outlive this screen, so their references to it are dropped here.
+        for (TUTK_Gateway gateway : mRegisteredGateways) {
+            if (gateway.delegate_Gateway_Sensor == this)
+                gateway.delegate_Gateway_Sensor = null;
+            if (gateway.listener == this)
+                gateway.listener = null;
+        }
+        mRegisteredGateways.clear();
+        super.onDestroy();
+    }
+
     /**
      * Runs on every resume and on several gateway callbacks. It registers this screen with each
      * accessory's gateway, asks for fresh accessory data, then rebuilds the camera strip.
@@ -1231,7 +1282,8 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             // The gateway found for the previous accessory is reused while accessories share its
             // UID. The lookup runs again only when the UID changes, so grouping accessories by
             // gateway saves repeated scans.
-            if (gateway == null || !gateway.mstrUid.equals(accessory.getUID()))
+            if (gateway == null || !gateway.mstrUid.equals(accessory.getUID())) {
+                gateway = null;
                 for (SmartDevBase dev : AllDeviceList.getSDBlistByClassCode(ClassCode.map(manager.getClassCodeByDeviceUId(accessory.getUID()).shortValue()))) {
                     if (dev.mstrUid.equals(accessory.getUID())) {
 
@@ -1239,11 +1291,17 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                         break;
                     }
                 }
+            }
+            // An accessory whose gateway is not in the device list is skipped.
+            if (gateway == null)
+                continue;
 
             // Both delegates point at this activity, so the gateway's replies arrive in
             // receiveAccessoryAll, receive_27_28_Only_N_DataInfo and the other callbacks below.
             gateway.delegate_Gateway_Sensor = this;
             gateway.listener = this;
+            if (!mRegisteredGateways.contains(gateway))
+                mRegisteredGateways.add(gateway);
             gateway.cmdGetAccessoryItems(accessory.getType());
 
             // Each request is followed by a 100 ms pause on the calling thread. A group of 10
