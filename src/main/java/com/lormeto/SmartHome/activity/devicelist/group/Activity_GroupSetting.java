@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.db.DatabaseManager;
@@ -68,6 +69,7 @@ public class Activity_GroupSetting extends Activity implements View.OnClickListe
      */
     private String oriGroupName = null;
     private ArrayList<Integer> oriAccessoryChoosed = null;
+    private File oriGroupPicFile = null;
 
     private DatabaseManager manager;
 
@@ -187,6 +189,7 @@ public class Activity_GroupSetting extends Activity implements View.OnClickListe
                             }
                         }
                     }
+                    oriGroupPicFile = groupPicFile;
                     btnDelete.setVisibility(View.VISIBLE);
                 }
                 // Set default UI
@@ -226,7 +229,7 @@ public class Activity_GroupSetting extends Activity implements View.OnClickListe
 
     /**
      * Callers must ensure accessoryChoosed is non-null. Saving needs a name and at least one
-     * device. In edit mode the name or the device set must also differ from the originals.
+     * device. In edit mode the name, the picture or the device set must also differ from the originals.
      */
     public boolean canSave() {
         if (editTextGroupName.length() != 0 && accessoryChoosed.size() > 0) {
@@ -234,7 +237,8 @@ public class Activity_GroupSetting extends Activity implements View.OnClickListe
             if (mode == MODE_ADD) { // mode add
                 return true;
             } else if (mode == MODE_EDIT) { // mode edit
-                if (!oriGroupName.equals(editTextGroupName.getText().toString()) || !compareList(oriAccessoryChoosed, accessoryChoosed)) {
+                if (!oriGroupName.equals(editTextGroupName.getText().toString()) || !compareList(oriAccessoryChoosed, accessoryChoosed)
+                        || !java.util.Objects.equals(oriGroupPicFile, groupPicFile)) {
                     return true;
                 }
             }
@@ -282,8 +286,11 @@ public class Activity_GroupSetting extends Activity implements View.OnClickListe
                 java.nio.file.Files.copy(in, f.toPath());
                 groupPicFile = f;
                 PicturePickerDialog.setPicIntoImageView(groupPicView, f);
+                updateUI();
             } catch (Exception e) {
                 e.printStackTrace();
+                f.delete();
+                Toast.makeText(this, getString(R.string.text_loading_failed), Toast.LENGTH_SHORT).show();
             }
         }
     }
