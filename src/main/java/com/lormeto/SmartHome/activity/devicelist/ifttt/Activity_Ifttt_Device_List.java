@@ -694,6 +694,12 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySensorListener{
     protected void onDestroy() {
         super.onDestroy();
         setProgressDialogDismiss();
+        for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
+            TUTK_Gateway gw = (TUTK_Gateway) AllDeviceList.mDeviceList.get(i);
+            if (gw.delegate_Gateway_Sensor == this) {
+                gw.delegate_Gateway_Sensor = null;
+            }
+        }
     }
 
     /**
@@ -1119,13 +1125,15 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySensorListener{
         Log.i("TocoText","receiveSensorAllType---");
         if(arrayList!=null){
             new Thread(()->{
+                int count;
                 synchronized(lock){
                     // Each call adds its return value to cmdCountTag. The screen refreshes from
                     // here only when the gateway reported no types or nothing is outstanding.
                     cmdCountTag += AllDeviceList.get17CMDInfo(this,uid,arrayList,0);
+                    count = cmdCountTag;
                 }
                 Log.i("TocoText","receiveSensorAllType---cmdCountTag:"+cmdCountTag);
-                if(arrayList.size() == 0 || cmdCountTag == 0){
+                if(arrayList.size() == 0 || count == 0){
                     runOnUiThread(rUIAdapter);
                 }
             }).start();
@@ -1234,9 +1242,11 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySensorListener{
                 runOnUiThread(()->{
                     // tempAcc is kept while cmdCountTag is non-zero, so batches still owed by
                     // other commands keep merging into it.
-                    if( cmdCountTag == 0){
-                        tempAcc.clear();
-                        setProgressDialogDismiss();
+                    synchronized(lock){
+                        if( cmdCountTag == 0){
+                            tempAcc.clear();
+                            setProgressDialogDismiss();
+                        }
                     }
                     // This already runs on the main thread, so runOnUiThread calls refreshUI
                     // immediately instead of queueing it.
