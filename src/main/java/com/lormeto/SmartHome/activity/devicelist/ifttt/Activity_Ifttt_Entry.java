@@ -708,7 +708,7 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
 		Glog.E("Gianni", "connectionStatusChanged,strUid:"+strUid+",devConnStatus:"+devConnStatus.getValue());
 		// Stores the new status on the gateway object looked up by UID.
 		TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(strUid);
-		gateway.mConnStatus = devConnStatus;
+		if (gateway != null) gateway.mConnStatus = devConnStatus;
 	}
 	
 	/**
@@ -771,6 +771,14 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (gateway != null && gateway.ifttt_Gateway == this) {
+			gateway.ifttt_Gateway = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Deletes the rule identified by byte 0 and then returns to the list, whether or not a gateway
 	 * was found.
@@ -796,6 +804,7 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
   * with WATERLEAK_SENSOR.
   */
  ClassCode TypeToClassCode(AccessoryType type) {
+		 if (type == null) return ClassCode.UNKNOWN;
 		 switch(type) {
 		 case GATEWAY : return ClassCode.TUTKGateway;
 		 case LIGHT : return ClassCode.TUTK_Light;
