@@ -111,6 +111,14 @@ public class Activity_Ifttt_List extends GiSherlockActivity implements IRegister
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (gateway != null && gateway.ifttt_Gateway == this) {
+			gateway.ifttt_Gateway = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// mClassCode is fixed at UNKNOWN, so this resolves through the default branch to the IPCAM
@@ -277,8 +285,14 @@ public class Activity_Ifttt_List extends GiSherlockActivity implements IRegister
 
 		@Override
 		public int getItemCount() {
-			// Never more than the 8 slots, however many records were counted.
-			return Math.min(ifttt_count, ifttt.length);
+			// One row for each slot that holds a received record.
+			int n = 0;
+			for (byte[] r : ifttt) {
+				if (r[3] != 0) {
+					n++;
+				}
+			}
+			return n;
 		}
 
 		@Override
@@ -286,7 +300,8 @@ public class Activity_Ifttt_List extends GiSherlockActivity implements IRegister
 			// Holders are never reused, so the images and listeners set here never carry over to
 			// another position.
 			holder.setIsRecyclable(false);
-			byte[] temp = ifttt[position];
+			int slot = slotAt(position);
+			byte[] temp = ifttt[slot];
 			// rule name: 24 bytes at offset 72, two bytes per character, UTF-16LE
 			byte[] temp1 = new byte[24];
 			System.arraycopy(temp, 72, temp1, 0, 24);
@@ -363,7 +378,7 @@ public class Activity_Ifttt_List extends GiSherlockActivity implements IRegister
 					b.putInt("entry_type", 0);
 					Intent intent = new Intent().setClass(Activity_Ifttt_List.this, Activity_Ifttt_Entry.class);
 					intent.putExtras(b);
-					intent.putExtra("IFTTT", getIfttt(position));
+					intent.putExtra("IFTTT", getIfttt(slot));
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				});
@@ -388,7 +403,7 @@ public class Activity_Ifttt_List extends GiSherlockActivity implements IRegister
 					// binding are not pressed and are ignored.
 					if (buttonView.isPressed()) {
 						Log.i("TocoText", "mSwitchButton     --   isChecked:" + isChecked + "   ," + "position:" + position);
-						toggle_ifttt_enable(position);
+						toggle_ifttt_enable(slot);
 					}
 				});
 			}
@@ -581,14 +596,17 @@ public class Activity_Ifttt_List extends GiSherlockActivity implements IRegister
 		if (index < 0 || index >= ifttt.length) {
 			return;
 		}
-		ifttt[index]=Arrays.copyOf(_array, 100);
-		// This counts every record received, including repeats for the same slot, so it can exceed
-		// the number of distinct rules. getItemCount caps it at 8.
-		ifttt_count++;
-		// In received records, byte 0 of the first slot carries the gateway's rule total. getIfttt
-		// and toggle_ifttt_enable later overwrite byte 0 with the slot number.
-		ifttt_count_total=ifttt[0][0];
-		UIRefresh();
+		final byte[] rec = Arrays.copyOf(_array, 100);
+		runOnUiThread(() -> {
+			ifttt[index]=rec;
+			// This counts every record received, including repeats for the same slot, so it can exceed
+			// the number of distinct rules. getItemCount does not use it.
+			ifttt_count++;
+			// In received records, byte 0 of the first slot carries the gateway's rule total. getIfttt
+			// and toggle_ifttt_enable later overwrite byte 0 with the slot number.
+			ifttt_count_total=ifttt[0][0];
+			mPIRAccessoryListAdapter.notifyDataSetChanged();
+		});
 	}
 
 	public void refreshData() {
@@ -615,6 +633,15 @@ public class Activity_Ifttt_List extends GiSherlockActivity implements IRegister
 	public byte[] getIfttt(int index) {
 		ifttt[index][0]=(byte) (index+1);
 		return ifttt[index];
+	}
+
+	private int slotAt(int position) {
+		for (int i = 0; i < ifttt.length; i++) {
+			if (ifttt[i][3] != 0 && position-- == 0) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
