@@ -248,6 +248,8 @@ public class Activity_Ifttt_SmartPlug_List extends GiSherlockActivity implements
 					// same index, and the break leaves the inner loop because acc is no longer in
 					// the list.
 					accList.remove(acc);
+					accessoryWantDelete.remove(j);
+					aid_list.remove(String.valueOf(acc.getAID()));
 					AllDeviceList.deleAccItem(acc);
 
 					// For AID 0 the gateway connection itself is closed as well.
@@ -289,7 +291,20 @@ public class Activity_Ifttt_SmartPlug_List extends GiSherlockActivity implements
 		if ((requestCode == 20 || requestCode == 22) && data != null) {
 			ifttt = data.getByteArrayExtra("IFTTT");
 			setListrner();
+			UIRefresh();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
+			TUTK_Gateway myAbocom = (TUTK_Gateway) AllDeviceList.mDeviceList.get(i);
+			if (myAbocom.listener == this)
+				myAbocom.listener = null;
+			if (myAbocom.delegate_Gateway_Sensor == this)
+				myAbocom.delegate_Gateway_Sensor = null;
+		}
+		super.onDestroy();
 	}
 
 	final void quit() {
@@ -345,7 +360,7 @@ public class Activity_Ifttt_SmartPlug_List extends GiSherlockActivity implements
 					ifttt[40 + (i * 4) + 2] = 0;
 					ifttt[40 + (i * 4) + 3] = 0;
 				}
-				for(int i=0;i<aid_list.size();i++){
+				for(int i=0;i<aid_list.size() && i<8;i++){
 					// Selected AIDs fill the slots in the order their boxes were checked, and only
 					// the first byte of each slot is written. With three plugs checked, bytes 40,
 					// 44 and 48 are set and the other slots stay 0.
@@ -495,12 +510,11 @@ public class Activity_Ifttt_SmartPlug_List extends GiSherlockActivity implements
 						try {
 						
 							// Flips the stored status from 1 to 0, or from anything else to 1,
-							// then sends the new value. The local value changes before the send,
-							// so it stays flipped even if sending throws.
-							acc.setSmartPlugOpenStatus(acc
-									.getSmartPlugOpenStatus() == 1 ? 0 : 1);
+							// sends the new value and stores it once the send returns.
+							int newStatus = acc.getSmartPlugOpenStatus() == 1 ? 0 : 1;
 							
-							acc.sendChangeSmartPlugOpenStatus(acc.getSmartPlugOpenStatus());
+							acc.sendChangeSmartPlugOpenStatus(newStatus);
+							acc.setSmartPlugOpenStatus(newStatus);
 
 						} catch (Exception e) {
 							e.printStackTrace();
