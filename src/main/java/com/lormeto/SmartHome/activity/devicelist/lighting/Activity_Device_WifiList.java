@@ -88,6 +88,14 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements View
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mDevice != null && mDevice.delegate_Gateway_Wifi == this) {
+			mDevice.delegate_Gateway_Wifi = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			finish();
@@ -214,7 +222,10 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements View
 	 * loop, giving size 2. The progress dialog stays up until receivesetGetWiFi.
 	 */
 	@Override
-	public void receiveWiFilist(String uid, List<_11_Wifilist> wifilist) {
+	public void receiveWiFilist(String uid, final List<_11_Wifilist> wifilist) {
+		runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
 		Glog.E("GianniSchicchi", "1.wifilist.size():" + wifilist.size()
 				+ ",list.size():" + list.size());
 		for (int i = 0; i < wifilist.size(); i++) {
@@ -230,11 +241,14 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements View
 		}
 		Glog.E("GianniSchicchi", "5.wifilist.size():" + wifilist.size()
 				+ ",list.size():" + list.size());
+		adapter.notifyDataSetChanged();
 		if (mDevice != null) {
 			// The current network is requested only after the merge, so receivesetGetWiFi can find
 			// the matching entries.
 			mDevice.cmd16GetWiFi();
 		}
+		}
+		});
 	}
 
 	/**
@@ -242,7 +256,10 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements View
 	 * and leaves the screen. Cancel only closes this alert.
 	 */
 	@Override
-	public void receivesetWiFiResponse(String uid, int result) {
+	public void receivesetWiFiResponse(String uid, final int result) {
+		runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				Activity_Device_WifiList.this);
 		builder.setTitle(getString(R.string.txtTitlewifisetting));
@@ -258,6 +275,8 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements View
 				});
 		builder.setNegativeButton(getString(R.string.cancel), null)
 				.show();
+		}
+		});
 	}
 
 	/**
@@ -266,7 +285,10 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements View
 	 * progress dialog.
 	 */
 	@Override
-    public void receivesetGetWiFi(String uid, Gi_16_GetWifi wifi) {
+    public void receivesetGetWiFi(String uid, final Gi_16_GetWifi wifi) {
+        runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).mSSID.equals(wifi.getSSID())) {
                 Glog.E("receivesetGetWiFi",
@@ -276,6 +298,8 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements View
         }
         adapter.notifyDataSetChanged();
         showProgressDialogEx(false);
+        }
+        });
     }
 
     /**
