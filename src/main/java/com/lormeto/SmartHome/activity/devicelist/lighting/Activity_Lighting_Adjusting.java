@@ -119,10 +119,12 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 						accessory = AllDeviceList.getAccByUIDAID(uid, aid);
 						// The gateway's mIotcHACtrl is handed to the accessory before any command.
 						// Each later send attaches it again first.
-						accessory.setIotcHACtrl(gateway.mIotcHACtrl);
+						if (accessory != null)
+							accessory.setIotcHACtrl(gateway.mIotcHACtrl);
 					}
 					// The reply arrives in receiveAccessoryAll, which refreshes the UI.
-					gateway.cmd24GetAllAccessory(accessory.getType());
+					if (gateway != null && accessory != null)
+						gateway.cmd24GetAllAccessory(accessory.getType());
 					break;
 				default:
 					break;
@@ -227,7 +229,8 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 		switchMaskVisibilityByIsPowerOn();
 		if (notifyDevice) {
 			powerSwitch.setImageResource(R.drawable.kalay_ani_light_blue_onlineing);
-			lightColorCtrl.setCircleColor(COLOR_DEVICE_LOADING);
+			if (lightColorCtrl != null)
+				lightColorCtrl.setCircleColor(COLOR_DEVICE_LOADING);
 			powerSwitchAnim = (AnimationDrawable)powerSwitch.getDrawable();
 			powerSwitchAnim.start();
 		}else {
@@ -235,7 +238,8 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 				powerSwitchAnim.stop();
 
 			powerSwitch.setImageResource(powerON ? R.drawable.btn_powerswitch_on : R.drawable.btn_powerswitch_off);
-			lightColorCtrl.setCircleColor(powerON ? COLOR_DEVICE_OPEN : COLOR_DEVICE_OFF);
+			if (lightColorCtrl != null)
+				lightColorCtrl.setCircleColor(powerON ? COLOR_DEVICE_OPEN : COLOR_DEVICE_OFF);
 		}
 	}
 	
@@ -312,6 +316,8 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 			timer.cancel();
 			this.timer = null;				
 		} 
+		if (gateway != null && gateway.delegate_Gateway_Sensor == this)
+			gateway.delegate_Gateway_Sensor = null;
 		super.onDestroy();
 	}
 	@Override
@@ -345,8 +351,12 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 
 	@Override
 	public void receive_30_Device_Report() {
-		// Unlike the other callbacks, this one calls updateUI directly, not through runOnUiThread.
-		updateUI();
+		// Like the other callbacks, this one refreshes the UI through runOnUiThread.
+		runOnUiThread( new Runnable() {
+			public void run() {
+				updateUI();
+			}
+		});
 	}
 	
 	private void updateUI() {
