@@ -81,9 +81,9 @@ public class Activity_Lighting_Change_Password extends GiSherlockActivity implem
 				eye.setBackgroundResource(R.drawable.bt_pw_see);
 			}
 		    
-			editText_old_password.setInputType(eyeEnable?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			editText_new_password.setInputType(eyeEnable?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			editText_confirm_password.setInputType(eyeEnable?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			editText_old_password.setInputType(eyeEnable?InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			editText_new_password.setInputType(eyeEnable?InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			editText_confirm_password.setInputType(eyeEnable?InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		    
 			if(editText_new_password.hasFocus()) {
 				editText_new_password.setSelection(cursorPos_new);
@@ -121,14 +121,14 @@ public class Activity_Lighting_Change_Password extends GiSherlockActivity implem
 			}
 
        	 	Log.i("DevLog"  ,    "==3333333333333 checking old password");	
-			// Both checks ignore case, so "Abc" matches "abc". The old password is compared with
+			// The old-password check ignores case, so "Abc" matches "abc". The old password is compared with
 			// the one handed in by the caller, not one read from the device.
 			if (!oldPwd.equalsIgnoreCase(strPassword)) {
 				Toast.makeText(Activity_Lighting_Change_Password.this, getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			if (!newPwd.equalsIgnoreCase(confirmPwd)) {
+			if (!newPwd.equals(confirmPwd)) {
 				Toast.makeText(Activity_Lighting_Change_Password.this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -199,6 +199,15 @@ public class Activity_Lighting_Change_Password extends GiSherlockActivity implem
 				Toast.makeText(Activity_Lighting_Change_Password.this, getText(R.string.tips_change_pwd_failed).toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		TUTK_Gateway localGateway = AllDeviceList.getGatewayByUID(strUid);
+		if (localGateway != null) {
+			if (localGateway.listener == this) localGateway.listener = null;
+			if (localGateway.delegate_Gateway_Setting == this) localGateway.delegate_Gateway_Setting = null;
+		}
+		super.onDestroy();
 	}
 	/**
 	 * Written when OK is tapped and read when the reply arrives. A second tap before the reply
