@@ -186,6 +186,16 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 		syncAccList();
+		// Every gateway is checked, since lights deleted here are no longer in accList.
+		for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
+			TUTK_Gateway _devInfo = (TUTK_Gateway) AllDeviceList.mDeviceList.get(i);
+			if (_devInfo != null && _devInfo.listener == this) {
+				_devInfo.listener = null;
+			}
+			if (_devInfo != null && _devInfo.delegate_Gateway_Sensor == this) {
+				_devInfo.delegate_Gateway_Sensor = null;
+			}
+		}
 	}
 
 	/**
