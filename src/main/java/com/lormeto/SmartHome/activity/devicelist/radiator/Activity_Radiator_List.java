@@ -135,6 +135,7 @@ public class Activity_Radiator_List extends GiSherlockActivity implements View.O
         // Reloads the list, because the settings screen may have changed or deleted accessories.
         // The adapter reads this field, so it sees the new list.
         accList = AllDeviceList.getAcclist(getAccTypeByClassCode(mClassCode));
+        mPIRAccessoryListAdapter.notifyDataSetChanged();
         sendCMD27();
 
         if (data != null && data.getExtras() != null) {
@@ -309,6 +310,20 @@ public class Activity_Radiator_List extends GiSherlockActivity implements View.O
     @Override
     protected void onDestroy() {
         back();
+        timeOutProgressStop();
+        timeoutLoadingCancel();
+        // Every gateway, since accList no longer holds the accessories deleted here.
+        for (SmartDevBase sdb : AllDeviceList.mDeviceList) {
+            if (sdb instanceof TUTK_Gateway) {
+                TUTK_Gateway dev = (TUTK_Gateway) sdb;
+                if (dev.listener == this) {
+                    dev.listener = null;
+                }
+                if (dev.delegate_Gateway_Sensor == this) {
+                    dev.delegate_Gateway_Sensor = null;
+                }
+            }
+        }
 
         super.onDestroy();
 
@@ -575,6 +590,8 @@ public class Activity_Radiator_List extends GiSherlockActivity implements View.O
     void sendCMD27() {
         for (int i = 0; i < accList.size(); i++) {
             TUTK_Gateway dev = AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+            if (dev == null)
+                continue;
 
             dev.listener = this;
             dev.delegate_Gateway_Sensor = this;
@@ -623,8 +640,8 @@ public class Activity_Radiator_List extends GiSherlockActivity implements View.O
                 return null;
 
             TUTK_Gateway dev = AllDeviceList.getGatewayByUID(accessory.getUID());
-            if (dev == null)
-                return null;
+            if (dev == null && convertView != null)
+                return convertView;
 
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.gateway_senser_device_list, null);
@@ -647,7 +664,7 @@ public class Activity_Radiator_List extends GiSherlockActivity implements View.O
             } else
                 holder = (ViewHolder) convertView.getTag();
 
-            if (holder != null) {
+            if (holder != null && dev != null) {
                 holder.title.setText(accessory.getName());
                 // For WiFi or gateway class codes the UID line is hidden but keeps its space.
                 boolean isFullMac = SmartDevFactory.getisWiFiOrGatewayByClassCode(dev.musClassCode);
