@@ -63,6 +63,7 @@ public class Activity_Radiator_Setting extends GiSherlockActivity implements
     private TextView text_offset;
     private Button btn_first ,btn_second;
     private Switch Keyswitch_setting;
+    private boolean mUpdatingKeySwitch = false;
     private LinearLayout llayout_battery;
      
     
@@ -198,6 +199,10 @@ public class Activity_Radiator_Setting extends GiSherlockActivity implements
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
             {
+                    if (mUpdatingKeySwitch)
+                    {
+                    	return;
+                    }
                     try 
                     {
                     	if(isChecked) 
@@ -261,10 +266,12 @@ public class Activity_Radiator_Setting extends GiSherlockActivity implements
 			Log.i("Tester", "CurrentAccessory.getOffset() = " + CurrentAccessory.getOffset());
 			text_offset.setText(CurrentAccessory.getOffset());
 			
-			// setChecked fires the OnCheckedChangeListener whenever the state actually changes, so
-			// a report with a new key-switch value sends that value back through
-			// sendKeySwitchRadiator.
-			Keyswitch_setting.setChecked((CurrentAccessory.getKeySwitch()==0) ? false:true);
+			// setChecked fires the OnCheckedChangeListener whenever the state actually changes; the
+			// listener ignores changes made here, so a reported value is not sent back.
+			boolean keySwitchOn = (CurrentAccessory.getKeySwitch()==0) ? false:true;
+			mUpdatingKeySwitch = true;
+			Keyswitch_setting.setChecked(keySwitchOn);
+			mUpdatingKeySwitch = false;
 			
 			// The battery row appears only when power is 20 or below. It is set INVISIBLE rather
 			// than GONE, so the layout keeps its space.
@@ -471,6 +478,10 @@ public class Activity_Radiator_Setting extends GiSherlockActivity implements
     protected void onDestroy() 
     {
         super.onDestroy();
+        if (mDevice != null && mDevice.delegate_Gateway_Sensor == this)
+        {
+            mDevice.delegate_Gateway_Sensor = null;
+        }
     }
     
     private final View.OnClickListener btnListener = new View.OnClickListener() {
