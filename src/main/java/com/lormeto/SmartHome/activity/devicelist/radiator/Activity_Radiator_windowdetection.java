@@ -247,6 +247,14 @@ public class Activity_Radiator_windowdetection extends Activity implements View.
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (mDevice != null && mDevice.delegate_Gateway_Sensor == this) {
+            mDevice.delegate_Gateway_Sensor = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Hides only the image for the current threshold; -1 hides nothing.
      */
