@@ -180,10 +180,11 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 				try
 				{
 					// Toggle: a status of 1 becomes 0 and any other value becomes 1. The local
-					// copy changes before the send, so the command carries the new value.
+					// copy changes only after the send succeeds.
 					boolean isClose = CurrentAccessory.getSmartPlugOpenStatus() == 1;
-					CurrentAccessory.setSmartPlugOpenStatus(isClose ? 0 : 1);
-					CurrentAccessory.sendChangeSmartPlugOpenStatus(CurrentAccessory.getSmartPlugOpenStatus());
+					int newStatus = isClose ? 0 : 1;
+					CurrentAccessory.sendChangeSmartPlugOpenStatus(newStatus);
+					CurrentAccessory.setSmartPlugOpenStatus(newStatus);
 				}
 				catch (Exception e)
 				{
@@ -242,6 +243,10 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 	@Override
 	protected void onDestroy()
 	{
+		if (mDevice != null && mDevice.delegate_Gateway_Sensor == this)
+		{
+			mDevice.delegate_Gateway_Sensor = null;
+		}
 		super.onDestroy();
 	}
 
