@@ -63,7 +63,7 @@ public class GridViewGalleryActivity extends FragmentActivity {
 	 */
 	private MyMode mMode = MyMode.PHOTO;
 	/**
-	 * One Time instance is reused to format every video duration.
+	 * Video durations are formatted directly from milliseconds, not through this Time instance.
 	 */
 	private final Time time = new Time();
 
@@ -250,20 +250,23 @@ public class GridViewGalleryActivity extends FragmentActivity {
 				// A new retriever is made for each file and released in the finally block, whether
 				// or not the metadata could be read.
 				retriever = new MediaMetadataRetriever();
+				ParcelFileDescriptor pfd = null;
 				try {
-					ParcelFileDescriptor pfd = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
+					pfd = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
 					retriever.setDataSource(pfd.getFileDescriptor());
 					// Duration is in milliseconds and is formatted as minutes and seconds, e.g.
 					// 83000 becomes "01:23". If reading fails, the file is still added with no
 					// duration or thumbnail and shows the placeholder colour.
 					long duratioin = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-					time.set(duratioin);
-					vf.duration = time.format("%M:%S");
+					vf.duration = String.format("%02d:%02d", duratioin / 60000, (duratioin / 1000) % 60);
 					vf.bitmap = retriever.getFrameAtTime();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				} finally {
 					try { retriever.release(); } catch (Exception e) { }
+					if (pfd != null) {
+						try { pfd.close(); } catch (Exception e) { }
+					}
 				}
 				videoList.add(vf);
 			}
