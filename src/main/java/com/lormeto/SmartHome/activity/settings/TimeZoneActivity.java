@@ -44,6 +44,7 @@ public class TimeZoneActivity extends GiSherlockActivity implements View.OnClick
     private int nAID = -1;
     private String timezoneName = null;
     private int selected = -1;
+    private boolean bChangeRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -342,7 +343,7 @@ public class TimeZoneActivity extends GiSherlockActivity implements View.OnClick
             }
         }
         // Only replies from the gateway this screen was opened for are considered.
-        if (devUID.equals(strUid)) {
+        if (bChangeRequested && devUID.equals(strUid)) {
             try {
                 if (CurrentAccessory != null && CurrentAccessory.getTimeZone() != null) {
                     Log.d("timeZoneName", "" + CurrentAccessory.getTimeZone());
@@ -379,6 +380,7 @@ public class TimeZoneActivity extends GiSherlockActivity implements View.OnClick
                 // Name and UTC text come from the same row index, so both arrays must stay
                 // aligned.
                 CurrentAccessory.sendGatewayTimeZone(timeZoneNameList[position],timeZoneList[position]);
+                bChangeRequested = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -387,6 +389,19 @@ public class TimeZoneActivity extends GiSherlockActivity implements View.OnClick
 
     @Override
     public void receiveSensorAllType(String devUID, ArrayList<Integer> arrSensorType) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDevice != null) {
+            if (mDevice.listener == this) {
+                mDevice.listener = null;
+            }
+            if (mDevice.delegate_Gateway_Sensor == this) {
+                mDevice.delegate_Gateway_Sensor = null;
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
