@@ -37,6 +37,7 @@ public class DateScheduleSettingTimeActivity extends GiSherlockActivity implemen
 	 */
 	private TimePicker timePicker_schedule_time_star, timePicker_schedule_time_end;
 	private Schedule_Activity.DateScheduleData mSchendu;
+	private Schedule_Activity.DateScheduleData mBackup;
 	private TextView stat_time_text, end_time_text;
 	private int index;
 	private LinearLayout ll_date, ll_temperature, ll_plug;
@@ -74,6 +75,8 @@ public class DateScheduleSettingTimeActivity extends GiSherlockActivity implemen
 		// Schedule_Activity.mDateSchedule.
 		if (index != -1) {
 			mSchendu = Schedule_Activity.mDateSchedule.get(index);
+			mBackup = new Schedule_Activity.DateScheduleData();
+			copySchedule(mSchendu, mBackup);
 		} else {
 			mSchendu = new Schedule_Activity.DateScheduleData();
 		}
@@ -83,6 +86,7 @@ public class DateScheduleSettingTimeActivity extends GiSherlockActivity implemen
     	if(keyCode==KeyEvent.KEYCODE_BACK) {	
 			// Result code 1 is the same cancel code the left bar button sends, so the caller sees
 			// no changes.
+			if (mBackup != null) copySchedule(mBackup, mSchendu);
 			this.setResult(1);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -256,6 +260,23 @@ public class DateScheduleSettingTimeActivity extends GiSherlockActivity implemen
 		});
 	}
 
+	private static void copySchedule(Schedule_Activity.DateScheduleData from, Schedule_Activity.DateScheduleData to) {
+		to.isOpen = from.isOpen;
+		to.Schedule_Stat_Hour = from.Schedule_Stat_Hour;
+		to.Schedule_Stat_Minute = from.Schedule_Stat_Minute;
+		to.Schedule_end_Hour = from.Schedule_end_Hour;
+		to.Schedule_end_Minute = from.Schedule_end_Minute;
+		to.Start_Year_High = from.Start_Year_High;
+		to.Start_Year_low = from.Start_Year_low;
+		to.Start_Month = from.Start_Month;
+		to.Start_Date = from.Start_Date;
+		to.End_Year_High = from.End_Year_High;
+		to.End_Year_Low = from.End_Year_Low;
+		to.End_Month = from.End_Month;
+		to.End_Date = from.End_Date;
+		to.tempreature = from.tempreature;
+	}
+
 	private void showDialogDelete() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(DateScheduleSettingTimeActivity.this, R.style.HoloAlertDialog));
 		TextView text = new TextView(DateScheduleSettingTimeActivity.this);
@@ -323,6 +344,7 @@ public class DateScheduleSettingTimeActivity extends GiSherlockActivity implemen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.imgbtn_bar_left: {
+			if (mBackup != null) copySchedule(mBackup, mSchendu);
 			this.setResult(1);
 			finish();
 			break;
