@@ -178,6 +178,15 @@ public class Schedule_Activity extends GiSherlockActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        timerHandle.removeCallbacks(timerRun);
+        if (mDevice != null && mDevice.delegate_Gateway_Sensor == this) {
+            mDevice.delegate_Gateway_Sensor = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         if (mMode == WEEK) {
             UpWeekScheuduleDate();
