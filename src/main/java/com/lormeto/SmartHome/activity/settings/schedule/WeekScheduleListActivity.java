@@ -200,6 +200,7 @@ public class WeekScheduleListActivity extends GiSherlockActivity implements View
 						scheduleData.Schedule_end_Minute = 0;
 						setResult(RESULT_OK);
 						Log.i("Kai", "potion = " + position + " scheduleData.isOpen = " + scheduleData.isOpen);
+						Schedule_SearchResultListAdapter.this.notifyDataSetChanged();
 					}
 				}
 			});
