@@ -148,6 +148,8 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (gateway != null && gateway.delegate_Gateway_Sensor == this)
+            gateway.delegate_Gateway_Sensor = null;
         // Dismissed here so the dialog is not left attached to a destroyed window.
         if ((ProgressDialog != null) && (ProgressDialog.isShowing())) {
             ProgressDialog.dismiss();
@@ -217,7 +219,7 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
 
     @Override
     public void receiveSensorAllType(String uid, final ArrayList<Integer> allType) {
-        if (allType != null) {
+        if (allType != null && !allType.isEmpty()) {
             new Thread() {
                 public void run() {
                     // Set before any request goes out, so the replies counted down in
@@ -417,12 +419,14 @@ public class Activity_Event_SensorList extends Activity implements IRegisterGate
     }
 
     private void initData(List<Accessory> accList) {
-        // An empty list leaves SensorTypeList and every has* flag as they were. The flags are
-        // never reset, so a category seen once stays listed for this instance.
+        // An empty list leaves SensorTypeList and every has* flag as they were. Otherwise the
+        // flags are reset and rebuilt from the list.
         if (accList.size() > 0) {
             for (List<Accessory> l : Arrays.asList(LightList, PlugList, DoorSensorList, SmokeSensorList, WaterLeakSensorList, PirSensorList,
                     GasSensorList, VibrateSensorList, SirenSensorList, RadiatorList, TemperatureList, SOSList))
                 l.clear(); // another gateway's sensors are not this one's
+            hasLight = hasPlug = hasVibrate_Sensor = hasSiren_Sensor = hasGas_Sensor = hasPir_Sensor = hasWaterLeak_Sensor
+                    = hasSmoke_Sensor = hasDoor_Sensor = hasRadiator = hasTemperature = hasSOS = false;
             for (Accessory device : accList) {
                 switch (device.getType()) {
                     case PLUG:
