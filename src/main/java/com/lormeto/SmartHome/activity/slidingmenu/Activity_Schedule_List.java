@@ -104,12 +104,13 @@ public class Activity_Schedule_List extends GiSherlockActivity implements IRegis
 									Glog.E(TAG, "myAbocom1.mbON:"+myAbocom1.mbON);
 									accessory.setIotcHACtrl(myAbocom1.mIotcHACtrl);
 									try {
-										// Flips 1 to 0 and anything else to 1, then sends the
-										// newly stored value. The gateway's control handle is
+										// Flips 1 to 0 and anything else to 1, sends that value
+										// and stores it once the send returns. The gateway's control handle is
 										// copied onto the accessory first so the command has a
 										// channel to go out on.
-										accessory.setSmartPlugOpenStatus(accessory.getSmartPlugOpenStatus() == 1 ? 0 : 1);
-										accessory.sendChangeSmartPlugOpenStatus( accessory.getSmartPlugOpenStatus());
+										int newStatus = accessory.getSmartPlugOpenStatus() == 1 ? 0 : 1;
+										accessory.sendChangeSmartPlugOpenStatus(newStatus);
+										accessory.setSmartPlugOpenStatus(newStatus);
 									}catch (Exception e){
 										e.printStackTrace();
 									}
@@ -198,6 +199,8 @@ public class Activity_Schedule_List extends GiSherlockActivity implements IRegis
 		syncAcclist();
 		for (int i = 0; i < accList.size(); i++) {
 			TUTK_Gateway myAbocom1 = AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+			if (myAbocom1 == null)
+				continue;
 			myAbocom1.listener = this;
 			myAbocom1.delegate_Gateway_Sensor = this;
 			myAbocom1.checkThePassword(myAbocom1.mstrPwd);
@@ -247,6 +250,18 @@ public class Activity_Schedule_List extends GiSherlockActivity implements IRegis
 	private void quit(){
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+	}
+	@Override
+	protected void onDestroy() {
+		// Every gateway, since accList no longer holds an accessory deleted from a child screen.
+		for (SmartDevBase sdb : AllDeviceList.mDeviceList) {
+			if (sdb instanceof TUTK_Gateway) {
+				TUTK_Gateway gw = (TUTK_Gateway) sdb;
+				if (gw.listener == this) gw.listener = null;
+				if (gw.delegate_Gateway_Sensor == this) gw.delegate_Gateway_Sensor = null;
+			}
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onRestart() {
@@ -401,7 +416,7 @@ public class Activity_Schedule_List extends GiSherlockActivity implements IRegis
 			final Accessory accessory = (Accessory) getItem(position);
 			TUTK_Gateway myAbocom1 = AllDeviceList.getGatewayByUID(accessory.getUID());
 			// A row whose gateway is not in AllDeviceList is returned without being bound.
-			if (myAbocom1 == null)
+			if (myAbocom1 == null && convertView != null)
 				return convertView;
 			ViewHolder holder;
 			if (convertView == null) {
@@ -420,7 +435,7 @@ public class Activity_Schedule_List extends GiSherlockActivity implements IRegis
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			if (holder != null) {
+			if (holder != null && myAbocom1 != null) {
 				int resId = SmartDevFactory.getIconResIdByAccessoryType(accessory.getType());
 				if (isEditMode) {
 					holder.img_del.setVisibility(View.VISIBLE);
@@ -581,7 +596,7 @@ public class Activity_Schedule_List extends GiSherlockActivity implements IRegis
 		 * Highlights the row's parent rather than the touched view. Returning false on down and up
 		 * leaves the event to other listeners.
 		 */
-		private static boolean onParentTouch(View v, MotionEvent event) {
+		private boolean onParentTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					((RelativeLayout) v.getParent()).setBackgroundColor(Color.argb(26, 0, 0, 0));
