@@ -313,6 +313,9 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (gateway != null && gateway.event_Gateway_Sensor == this) {
+			gateway.event_Gateway_Sensor = null;
+		}
 		// Dismiss the loading dialog if it is still showing
 		if(ProgressDialog!=null&&ProgressDialog.isShowing()){
 			ProgressDialog.dismiss();
@@ -513,12 +516,16 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 				acc.toString();
 			}
 			// Each batch holds every event of this reply so far, so it replaces the list.
-			dataList.clear();
+			final ArrayList<AccessoryEvent> events = new ArrayList<AccessoryEvent>();
 			for (AccessoryEvent event : eventSetting) {
 				// The sensor name is looked up by gateway uid and the event's own aid, not nAID.
 				event.setSensorname(AllDeviceList.getAccByUIDAID(uid, event.getAid()).getName());
-				dataList.add(event);
+				events.add(event);
 			}
+			runOnUiThread(() -> {
+				dataList.clear();
+				dataList.addAll(events);
+			});
 		}
 		// The UI is updated after every batch, so the list grows as batches arrive.
 		runOnUiThread(rUIAdapter);
@@ -534,7 +541,13 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 			//deleted successfully, refresh local data
 			refreshData(this.startTime, this.stopTime);
 		}else{
-			Toast.makeText(this, "delete failed", Toast.LENGTH_SHORT).show();
+			runOnUiThread(() -> {
+				if (ProgressDialog != null) {
+					ProgressDialog.dismiss();
+					ProgressDialog = null;
+				}
+				Toast.makeText(this, "delete failed", Toast.LENGTH_SHORT).show();
+			});
 		}
 	}		
 
@@ -572,11 +585,14 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 			}
 			// When there are no results, the no-result view is shown in place of the adapter rows.
 			if (dataList.size() == 0) {
-				noResultView = getLayoutInflater().inflate(R.layout.no_result,
-						null);
-				mList.add(noResultView);
+				if (noResultView == null) {
+					noResultView = getLayoutInflater().inflate(R.layout.no_result,
+							null);
+					mList.add(noResultView);
+				}
 			} else {
 				mList.deleteView(noResultView);
+				noResultView = null;
 				mList.setListViewAdapter(adapter);
 				mList.refreshListView();
 				mList.showPullDownHint();
