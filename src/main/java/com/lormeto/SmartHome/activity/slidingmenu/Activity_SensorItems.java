@@ -132,7 +132,7 @@ public class Activity_SensorItems extends Activity {
 		public int getCount() {
 			// Row 0 is the extra "all" row, so data rows are shifted by one. For example, 3
 			// accessories give 4 rows, and row 2 shows mList.get(1).
-			return mList.size()+1;
+			return mList.size() == 0 ? 0 : mList.size()+1;
 		}
 
 		@Override
