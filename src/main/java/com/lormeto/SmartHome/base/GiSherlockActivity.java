@@ -84,6 +84,15 @@ public class GiSherlockActivity extends FragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * time is in milliseconds. When it is positive, any earlier timeout is cancelled, so only the
 	 * latest one fires. For example, (true, 10000) hides the dialog after 10 s unless it is hidden
@@ -248,6 +257,7 @@ public class GiSherlockActivity extends FragmentActivity {
 	}
 	
 	AlertDialog.Builder dlgBuilder = null;
+	private AlertDialog pushDialog = null;
 	/**
 	 * The dialog is already shown when the builder is returned. Calling show() on the builder
 	 * again would open a second dialog.
@@ -289,7 +299,9 @@ public class GiSherlockActivity extends FragmentActivity {
 			{
 		
 			if (dlgBuilder != null) {
-				dlgBuilder.create().dismiss();
+				if (pushDialog != null) {
+					pushDialog.dismiss();
+				}
 				dlgBuilder = null;
 			}
 
@@ -334,7 +346,7 @@ public class GiSherlockActivity extends FragmentActivity {
 			// Cancel only closes the dialog and stays on the current screen.
 			dlgBuilder.setNegativeButton(pContext.getString(R.string.cancel),null);
 			
-			dlgBuilder.show();
+			pushDialog = dlgBuilder.show();
 			
 			}
 		});
