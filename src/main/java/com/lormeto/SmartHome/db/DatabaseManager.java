@@ -193,6 +193,7 @@ public class DatabaseManager{
         }
         
         /*** Recreate  table	****/
+        cursor.close();
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ACCESSORY);    	
      
         
@@ -250,6 +251,7 @@ public class DatabaseManager{
 
             
             /*** Recreate  table	****/
+        cursor.close();
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_SMARTHOME_DEVICE);    	
      
         
@@ -369,8 +371,11 @@ public class DatabaseManager{
 		cursor = db.rawQuery(sql, null);
     if (cursor != null && cursor.moveToNext()) {
       int exist = cursor.getInt(0);
+      cursor.close();
       return exist != 0;
     }
+    if (cursor != null)
+      cursor.close();
 		return false;
 	}
 
@@ -616,11 +621,11 @@ public class DatabaseManager{
 			}
 			if(!isFound){
 				// Links go first so that deleteNoUsedGroup can see and remove groups this leaves
-				// empty. The accessory row goes last, with deleteDevice false, so the device row
-				// stays.
+				// empty. The accessory row goes last, by its primary key, so other rows and the
+				// device row stay.
 				deleteGroupAccessory((int)accDB.getDatabasePrimaryKey());
 				deleteNoUsedGroup();
-				deleteAccessoryByUIDAID(accDB.getUID(), accDB.getAID(), false);
+				deleteAccessoryByDBID((int)accDB.getDatabasePrimaryKey());
 			}
 		}
 		
