@@ -130,7 +130,8 @@ public class Outlet_Abocom extends Outlet_STT_PL  implements Serializable {
 						if (shaPassive._1_passive.pData[0] == 'G')	{
 							Glog.D(TAG, String.format("0x%02X ",shaPassive._1_passive.pData[0]));
 							Glog.D(TAG, "--------------------------");
-							if (this.mQueryScheduleObr != null) {
+							QueryScheduleDelegate obr = this.mQueryScheduleObr;
+							if (obr != null) {
 								strRecv = new String(shaPassive._1_passive.pData);
 								// The marker "Gcontent:\n" is 10 characters, so parsing starts
 								// right after it. With no marker, the whole payload is parsed.
@@ -172,7 +173,7 @@ public class Outlet_Abocom extends Outlet_STT_PL  implements Serializable {
 												psTable[i].byteWeekDay = calcWeekDayString( strItem );
 												break;
 											case 4:
-												psTable[i].bAction_ONOFF = strItem.equals("0");
+												psTable[i].bAction_ONOFF = strItem.equals("0")?false:true;
 												break;
 											case 5:
 												psTable[i].szDesc = strItem.getBytes();
@@ -190,7 +191,7 @@ public class Outlet_Abocom extends Outlet_STT_PL  implements Serializable {
 								// The observer is one-shot: it is cleared after one reply. A 'G'
 								// reply with no observer set is still consumed and not passed to
 								// super.
-								this.mQueryScheduleObr.responseScheduleWithValue( psTable );
+								obr.responseScheduleWithValue( psTable );
 								this.mQueryScheduleObr = null;
 							}
 						}	else if (shaPassive._1_passive.pData[0] == 'S')	{
@@ -271,7 +272,7 @@ public class Outlet_Abocom extends Outlet_STT_PL  implements Serializable {
 		String strCmd = String.format("Scontent:%s#", strSend );
 		Glog.D(TAG,"cmdSetSchedule count:" + nTableNumber + " --> "
                 + strCmd + ",strSend:" + strSend );
-		mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, strCmd.length(), strCmd.getBytes(), 700);
+		mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, strCmd.getBytes().length, strCmd.getBytes(), 700);
     }
 
 
