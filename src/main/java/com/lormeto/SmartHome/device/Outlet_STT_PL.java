@@ -208,6 +208,7 @@ public class Outlet_STT_PL extends SmartDevBase{
 									delegate_STT_PLOutlet.didResponse_S(strUID, (byte)Address[0], cmd._1_passive.pData[4]=='0'?true:false);	
 								break;
 							case 'R':
+								getAddress(cmd._1_passive.pData, Address);
 								getAddressAndChannel(cmd._1_passive.pData, Channel);
 								if(delegate_STT_PLOutlet != null)
 									delegate_STT_PLOutlet.didResponse_R(strUID, (byte)Address[0], (byte)0);	
