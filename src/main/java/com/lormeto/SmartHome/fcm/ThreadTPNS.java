@@ -140,7 +140,7 @@ public class ThreadTPNS extends Thread {
     /**
      * A body containing "200 Success" removes the uid from the removal list; any other body adds
      * it. A thrown exception (network failure, or a status of 300 or above via
-     * BasicResponseHandler) changes neither.
+     * BasicResponseHandler) also adds it.
      */
     private void httpGetTool(final String url, final String uid) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -161,11 +161,15 @@ public class ThreadTPNS extends Thread {
             }
         } catch (Exception e) {
             System.out.println("error");
+            if (url.contains("cmd=rm_mapping"))
+                new DatabaseManager(mcontext).add_remove_list(uid);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     /**
-     * Failures are swallowed with no log, so the caller cannot tell whether the request succeeded.
+     * Failures are only logged, so the caller cannot tell whether the request succeeded.
      */
     private void httpGetTool(final String url) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -177,6 +181,9 @@ public class ThreadTPNS extends Thread {
             String resultString = httpClient.execute(httpGet, responseHandler);
             Log.w("zed_test", " result = " + resultString + " execute = " + url);
         } catch (Exception e) {
+            Log.e(TAG, "TPNS request failed", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
