@@ -162,6 +162,8 @@ public class FloatingSwipeListView extends RelativeLayout {
                             // with a 60 px hint, an overScrollY of 30 gives 0.5 and a height of
                             // 30.
                             float percent = overScrollY / pullDownHintHeight;
+                            FloatingSwipeListView.this.pullDownHintText.setText(getResources().getString(R.string.pull_to_refresh));
+                            FloatingSwipeListView.this.pullDownHintText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pulldown_down, 0, 0, 0);
                             if (percent >= 1) {
                                 FloatingSwipeListView.this.params = (RelativeLayout.LayoutParams) FloatingSwipeListView.this.pullDownHint.getLayoutParams();
                                 FloatingSwipeListView.this.params.height = LayoutParams.WRAP_CONTENT;
