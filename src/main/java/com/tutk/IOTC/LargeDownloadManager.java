@@ -37,6 +37,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 	 */
 	private Object downloadLock = new Object();
 	private Object responseLock = new Object();
+	private boolean responseReceived = false;
 	private Object multiDownloadLock = new Object();
 
 	/**
@@ -44,6 +45,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 	 * another one.
 	 */
 	private boolean connected = false;
+	private boolean registered = true;
 	
 	public class RequestQuene {
 
@@ -178,7 +180,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 									head = videoHead == 1 ? true : false;
 									end = videoEnd == 1 ? true : false;
 									
-									for(LargeDownloadListener listener : listeners){
+									for(LargeDownloadListener listener : snapshotListeners()){
 										listener.getDownload(frmData, readSize, head, end);
 									}
 								}
@@ -210,7 +212,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 					
 					synchronized (downloadLock) {
 						try {
-							downloadLock.wait();
+							if (running) {
+								downloadLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -240,6 +244,10 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 		
 		public void cancel() {
 			running = false;
+			if(avIndex >= 0){
+				AVAPIs.avClientStop(avIndex);
+			}
+			connected = false;
 			// A file whose end flag never arrived is deleted, so no partial download remains at
 			// store_path.
 			if(incomplete){
@@ -258,6 +266,10 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 				if(!mRequestQuene.isEmpty()){
 					
 					currentRequest = mRequestQuene.Dequeue();
+
+					synchronized (responseLock) {
+						responseReceived = false;
+					}
 					
 					// download file request
 					camera.sendIOCtrl(0, 2130706436, 
@@ -267,7 +279,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 					// id, or until stopDownload interrupts.
 					synchronized (responseLock) {
 						try {
-							responseLock.wait();
+							while (!responseReceived && running) {
+								responseLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -275,8 +289,15 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 					
 					// The client is started only once. Later files skip this and reuse avIndex; a
 					// file the camera refuses (session id below 0) is skipped.
-					if(!connected && sessionId >= 0){
+					if(!connected && sessionId >= 0 && running){
 						avIndex = AVAPIs.avClientStart2(camera.getMSID(), "admin", "<password>", 30, serviceType, sessionId, resend);
+						// A client that finishes starting after stopDownload is stopped here.
+						if(!running && avIndex >= 0){
+							AVAPIs.avClientStop(avIndex);
+						}
+					}
+					if(!running){
+						break;
 					}
 					
 					if (avIndex >= 0 && sessionId >= 0) {
@@ -350,8 +371,8 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 								// called before the stream is closed below.
 								if(videoEnd == 1){
 									incomplete = false;
-									if (listeners.size() > 0) {
-										for(LargeDownloadListener listener : listeners){
+									if (writer != null && listeners.size() > 0) {
+										for(LargeDownloadListener listener : snapshotListeners()){
 											listener.getFinish(currentRequest.req_path);
 										}							
 									}
@@ -380,7 +401,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 				}else{
 					synchronized (multiDownloadLock) {
 						try {
-							multiDownloadLock.wait();
+							if(mRequestQuene.isEmpty()){
+								multiDownloadLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -464,6 +487,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 					}							
 
 					synchronized (responseLock) {
+						responseReceived = true;
 						responseLock.notifyAll();
 					}
 				}
@@ -490,13 +514,20 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 		}
 
 		// Each listener is added once, however many downloads are started.
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
+		synchronized (listeners) {
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
+			}
 		}
 	}
 	
 	public void startMultiDownload(LargeDownloadListener listener){
 		
+		if (!registered) {
+			camera.registerIOTCListener(this);
+			registered = true;
+		}
+
 		if (multiDownloadThread == null) {
 			multiDownloadThread = new MultiDownloadThread();
 			multiDownloadThread.start();
@@ -506,9 +537,11 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 			}		
 		}
 			
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
-		}		
+		synchronized (listeners) {
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
+			}
+		}
 	}
 		
 
@@ -532,14 +565,23 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 		}
 		
 		camera.unregisterIOTCListener(this);
+		registered = false;
 	}
 
 	/**
 	 * unregister large file download listener
 	 */
 	public void unregisterLargeDownload(LargeDownloadListener listener) {
-		if (listeners.contains(listener)) {
-			listeners.remove(listener);
+		synchronized (listeners) {
+			if (listeners.contains(listener)) {
+				listeners.remove(listener);
+			}
+		}
+	}
+
+	private ArrayList<LargeDownloadListener> snapshotListeners() {
+		synchronized (listeners) {
+			return new ArrayList<LargeDownloadListener>(listeners);
 		}
 	}
 
