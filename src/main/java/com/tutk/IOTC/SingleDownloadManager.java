@@ -25,6 +25,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	public RequestQuene mRequestQuene = new RequestQuene();
 
 	private Object responseLock = new Object();
+	private boolean responseArrived = false;
 	private Object requestLock = new Object();	
 	
 	private int channelIndex = -1;
@@ -35,6 +36,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	 * request.
 	 */
 	private boolean clientReady = false;
+	private boolean registered = true;
 
 	/**
 	 * ReceiveThread reads only while this list has entries.
@@ -158,7 +160,9 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 				// responseLock is shared with RequestThread, so each notifyAll wakes both threads.
 				synchronized (responseLock) {
 					try {
-						responseLock.wait();
+						if (running) {
+							responseLock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -179,8 +183,14 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 
 		private boolean running = false;
 
+		private boolean cancelled = false;
+
 		public ClientStartThread(int sessionId){
 			this.sessionId = sessionId;
+		}
+
+		public void cancel() {
+			cancelled = true;
 		}
 
 		public void run() {
@@ -206,13 +216,19 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 					
 					// Releases RequestThread to send its next request.
 					synchronized (responseLock) {
+						responseArrived = true;
 						responseLock.notifyAll();
 					}
 					
-					// Only one ReceiveThread is ever created per manager.
-					if(receiveThread == null){
-						receiveThread = new ReceiveThread();
-						receiveThread.start();						
+					// Only one ReceiveThread runs at a time; stopDownload ends it.
+					synchronized (SingleDownloadManager.this) {
+						if(cancelled){
+							AVAPIs.avClientStop(avIndex);
+							clientReady = false;
+						}else if(receiveThread == null){
+							receiveThread = new ReceiveThread();
+							receiveThread.start();
+						}
 					}
 				}
 
@@ -244,17 +260,22 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 					// 2 response arrives.
 					synchronized (responseLock) {
 						try {
-							responseLock.wait();
+							if(!responseArrived){
+								responseLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						responseArrived = false;
 					}
 					
 					
 				}else{
 					synchronized (requestLock) {
 						try {
-							requestLock.wait();
+							if(mRequestQuene.isEmpty()){
+								requestLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -338,6 +359,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 									AVIOCTRLDEFs.SMsgAVIoctrlSetClientRecvReadyReq.parseContent(sid));
 							
 							synchronized (responseLock) {
+								responseArrived = true;
 								responseLock.notifyAll();
 							}
 						}
@@ -357,6 +379,11 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	 * start download file
 	 */
 	public void startDownload() {
+		if (!registered) {
+			camera.registerIOTCListener(this);
+			registered = true;
+		}
+
 		// Always notifies, so requests queued after the thread is parked get sent.
 		if(requestThread == null){
 			requestThread = new RequestThread();
@@ -373,7 +400,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	/**
 	 * stop download file
 	 */
-	public void stopDownload() {
+	public synchronized void stopDownload() {
 		if (requestThread != null) {
 			requestThread.cancel();
 			requestThread.interrupt();
@@ -387,13 +414,16 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 		}
 		
 		if(clientStartThread != null){
-			// ClientStartThread has no cancel. An avClientStart2 call already in progress still
-			// runs to completion.
+			// An avClientStart2 call already in progress still runs to completion, and the client
+			// it starts is then stopped.
+			clientStartThread.cancel();
 			clientStartThread.interrupt();
 			clientStartThread = null;
 		}
 		
+		clientReady = false;
 		camera.unregisterIOTCListener(this);
+		registered = false;
 	}
 
 
