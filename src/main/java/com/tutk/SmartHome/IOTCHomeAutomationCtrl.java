@@ -123,6 +123,7 @@ public class IOTCHomeAutomationCtrl {
 		final int ret = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, sid);
 		watchdog.interrupt();
 		if (ret < 0) {
+			IOTCAPIs.IOTC_Session_Close(sid);
 			fail(uid, info, timedOut[0] ? obs::timeoutIOTCConnect : () -> obs.didFinishIOTCConnect(uid, ret));
 			return;
 		}
