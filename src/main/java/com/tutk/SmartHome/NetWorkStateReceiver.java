@@ -48,26 +48,26 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
            NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
            //获取移动数据网络的连接情况
            NetworkInfo mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-           // In these three connected branches listeners run before isConnectNet changes, so they
-           // still read the previous value.
-           if(wifiInfo.isConnected() && mobileInfo.isConnected()){
-               for(int i=0; i <mListeners.size(); i++){
-                   mListeners.get(i).onChange(true);
-               }
+           // In these three connected branches isConnectNet is updated before listeners run, so
+           // they read the new value.
+           if(wifiInfo.isConnected() && mobileInfo != null && mobileInfo.isConnected()){
                // Connected alone is not enough; at least one network must also report available.
                SmartDevBase.isConnectNet = wifiInfo.isAvailable() || mobileInfo.isAvailable();
+               for(int i=0; i <mListeners.size(); i++){
+                   mListeners.get(i).onChange(true);
+               }
                connectionStr = "WIFI已连接,移动数据已连接";
-           }else if(!wifiInfo.isConnected() && mobileInfo.isConnected()){
-               for(int i=0; i <mListeners.size(); i++){
-                   mListeners.get(i).onChange(true);
-               }
+           }else if(!wifiInfo.isConnected() && mobileInfo != null && mobileInfo.isConnected()){
                SmartDevBase.isConnectNet = mobileInfo.isAvailable();
-               connectionStr = "WIFI已断开,移动数据已连接";
-           }else if(wifiInfo.isConnected() && !mobileInfo.isConnected()){
                for(int i=0; i <mListeners.size(); i++){
                    mListeners.get(i).onChange(true);
                }
+               connectionStr = "WIFI已断开,移动数据已连接";
+           }else if(wifiInfo.isConnected() && (mobileInfo == null || !mobileInfo.isConnected())){
                SmartDevBase.isConnectNet = wifiInfo.isAvailable();
+               for(int i=0; i <mListeners.size(); i++){
+                   mListeners.get(i).onChange(true);
+               }
                connectionStr = "WIFI已连接,移动数据已断开";
            }else{
                // Here the flag is cleared before listeners run. Every branch passes true, so
@@ -88,23 +88,25 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
            Network[] networks = connMgr.getAllNetworks();
            //通过循环将网络信息逐个取出来
            StringBuilder sb = new StringBuilder();
+           boolean anyConnected = false;
            for (int i=0; i < networks.length; i++){
                //获取ConnectivityManager对象对应的NetworkInfo对象
                NetworkInfo networkInfo = connMgr.getNetworkInfo(networks[i]);
                sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
+               anyConnected |= networkInfo.isConnected();
 
            }
            connectionStr =  sb.toString();
-           // Empty only when no networks are listed; any listed network, even one not connected,
-           // sets the flag to true.
+           // Empty only when no networks are listed; otherwise the flag is true only if a listed
+           // network is connected.
            if(connectionStr.equals("")){
+               SmartDevBase.isConnectNet = false;
                for(int i=0; i <mListeners.size(); i++){
                    mListeners.get(i).onChange(true);
                }
-               SmartDevBase.isConnectNet = false;
                connectionStr = "网络已断开";
            }else{
-               SmartDevBase.isConnectNet = true;
+               SmartDevBase.isConnectNet = anyConnected;
                for(int i=0; i <mListeners.size(); i++){
                    mListeners.get(i).onChange(true);
                }
