@@ -213,11 +213,11 @@ public class SIOTCDEVINFO implements Parcelable{
    };
 
 	/**
-	 * This returns a fixed 176 and does not depend on the field contents. That equals the offset
-	 * in valueOf where the password block begins.
+	 * This returns a fixed 276 and does not depend on the field contents. That equals the number
+	 * of bytes valueOf reads from its starting offset.
 	 */
 	public int sizeInBytes()
 	{
-		return 176;
+		return 276;
 	}
 }
