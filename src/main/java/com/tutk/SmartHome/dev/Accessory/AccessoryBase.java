@@ -56,6 +56,16 @@ public abstract class AccessoryBase implements Accessory {
 	}
 	
 	@Override
+	public int hashCode() {
+		// Built from the same uid, aid and type that equals compares.
+		int result = (this.uid != null) ? this.uid.hashCode() : 0;
+		result = 31 * result + this.aid;
+		AccessoryType t = this.getType();
+		result = 31 * result + ((t != null) ? t.hashCode() : 0);
+		return result;
+	}
+	
+	@Override
 	public boolean equals(Accessory o) {
 		// Routes to equals(Object), so both overloads give the same answer.
 		return this.equals((Object) o);
