@@ -588,9 +588,6 @@ public class AccessoryFactory {
 
                 boolean isOldFunction = false;
                 if (objArr[n].getFunctionStatus().size() > 0){
-                    objArr[n].getFunctionStatus().clear();
-                    objArr[n].setFunctionAmount(0);
-
                     for(int j = 0; j < objArr[n].getFunctionStatus().size(); j++){
                         if (objArr[n].getFunctionStatus().get(j).nFunctionCode == fs.nFunctionCode){
                             objArr[n].getFunctionStatus().remove(j);
@@ -606,7 +603,7 @@ public class AccessoryFactory {
 
                 objArr[n] = AccessoryFactory.editAccessory(objArr[n]);
 
-                cPos += aPos;
+                cPos = aPos;
 
             }
             else
@@ -655,6 +652,7 @@ public class AccessoryFactory {
                             System.arraycopy(buffer, aPos, fci_byte, 0, fci_byte.length);
                         } catch (IndexOutOfBoundsException e) {
                             Log.d("Robin", "index = " + e.getMessage());
+                            return objArr;
                         } catch (ArrayStoreException e) {
                             Log.d("Robin", "Array = " + e.getMessage());
                         }
