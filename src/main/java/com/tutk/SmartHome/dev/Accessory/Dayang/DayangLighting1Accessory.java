@@ -9,7 +9,7 @@ import java.util.List;
 
 public class DayangLighting1Accessory extends DayangLighting2Accessory {
 	int nAutoColor;
-	private static final int[] functioncode = {1, 3, 5, 9, 11, 151, 253};
+	private static final int[] functioncode = {1, 3, 5, 9, 11, 151, 153, 253};
 
 	@Override
 	public int sendCMD27QueryFunction() {
