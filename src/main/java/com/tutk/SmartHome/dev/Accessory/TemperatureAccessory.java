@@ -119,7 +119,7 @@ public class TemperatureAccessory extends AccessoryBase {
                         tempAccessory.setTemperatureOpenStatus(intStatus[0]);
                         break;
                     case 4:
-                        tempAccessory.status = intStatus[0];
+                        tempAccessory.status = tempAccessory.connectstatu = intStatus[0];
                         break;
                     case 12:
                         tempAccessory.setPower(intStatus[0]);
