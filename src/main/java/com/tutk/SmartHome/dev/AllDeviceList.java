@@ -35,6 +35,7 @@ public class AllDeviceList {
 		if(UID != null)
 		{
 			TUTK_Gateway mDev = null;
+			synchronized (mDeviceList) {
 			for (Iterator<SmartDevBase> iter = mDeviceList.iterator(); iter.hasNext();)
 			{
 				SmartDevBase element = iter.next();
@@ -44,6 +45,7 @@ public class AllDeviceList {
 					mDev = (TUTK_Gateway) element;  //找到
 					break;
 				}
+			}
 			}
 			return mDev;
 		}
@@ -60,6 +62,7 @@ public class AllDeviceList {
 		if(UID != null)
 		{
 			TUTK_Gateway mDev = null;
+			synchronized (mDeviceList) {
 			for (Iterator<SmartDevBase> iter = mDeviceList.iterator(); iter.hasNext();)
 			{
 				SmartDevBase element = iter.next();
@@ -69,6 +72,7 @@ public class AllDeviceList {
 					mDev = (TUTK_Gateway) element;  //找到
 					 break;
 				}
+			}
 			}
 			if(mDev != null)
 				mDev.isredlight = isredlight;
@@ -109,6 +113,7 @@ public class AllDeviceList {
 		if(UID != null)
 		{
 			SmartDevBase mDev = null;
+			synchronized (mDeviceList) {
 			for (Iterator<SmartDevBase> iter = mDeviceList.iterator(); iter.hasNext();)
 			{
 				SmartDevBase element = iter.next();
@@ -118,6 +123,7 @@ public class AllDeviceList {
 					mDev = element;  //找到
 					break;
 				}
+			}
 			}
 			return mDev;
 		}
@@ -134,11 +140,13 @@ public class AllDeviceList {
 		List<SmartDevBase> mCodeList =  Collections.synchronizedList(new ArrayList<SmartDevBase>());
 		SmartDevBase mDev;
 		
+		synchronized (mDeviceList) {
 		for (Iterator<SmartDevBase> iter = mDeviceList.iterator(); iter.hasNext();)
 		{
 			mDev = iter.next();
 			if (mDev.musClassCode == mCCode)
 				mCodeList.add(mDev);  //找到
+		}
 		}
 
 		return mCodeList;
@@ -374,11 +382,12 @@ public class AllDeviceList {
 		public static void deleAccItemByUID(String mstrUid)
 		{
 			Accessory mDev = getAccByUID(mstrUid);
-			if(mDev != null)
+			while(mDev != null)
 			{   
 				if(mAccessoryList != null){
 					mAccessoryList.remove(mDev);
 				}
+				mDev = getAccByUID(mstrUid);
 			}   
 		}
 	
@@ -571,6 +580,7 @@ public class AllDeviceList {
 		if(mstrUid != null)
 		{
 			boolean haveOne = false;
+			synchronized (mDeviceList) {
 			for (Iterator<SmartDevBase> iter = mDeviceList.iterator(); iter.hasNext();)
 			{
 				SmartDevBase element = iter.next();
@@ -579,6 +589,7 @@ public class AllDeviceList {
 				{
 					haveOne = true;  //找到
 				}
+			}
 			}
 			return haveOne;
 		}
