@@ -303,8 +303,21 @@ public class SmartDevBase implements ConnectionObserver {
 				// reconnect when the IOTC session check reports -23
 				if (nIotcSessionCheck == -23) {
           Log.i("Tamsin","UID:" + mstrUid+"disconnect 0000000000");
-					disconnect();
-					connect(12000);
+					disconnect(new DisconnectListener() {
+						@Override
+						public void finish() {
+							mHandlerAutoDisconnectIn5Mins.post(new Runnable() {
+								@Override
+								public void run() {
+									connect(12000);
+								}
+							});
+						}
+					});
+					if (bEnableOutSourcingLimitionMechanism) {
+						mHandlerAutoDisconnectIn5Mins
+								.removeCallbacks(mRunnableAutoDisconnectIn5Mins);
+					}
 				}
 
 			}
@@ -346,6 +359,7 @@ public class SmartDevBase implements ConnectionObserver {
 	@Override
 	public void timeoutIOTCConnect() {
 		mConnStatus = DevConnStatus.DevConntTimeOut;
+		mLastIotcErrCode = DeviceErrCode_TimeOut;
 		if (listener != null) {
 			Log.i("Tamsin","uid:" + mstrUid+" timeoutIOTCConnect connectionStatusChanged");
 			listener.connectionStatusChanged(mstrUid, mConnStatus,
