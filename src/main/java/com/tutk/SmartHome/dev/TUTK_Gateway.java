@@ -27,6 +27,7 @@ import com.tutk.SmartHome.dev.Accessory.AccessoryEvent;
 import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryType;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -315,6 +316,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
                                     accessoryItemsTotal = accessoryItems;
                                 } else {
                                     accessoryItems = AccessoryFactory.byteTo_N_19_24_DataInfoAdd(mstrUid, acr.nAmount, p_N_DataInfo, accessoryItemsTotal);
+                                    accessoryItemsTotal = accessoryItems;
                                     if (acr.nCountIndex == acr.nTotalcount-1) {
                                         accessoryItemsTotal = null;
                                     }
@@ -460,7 +462,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
                             mAccessory.nFunctionCodeAmount = Byte.valueOf(fAmount).intValue() & 0xff;
                             index++;
                             //>Function Code Info
-                            if (index >= n_27_28_dataInfo.length)
+                            if (mAccessory.nFunctionCodeAmount > 0 && index >= n_27_28_dataInfo.length)
                                 break;
                             for (int p = 0; p < mAccessory.nFunctionCodeAmount && index + 1 < n_27_28_dataInfo.length; p++) {
                                 ArrayList<Short> functionCodeInfo = mAccessory.pFunctionCodeInfo;
@@ -746,11 +748,11 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 
 
     public static String byteToString(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
+        int len = 0;
         for (int i = 0; i < bytes.length && bytes[i] != 0; i++) {
-            sb.append((char) bytes[i]);
+            len++;
         }
-        return sb.toString();
+        return new String(bytes, 0, len, Charset.forName("UTF-8"));
     }
 
 
