@@ -11,7 +11,7 @@ public class AACEnc {
         try {
             System.loadLibrary("fdk_aac");
         } catch (UnsatisfiedLinkError e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -38,6 +38,7 @@ public class AACEnc {
     public void release() {
         if (encoderHandle != -1) {
             nativeDeInitial(encoderHandle);
+            encoderHandle = -1;
         }
     }
 }
