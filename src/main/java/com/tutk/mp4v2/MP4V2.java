@@ -37,7 +37,7 @@ public class MP4V2 {
         fileHandle = nativeOpen(FilePathName);
     }
 
-    public void Close() {
+    public synchronized void Close() {
         nativeClose(fileHandle);
     }
 
