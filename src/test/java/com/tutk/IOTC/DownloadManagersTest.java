@@ -23,7 +23,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Downloading a file from a camera's SD card with each manager (no screen calls them). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,66 @@ public class DownloadManagersTest {
         assertArrayEquals(video, Files.readAllBytes(out.toPath()));
         assertArrayEquals(video, Files.readAllBytes(outB.toPath()));
         assertEquals(false, gone.exists());
+    }
+
+    @Test
+    public void largeDownloadStartsAgainAfterStop() throws Exception {
+        File out = new File(tmp.getRoot(), "a.mp4"), outB = new File(tmp.getRoot(), "b.mp4");
+        Files.write(new File(tmp.getRoot(), "sd/rec/b.mp4").toPath(), video);
+        String[] finished = new String[1];
+        LargeDownloadListener l = new LargeDownloadListener() {
+            public void getDownload(byte[] data, int size, boolean head, boolean end) {}
+            public void getFinish(String reqPath) { finished[0] = reqPath; }
+        };
+        LargeDownloadManager m = new LargeDownloadManager(camera, 0);
+        m.mRequestQuene.Enqueue("rec/a.mp4", out.getPath());
+        m.startMultiDownload(l);
+        Waits.until(() -> "rec/a.mp4".equals(finished[0]));
+        m.stopDownload();
+        m.mRequestQuene.Enqueue("rec/b.mp4", outB.getPath());
+        m.startMultiDownload(l);
+        Waits.until(() -> "rec/b.mp4".equals(finished[0]));
+        m.stopDownload();
+        assertArrayEquals(video, Files.readAllBytes(outB.toPath()));
+    }
+
+    @Test
+    public void largeDownloadDoesNotFinishAFileItCannotStore() throws Exception {
+        File bad = new File(tmp.getRoot(), "nodir/b.mp4"), out = new File(tmp.getRoot(), "a.mp4");
+        Files.write(new File(tmp.getRoot(), "sd/rec/b.mp4").toPath(), video);
+        List<String> finished = new CopyOnWriteArrayList<>();
+        LargeDownloadManager m = new LargeDownloadManager(camera, 0);
+        m.mRequestQuene.Enqueue("rec/b.mp4", bad.getPath());
+        m.mRequestQuene.Enqueue("rec/a.mp4", out.getPath());
+        m.startMultiDownload(new LargeDownloadListener() {
+            public void getDownload(byte[] data, int size, boolean head, boolean end) {}
+            public void getFinish(String reqPath) { finished.add(reqPath); }
+        });
+        Waits.until(() -> finished.contains("rec/a.mp4"));
+        m.stopDownload();
+        assertEquals(Arrays.asList("rec/a.mp4"), finished);
+        assertArrayEquals(video, Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void singleDownloadStartsAgainAfterStop() {
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        SingleDownloadManager m = new SingleDownloadManager(camera, 0);
+        m.setSingelDownloadListener((data, size) -> {
+            got.write(data, 0, size);
+            if (got.size() >= 72 + video.length) m.download_list.clear();
+        });
+        for (int round = 0; round < 2; round++) {
+            got.reset();
+            m.download_list.add("rec/a.mp4");
+            m.mRequestQuene.Enqueue("rec/a.mp4");
+            m.startDownload();
+            Waits.until(() -> m.download_list.isEmpty());
+            m.stopDownload();
+        }
+        byte[] all = got.toByteArray();
+        assertEquals("rec/a.mp4", new String(all, 0, 9));
+        assertArrayEquals(video, Arrays.copyOfRange(all, 72, all.length));
     }
 
     @Test
