@@ -143,6 +143,27 @@ public class GroupTest {
 	}
 
 	@Test
+	public void savesANewPictureAloneForAGroup() throws Exception {
+		Activity list = groups();
+		Tap.on(tile(list, "Upstairs"));
+		Activity detail = open(list);
+		Tap.on(detail, R.id.bar_right_text_btn);
+		Activity edit = open(detail);
+		Waits.until(() -> ((EditText) edit.findViewById(R.id.editTextGroupName)).getText().toString().equals("Upstairs"));
+		Tap.on(edit, R.id.groupPic);
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		Uri uri = Uri.parse("content://media/external/images/2");
+		shadowOf(edit.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		Tap.on(edit, R.id.bar_right_text_btn); // name and members unchanged
+		assertTrue(edit.isFinishing());
+		close(edit);
+		assertTrue(new java.io.File(db.getAllGroups().get(0).getPicFilePath()).length() > 0);
+	}
+
+	@Test
 	public void deletesAGroupFromItsScreen() throws Exception {
 		Activity list = groups();
 		Tap.on(tile(list, "Upstairs"));
