@@ -24,6 +24,7 @@ import com.tutk.IOTC.standin.Devices;
 import com.tutk.IOTC.standin.Gateway;
 import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
 import com.tutk.SmartHome.dev.AllDeviceList;
+import com.tutk.SmartHome.dev.Accessory.AccessoryType;
 import com.tutk.SmartHome.dev.ClassCode;
 import com.tutk.SmartHome.dev.DevConnStatus;
 import com.tutk.SmartHome.dev.TUTK_Gateway;
@@ -357,6 +358,36 @@ public class GatewayScreensTest {
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("secret");
         ok();
         until(() -> "standin-ap-2".equals(g.wifiSsid) && "secret".equals(g.wifiPwd));
+    }
+
+    @Test
+    public void settingsWifiListShowsAndSetsANonAsciiNetworkName() {
+        Gateway g = gateway(UID, "888888");
+        g.airWifi.set(1, "Café-Büro");
+        Activity_Gateway_Sensor_Setting s = settings();
+        Tap.on(s, R.id.wifiNetworkSection);
+        Activity w = next(s, com.lormeto.SmartHome.activity.devicelist.lighting.Activity_Device_WifiList.class).get();
+        ListView aps = w.findViewById(R.id.lstEventList);
+        until(() -> aps.getAdapter().getCount() == 2);
+        assertEquals("Café-Büro", ((TextView) row(aps, 1).findViewById(R.id.event)).getText().toString());
+        Tap.item(aps, 1);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("secret");
+        ok();
+        until(() -> "Café-Büro".equals(g.wifiSsid));
+    }
+
+    @Test
+    public void sensorListKeepsTheGroupOfASensorOnTheAidOfARemovedOne() {
+        Gateway g = gateway(UID, "888888");
+        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+        db.addAccessory(UID, 1, AccessoryType.PIR_SENSOR, null); // removed from the gateway meanwhile
+        db.addAccessory(UID, 1, AccessoryType.DOOR_SENSOR, null); // paired on its AID since, and grouped
+        db.addGroup("Hall", null, java.util.Collections.singletonList((int) db.getAccessoriesByType(AccessoryType.DOOR_SENSOR).get(0).getDatabasePrimaryKey()));
+        int group = db.getAllGroups().get(0).getGroupID();
+        assertEquals(AccessoryType.DOOR_SENSOR, db.getAccessoriesByGroupID(group).get(0).getType());
+        sensors(g); // the gateway holds the door sensor (AID 1) and a plug
+        until(() -> !db.haveAccessory(UID, 1, AccessoryType.PIR_SENSOR));
+        assertEquals(1, db.getAccessoriesByGroupID(group).size());
     }
 
     @Test
