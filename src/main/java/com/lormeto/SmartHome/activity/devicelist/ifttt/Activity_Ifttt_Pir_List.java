@@ -389,6 +389,8 @@ public class Activity_Ifttt_Pir_List extends GiSherlockActivity implements IRegi
 					}
 
 					accList.remove(acc);
+					accessoryWantDelete.remove(j);
+					this.aid_list.remove(String.valueOf(acc.getAID()));
 
 					AllDeviceList.deleAccItem(acc);
 					DatabaseManager dm = new DatabaseManager(this);
@@ -402,6 +404,9 @@ public class Activity_Ifttt_Pir_List extends GiSherlockActivity implements IRegi
 					gw = AllDeviceList.getGatewayByUID(acc.getUID());
 
 					dm.deleteAccessoryByUIDAID(acc.getUID(), acc.getAID(), gw.musClassCode != ClassCode.TUTKGateway);
+					// the next accessory has moved into this index, check it again
+					i--;
+					break;
 				}
 			}
 		}
@@ -414,6 +419,14 @@ public class Activity_Ifttt_Pir_List extends GiSherlockActivity implements IRegi
 	{
 		// back() also cancels the timer, so polling stops however the screen closes.
 		back();
+		for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++)
+		{
+			TUTK_Gateway gw = (TUTK_Gateway) AllDeviceList.mDeviceList.get(i);
+			if (gw.listener == this)
+				gw.listener = null;
+			if (gw.delegate_Gateway_Sensor == this)
+				gw.delegate_Gateway_Sensor = null;
+		}
 		super.onDestroy();
 	}
 
@@ -473,13 +486,13 @@ public class Activity_Ifttt_Pir_List extends GiSherlockActivity implements IRegi
 
 			final Accessory mAccessory = (Accessory) getItem(position);
 			if (mAccessory == null)
-				return null;
+				return new View(Activity_Ifttt_Pir_List.this);
 
 			final TUTK_Gateway mGateway = AllDeviceList.getGatewayByUID(mAccessory.getUID());
 			if (mGateway == null)
-				return null;
+				return new View(Activity_Ifttt_Pir_List.this);
 
-			if (convertView == null)
+			if (convertView == null || convertView.getTag() == null)
 			{
 				convertView = mInflater.inflate(R.layout.gateway_senser_device_list, null);
 				holder = new ViewHolder();
@@ -1132,10 +1145,10 @@ public class Activity_Ifttt_Pir_List extends GiSherlockActivity implements IRegi
 						}
 
 
-						for (int i = 0; i < aid_list.size(); i++) {
+						for (int i = 0; i < aid_list.size() && i < 8; i++) {
 							// Only the low byte of each AID is stored, and the other three slot
-							// bytes stay zero. Eight selections fill the block; a ninth would be
-							// written at byte 72, past the action slots.
+							// bytes stay zero. Eight selections fill the block; any more are
+							// not written.
 							ifttt[8 + 32 + i * 4] = (byte) Integer.parseInt(aid_list.get(i));
 						}
 
@@ -1150,9 +1163,9 @@ public class Activity_Ifttt_Pir_List extends GiSherlockActivity implements IRegi
 						}
 
 
-						for (int i = 0; i < aid_list.size(); i++) {
-							// The same eight-slot limit applies here. A ninth trigger AID would
-							// land at byte 40, the first action slot.
+						for (int i = 0; i < aid_list.size() && i < 8; i++) {
+							// The same eight-slot limit applies here, so a ninth trigger AID never
+							// reaches byte 40, the first action slot.
 							ifttt[8 + i * 4] = (byte) Integer.parseInt(aid_list.get(i));
 						}
 
