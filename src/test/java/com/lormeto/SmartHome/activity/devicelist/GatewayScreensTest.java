@@ -346,6 +346,21 @@ public class GatewayScreensTest {
     }
 
     @Test
+    public void settingsChangePasswordRefusesAConfirmationInOtherCase() {
+        Gateway g = gateway(UID, "888888");
+        Activity_Gateway_Sensor_Setting s = settings();
+        Tap.on(s, R.id.changePasswordSection);
+        Activity_Lighting_Change_Password c = next(s, Activity_Lighting_Change_Password.class).get();
+        ((EditText) c.findViewById(R.id.editText_old_password)).setText("888888");
+        ((EditText) c.findViewById(R.id.editText_new_password)).setText("Abc123");
+        ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc123");
+        Tap.on(c, R.id.txt_bar_right);
+        assertEquals(c.getString(R.string.tips_new_passwords_do_not_match), ShadowToast.getTextOfLatestToast());
+        assertEquals("888888", g.password);
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
     public void settingsSetWifiFromTheGatewaysList() {
         Gateway g = gateway(UID, "888888");
         Activity_Gateway_Sensor_Setting s = settings();

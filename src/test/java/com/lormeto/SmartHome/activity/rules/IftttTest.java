@@ -102,6 +102,44 @@ public class IftttTest extends ScreenTest {
         assertEquals(2, s.dev.ifttt[1][4]);
     }
 
+    @Test
+    public void rulesInScatteredSlotsAreListedAndSwitched() throws Exception {
+        s.dev.ifttt[0] = rule(1, 1, "Hall");
+        s.dev.ifttt[2] = rule(3, 1, "Garage");
+        Activity list = openList();
+        RecyclerView rv = rows(list, 2);
+        assertEquals("Hall", ((TextView) row(rv, 0, R.id.label)).getText().toString());
+        assertEquals("Garage", ((TextView) row(rv, 1, R.id.label)).getText().toString());
+        Tap.on(row(rv, 1, R.id.mSwitchButton));
+        Waits.until(() -> s.dev.ifttt[2][4] == 2);
+        assertEquals("Garage", name(s.dev.ifttt[2]));
+        assertNull(s.dev.ifttt[1]);
+    }
+
+    @Test
+    public void aPlugDeletedOnThePickerIsNotPutInTheRule() throws Exception {
+        s.dev.pair(PLUG); // AID 4
+        Activity list = openList();
+        rows(list, 0);
+        ScreenTest.click(list, R.id.btnAdd);
+        Activity entry = s.open(list);
+        ScreenTest.click(entry, R.id.button3);
+        pick(entry, R.id.button_pir, R.id.lstGatewayList);
+        ScreenTest.click(entry, R.id.button3);
+        Activity kinds = s.open(entry);
+        Waits.until(() -> kinds.findViewById(R.id.button_smartplug).hasOnClickListeners());
+        ScreenTest.click(kinds, R.id.button_smartplug);
+        Activity plugs = s.open(kinds);
+        check(plugs, R.id.lstSmartplugList, 0); // AID 3
+        ScreenTest.click(plugs, R.id.btnDeleteAccessory);
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Waits.until(() -> ((ListView) plugs.findViewById(R.id.lstSmartplugList)).getAdapter().getCount() == 1);
+        check(plugs, R.id.lstSmartplugList, 0); // AID 4
+        ScreenTest.click(plugs, R.id.btnContinue);
+        byte[] r = shadowOf(plugs).getResultIntent().getByteArrayExtra("IFTTT");
+        assertArrayEquals(new byte[] {PLUG, 4, 0}, new byte[] {r[7], r[40], r[44]});
+    }
+
     /** Taps the box of a device row. */
     static void check(Activity a, int list, int pos) {
         ListView lv = a.findViewById(list);
