@@ -2,6 +2,7 @@ package com.lormeto.SmartHome.activity.rules;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,5 +126,41 @@ public class ScheduleTest extends ScreenTest {
         assertEquals(4, d[24] - d[18]);
         rows.layout(0, 0, 480, 800);
         assertEquals("7:00 - 9:00", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.txt_schedule_time)).getText().toString());
+    }
+
+    @Test
+    public void weekPeriodSwitchedOffNoLongerOpensItsEditor() throws Exception {
+        Activity sched = schedule(25, R.id.button_radiator);
+        period(sched, 8, 0, 10, 0, R.id.monday);
+        ScreenTest.click(sched, R.id.txt_bar_right);
+        Activity list = s.open(sched);
+        ListView lv = list.findViewById(R.id.activity_schedule_List);
+        shadowOf(lv).populateItems();
+        Tap.on(lv.getChildAt(0).findViewById(R.id.week_switch));
+        shadowOf(lv).populateItems();
+        while (shadowOf(list).getNextStartedActivity() != null) ; // only what the tap below starts counts
+        Tap.on(lv.getChildAt(0));
+        assertNull(shadowOf(list).peekNextStartedActivity());
+    }
+
+    @Test
+    public void dateEditLeftWithBackIsNotSentWithTheNextSave() throws Exception {
+        s.gateway(UID, 3);
+        Activity sched = schedule(3, R.id.button_smartplug);
+        ScreenTest.click(sched, R.id.bar_btn_Date);
+        RecyclerView rows = sched.findViewById(R.id.activity_schedule_List);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        Tap.on(rows.getChildAt(1).findViewById(R.id.schedule_switch));
+        Activity edit = s.open(sched);
+        time(edit, R.id.stat_time, 7, 0);
+        time(edit, R.id.end_time, 9, 0);
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        s.close(edit);
+        ScreenTest.click(sched, R.id.txt_bar_right); // save: the first slot is off, so the slots are sent
+        Waits.until(() -> s.dev.acc(1).fn.get(0x99)[14] == 1);
+        int[] d = s.dev.acc(1).fn.get(0x99);
+        assertArrayEquals(new int[] {0, 0, 0, 0}, new int[] {d[19], d[20], d[25], d[26]});
     }
 }
