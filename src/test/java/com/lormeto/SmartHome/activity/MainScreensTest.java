@@ -152,6 +152,22 @@ public class MainScreensTest {
     }
 
     @Test
+    public void modesTappedWhileTheGatewayStillConnects() {
+        Gateway g = stored("GWSLOW00000000000000001", "888888");
+        g.hang = 1; // no answer yet
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().onBackPressed(); // the loading dialog, closed
+        click(a, R.id.text_disarm);
+        click(a, R.id.ll_disarm1);
+        click(a, R.id.text_undisarm);
+        slide(a.findViewById(R.id.sosLock), true);
+        g.hang = 0;
+        until(() -> "Disarmed".equals(text(a, R.id.text_undisarm)));
+        assertEquals(0, fn(g, 0x03)[0]);
+        assertEquals(0, fn(g, 0x07)[0]);
+    }
+
+    @Test
     public void topRightMenuSwitchesTheGateway() {
         stored("GWFIRST0000000000000001", "888888").acc(0).fn.put(0x03, new int[] {1, 0});
         stored("GWSECOND000000000000001", "888888");

@@ -219,6 +219,14 @@ public class AddDevicesTest {
 	}
 
 	@Test
+	public void checkWithNoRouterStoredLeavesThePhonesWifiAlone() throws Exception {
+		String uid = "GWNOROUTER0000000001";
+		Devices.add(uid, 244, "888888");
+		check(Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup().get(), uid);
+		assertTrue(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().isEmpty());
+	}
+
+	@Test
 	public void manualUidIsCheckedThenLeadsToTheWifiSetUp() throws Exception {
 		String uid = "GWMANUAL000000000001";
 		((Gateway) Devices.add(uid, 242, "888888")).acc(0).fn.put(0xFD, "Plug".chars().toArray()); // a device of another class and name
