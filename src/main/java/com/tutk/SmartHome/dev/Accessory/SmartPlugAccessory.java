@@ -166,7 +166,9 @@ public class SmartPlugAccessory extends AccessoryBase {
         ai.pFunctionCodeInfo.add((short) status);
         ArrayList<AccessoryDataInfo> pAD2 = new ArrayList<>();
         pAD2.add(ai);
-        iotcHACtrl.hacmd_28EditQueryFunction(uid, 1, 0, 1, pAD2);
+        // A gateway that is not connected takes no command, and the caller keeps its status.
+        if (iotcHACtrl.hacmd_28EditQueryFunction(uid, 1, 0, 1, pAD2) < 0)
+            throw new IllegalStateException("gateway not connected: " + uid);
     }
 
     @Override
