@@ -232,6 +232,19 @@ public class GatewayScreensTest {
     }
 
     @Test
+    public void reconnectThatFailsStopsTheSpinnerAtItsTimeout() {
+        Gateway g = gateway(UID + 1, "888888");
+        g.online = false;
+        ListView list = start(Activity_Gateway_List.class).findViewById(R.id.lstGatewayList);
+        until(() -> row(list, 0).findViewById(R.id.reconnect).isShown());
+        Tap.on(row(list, 0).findViewById(R.id.reconnect));
+        assertTrue(row(list, 0).findViewById(R.id.tvLoading).isShown());
+        // the gateway stays offline: once the attempt has failed, the spinner goes at the command's 10 s timeout
+        until(() -> gw(UID + 1).mConnStatus != DevConnStatus.DevConnecting
+                && list.getAdapter().getView(0, null, list).findViewById(R.id.tvLoading).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void deleteAGatewayInEditMode() {
         Activity_Gateway_List a = list(1, "888888");
         connected(UID + 1);
@@ -563,5 +576,27 @@ public class GatewayScreensTest {
         Tap.on(o, R.id.view_device_abocom_outlet_0_imageView);
         until(() -> g.acc(aid).fn.get(0x01)[0] == 0);
         until(() -> res(o.findViewById(R.id.view_device_abocom_outlet_0_imageView)) == R.drawable.btn_lightcontrol_off);
+    }
+
+    @Test
+    public void plugTappedWhileItsGatewayIsOfflineKeepsItsState() {
+        Gateway g = gateway(UID, "888888");
+        int aid = g.pair(3).aid;
+        loaded(() -> AllDeviceList.getAccByUIDAID(UID, aid) != null);
+        g.acc(aid).fn.put(0x01, new int[]{0});
+        Activity_SmartPlug_List a = start(Activity_SmartPlug_List.class);
+        ListView list = a.findViewById(R.id.lstSmartplugList);
+        until(() -> res(list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list)) == R.drawable.btn_poweroff_n);
+        // the connection drops, and the plug is tapped before it is back: nothing is sent, so it stays off
+        gw(UID).disconnect();
+        Tap.on(row(list, 0).findViewById(R.id.power_button_list));
+        gw(UID).connect(20000);
+        connected(UID);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.btn_poweroff_n, res(list.getAdapter().getView(0, null, list).findViewById(R.id.power_button_list)));
+        assertEquals(0, g.acc(aid).fn.get(0x01)[0]);
+        // the next tap switches it on
+        Tap.on(row(list, 0).findViewById(R.id.power_button_list));
+        until(() -> g.acc(aid).fn.get(0x01)[0] == 1);
     }
 }
