@@ -459,8 +459,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			rl_disarm.setVisibility(View.GONE);
 			TUTK_Gateway gateway2 = (TUTK_Gateway) currentSmartDevBase;
 			try {
-				Accessory gatewayAcc2 = AllDeviceList.getAccByUIDAID(gateway2.mstrUid, 0);
-				if (gatewayAcc2.getAlarming_Status() == 0) {
+				Accessory gatewayAcc = AllDeviceList.getAccByUIDAID(gateway2.mstrUid, 0);
+				if (gatewayAcc.getAlarming_Status() == 0) {
 					gateway2.cmd28SetArmAndmode(1, 2);
 					mDiaShow();
 					timeOutCMD(TIME_OUT);
@@ -475,8 +475,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			rl_disarm.setVisibility(View.GONE);
 			TUTK_Gateway gateway3 = (TUTK_Gateway) currentSmartDevBase;
 			try {
-				Accessory gatewayAcc3 = AllDeviceList.getAccByUIDAID(gateway3.mstrUid, 0);
-				if (gatewayAcc3.getAlarming_Status() == 0) {
+				Accessory gatewayAcc = AllDeviceList.getAccByUIDAID(gateway3.mstrUid, 0);
+				if (gatewayAcc.getAlarming_Status() == 0) {
 					gateway3.cmd28SetArmAndmode(1, 1);
 					mDiaShow();
 					timeOutCMD(TIME_OUT);
@@ -495,11 +495,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			TUTK_Gateway gateway4 = (TUTK_Gateway) currentSmartDevBase;
 
 			try {
-				Accessory gatewayAcc4 = AllDeviceList.getAccByUIDAID(gateway4.mstrUid, 0);
+				Accessory gatewayAcc = AllDeviceList.getAccByUIDAID(gateway4.mstrUid, 0);
 				// Disarming passes the stored last_mode back, so the mode survives the next arm.
 				// Unlike arming, no progress dialog or timeout is started.
-				if (gatewayAcc4.getArm() == 1) {
-					gateway4.cmd28SetArmAndmode(0, gatewayAcc4.getLast_mode());
+				if (gatewayAcc.getArm() == 1) {
+					gateway4.cmd28SetArmAndmode(0, gatewayAcc.getLast_mode());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -17,14 +17,14 @@ public class BubbleSeekBar extends View {
 	}
 
 	public static String[] mNumber = new String[43];
-	public static String[] mNumber_ = new String[43];
+	public static String[] mNumberWithUnit = new String[43];
 	static {
 		for (int i = 1; i < 42; i++) {
 			mNumber[i] = (7 + (i + 1) / 2) + (i % 2 == 1 ? ".0" : ".5");
-			mNumber_[i] = mNumber[i] + "\u2103";
+			mNumberWithUnit[i] = mNumber[i] + "\u2103";
 		}
-		mNumber[0] = mNumber_[0] = "OFF";
-		mNumber[42] = mNumber_[42] = "ON";
+		mNumber[0] = mNumberWithUnit[0] = "OFF";
+		mNumber[42] = mNumberWithUnit[42] = "ON";
 	}
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -58,6 +58,6 @@ public class BubbleSeekBar extends View {
 		c.drawCircle(x, h * .75f, h * .12f, paint);
 		paint.setTextSize(h * .3f);
 		paint.setTextAlign(Paint.Align.CENTER);
-		c.drawText(mNumber_[progress], Math.max(h, Math.min(w - h, x)), h * .4f, paint);
+		c.drawText(mNumberWithUnit[progress], Math.max(h, Math.min(w - h, x)), h * .4f, paint);
 	}
 }

@@ -220,7 +220,7 @@ public class Activity_AddDevice_WifiList extends GiSherlockActivity implements V
 		}
 	}
 	
-	public void receiveAccessoryAll(String mUID, int xxxx2,
+	public void receiveAccessoryAll(String mUID, int acc_total_count,
 			int accessoryCount, Accessory[] accessorys, boolean bAdd)
 	{
 		

@@ -181,8 +181,7 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 				{
 					// Toggle: a status of 1 becomes 0 and any other value becomes 1. The local
 					// copy changes only after the send succeeds.
-					boolean isClose = CurrentAccessory.getSmartPlugOpenStatus() == 1;
-					int newStatus = isClose ? 0 : 1;
+					int newStatus = CurrentAccessory.getSmartPlugOpenStatus() == 1 ? 0 : 1;
 					CurrentAccessory.sendChangeSmartPlugOpenStatus(newStatus);
 					CurrentAccessory.setSmartPlugOpenStatus(newStatus);
 				}

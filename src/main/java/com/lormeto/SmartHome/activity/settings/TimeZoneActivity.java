@@ -49,15 +49,14 @@ public class TimeZoneActivity extends GiSherlockActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final GiSherlockActivity iThis = TimeZoneActivity.this;
         title.setText(getText(R.string.txtTimeZoneSetting));
         title.setTextSize(20);
 
         showLeftImageButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                iThis.finish();
-                iThis.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                TimeZoneActivity.this.finish();
+                TimeZoneActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
         }, R.drawable.btn_back_n);
         setContentView(R.layout.time_zone_settings);

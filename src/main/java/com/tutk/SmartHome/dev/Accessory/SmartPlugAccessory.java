@@ -164,10 +164,10 @@ public class SmartPlugAccessory extends AccessoryBase {
         ai.nFunctionCode = 2;
         ai.nFunctionCodeAmount = 1;
         ai.pFunctionCodeInfo.add((short) status);
-        ArrayList<AccessoryDataInfo> pAD2 = new ArrayList<>();
-        pAD2.add(ai);
+        ArrayList<AccessoryDataInfo> list = new ArrayList<>();
+        list.add(ai);
         // A gateway that is not connected takes no command, and the caller keeps its status.
-        if (iotcHACtrl.hacmd_28EditQueryFunction(uid, 1, 0, 1, pAD2) < 0)
+        if (iotcHACtrl.hacmd_28EditQueryFunction(uid, 1, 0, 1, list) < 0)
             throw new IllegalStateException("gateway not connected: " + uid);
     }
 

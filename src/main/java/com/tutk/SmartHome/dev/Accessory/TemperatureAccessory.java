@@ -56,9 +56,9 @@ public class TemperatureAccessory extends AccessoryBase {
         ai.nFunctionCodeAmount = 1;
         // The status is narrowed to short before sending.
         ai.pFunctionCodeInfo.add((short) status);
-        ArrayList<AccessoryDataInfo> pAD2 = new ArrayList<>();
-        pAD2.add(ai);
-        iotcHACtrl.hacmd_28EditQueryFunction(uid, 1, 0, 1, pAD2);
+        ArrayList<AccessoryDataInfo> list = new ArrayList<>();
+        list.add(ai);
+        iotcHACtrl.hacmd_28EditQueryFunction(uid, 1, 0, 1, list);
     }
 
     /**

@@ -110,10 +110,10 @@ public class Activity_Radiator_numberpicker extends Activity implements IRegiste
 
         }else{
             mNumberPicker.setMinValue(0);
-            // Indices 0..42 are shown through mNumber_ but read back through mNumber, so both
+            // Indices 0..42 are shown through mNumberWithUnit but read back through mNumber, so both
             // arrays are taken as index-aligned with at least 43 entries.
             mNumberPicker.setMaxValue(42);
-            mNumberPicker.setDisplayedValues(BubbleSeekBar.mNumber_);
+            mNumberPicker.setDisplayedValues(BubbleSeekBar.mNumberWithUnit);
             if(type.equalsIgnoreCase("temperature")) {
                 for (int i = 0; i < BubbleSeekBar.mNumber.length; i ++) {
                     // convert() strips the ℃ sign, so "21.5℃" is compared as "21.5".
