@@ -79,7 +79,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 		 */
 		public synchronized DownloadInfo Dequeue() {
 			// Returns null rather than throwing when the queue is empty.
-			return queue.isEmpty() ? null : (DownloadInfo) queue.removeFirst();
+			return queue.isEmpty() ? null : queue.removeFirst();
 		}
 
 		/**

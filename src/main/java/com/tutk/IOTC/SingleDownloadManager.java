@@ -65,7 +65,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 		 * the dequeue
 		 */
 		public synchronized String Dequeue() {
-			return queue.isEmpty() ? null : (String) queue.removeFirst();
+			return queue.isEmpty() ? null : queue.removeFirst();
 		}
 
 		/**

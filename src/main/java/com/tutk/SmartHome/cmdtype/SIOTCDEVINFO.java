@@ -146,7 +146,7 @@ public class SIOTCDEVINFO implements Parcelable{
 	        offset += 1;
 	        
 	        //设置wifi
-	        this.dev_new_set_wifi_response = (int)(b[offset + 0] & 0xFF );    //设置wifi返信
+	        this.dev_new_set_wifi_response = (b[offset + 0] & 0xFF );    //设置wifi返信
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -103,8 +103,8 @@ public class Activity_AddDevice_Gi_18 extends GiSherlockActivity implements View
             String camera_pwd = eText_password.getText().toString().trim();
             // validate input
             if (camera_pwd.length() == 0 || uuid.length() == 0) {
-                showAlert(Activity_AddDevice_Gi_18.this, (CharSequence) getText(R.string.tips_warning),
-                        (CharSequence) getText(R.string.tips_all_field_can_not_empty), (CharSequence) getText(R.string.ok));
+                showAlert(Activity_AddDevice_Gi_18.this, getText(R.string.tips_warning),
+                        getText(R.string.tips_all_field_can_not_empty), getText(R.string.ok));
                 return;
             }
             if (uuid.length() != 20) {

@@ -124,7 +124,7 @@ public class Activity_Event_GatewayList extends Activity implements IRegisterGat
 
         for(int i=0; i<accList.size(); i++)
         {
-            final TUTK_Gateway dev = (TUTK_Gateway) AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+            final TUTK_Gateway dev = AllDeviceList.getGatewayByUID(accList.get(i).getUID());
 
             dev.listener = this;
             dev.delegate_Gateway_Sensor = this;                 //设置设备的监听对象
@@ -276,7 +276,7 @@ public class Activity_Event_GatewayList extends Activity implements IRegisterGat
     @Override
     public void connectionStatusChanged(String uid, DevConnStatus connectionStatus, int behind_iCanSeeSpace)
     {
-        final TUTK_Gateway dev = (TUTK_Gateway) AllDeviceList.getGatewayByUID(uid);
+        final TUTK_Gateway dev = AllDeviceList.getGatewayByUID(uid);
         if (dev != null)
         {
             dev.mConnStatus = connectionStatus;

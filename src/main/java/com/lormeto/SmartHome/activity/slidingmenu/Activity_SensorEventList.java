@@ -145,7 +145,7 @@ public class Activity_SensorEventList extends GiSherlockActivity implements
 		strUid = bundle.getString("dev_uid");
 		// The extras must hold "dev_uid", "type", "accessoryAID" and "title_name". The type id is
 		// mapped to an AccessoryType here.
-		CurrrentType = AccessoryType.map((int) bundle.getInt("type")); 
+		CurrrentType = AccessoryType.map(bundle.getInt("type")); 
 		nAID = bundle.getInt("accessoryAID");
 		title_name = bundle.getString("title_name");
 		text.setText(title_name);

@@ -155,7 +155,7 @@ public class Activity_DeviceList extends GiSherlockActivity implements
                 // Consecutive accessories with the same UID reuse the device found for the
                 // previous one, so the device lists are searched again only when the UID changes.
                 if (gateway == null
-                        || !((SmartDevBase) gateway).mstrUid.equals(accessory
+                        || !gateway.mstrUid.equals(accessory
                                 .getUID())) {
                     gateway = null;
                     List<SmartDevBase> sdBlist = AllDeviceList

@@ -680,7 +680,7 @@ public class Activity_Ifttt_Entry extends GiSherlockActivity implements IRegiste
 		for(int i:accessoryId){	
 			Accessory acc=databaseManager.getAccessoryByUIDAID(strUid, i);	
 			if(acc!=null){
-			AllDeviceList.deleAccItem(strUid, (int) i);
+			AllDeviceList.deleAccItem(strUid, i);
 			TUTK_Gateway tutkg=AllDeviceList.getGatewayByUID(acc.getUID());
 			if(tutkg!=null)tutkg.disconnect();
 			databaseManager.deleteGroupAccessory((int)acc.getDatabasePrimaryKey());

@@ -144,7 +144,7 @@ public class Activity_Ifttt_SmartPlug_List extends GiSherlockActivity implements
 					b.setPositiveButton(
 							StringUtils.setTxtColor(
 									Activity_Ifttt_SmartPlug_List.this,
-									(String) getString(R.string.ok)),
+									getString(R.string.ok)),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -160,7 +160,7 @@ public class Activity_Ifttt_SmartPlug_List extends GiSherlockActivity implements
 					b.setNegativeButton(
 							StringUtils.setTxtColor(
 									Activity_Ifttt_SmartPlug_List.this,
-									(String) getString(R.string.cancel)), null);
+									getString(R.string.cancel)), null);
 					b.show();
 				}
 			}

@@ -507,7 +507,7 @@ public class Schedule_Activity extends GiSherlockActivity implements View.OnClic
             accList.add(CurrentAccessory);
             // Merges the raw reply into a one-element list and keeps the first result as the new
             // current accessory.
-            CurrentAccessory = (Accessory) AccessoryFactory._N_27_28_DataInfoMergerAcc(UID, accList, mAccessoryCount, mAccessoryAllInfo).get(0);
+            CurrentAccessory = AccessoryFactory._N_27_28_DataInfoMergerAcc(UID, accList, mAccessoryCount, mAccessoryAllInfo).get(0);
         }
         if (mMode == WEEK) {
             UpWeekScheuduleDate();
