@@ -211,8 +211,7 @@ public class SmartDevBase implements ConnectionObserver {
 
 		// Stored before sending, so the last password tried stays readable even if the call fails.
 		temporaryPassword = password;
-		int ret = mIotcHACtrl.hacmd_ClientAuthentication(mstrUid, password);
-		return ret;
+		return mIotcHACtrl.hacmd_ClientAuthentication(mstrUid, password);
 	}
 
 	private final int DeviceErrCode_TimeOut = -102;

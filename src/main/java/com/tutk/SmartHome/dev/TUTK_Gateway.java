@@ -445,8 +445,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
                                 break;
                             AccessoryDataInfo mAccessory = new AccessoryDataInfo();
                             //>AID
-                            byte aID = n_27_28_dataInfo[index];
-                            mAccessory.nAID = Byte.valueOf(aID).intValue() & 0xff;
+                            mAccessory.nAID = n_27_28_dataInfo[index] & 0xff;
                             index++;
                             //>Accessory Type
                             byte[] accessoryType = new byte[4];
@@ -454,19 +453,16 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
                             mAccessory.nAccessoryType = AccessoryType.map(Packet.byteArrayToInt_Little(accessoryType));
                             index = index + accessoryType.length;
                             //>Function Code
-                            byte fCode = n_27_28_dataInfo[index];
-                            mAccessory.nFunctionCode = Byte.valueOf(fCode).intValue() & 0xff;
+                            mAccessory.nFunctionCode = n_27_28_dataInfo[index] & 0xff;
                             index++;
                             //>Function Code Amount
-                            byte fAmount = n_27_28_dataInfo[index];
-                            mAccessory.nFunctionCodeAmount = Byte.valueOf(fAmount).intValue() & 0xff;
+                            mAccessory.nFunctionCodeAmount = n_27_28_dataInfo[index] & 0xff;
                             index++;
                             //>Function Code Info
                             if (mAccessory.nFunctionCodeAmount > 0 && index >= n_27_28_dataInfo.length)
                                 break;
                             for (int p = 0; p < mAccessory.nFunctionCodeAmount && index + 1 < n_27_28_dataInfo.length; p++) {
-                                ArrayList<Short> functionCodeInfo = mAccessory.pFunctionCodeInfo;
-                                functionCodeInfo.add((short) (((n_27_28_dataInfo[index + 1] & 0xff) << 8) | (n_27_28_dataInfo[index] & 0xff)));
+                                mAccessory.pFunctionCodeInfo.add((short) (((n_27_28_dataInfo[index + 1] & 0xff) << 8) | (n_27_28_dataInfo[index] & 0xff)));
                                 index++;
                                 index++;
                             }

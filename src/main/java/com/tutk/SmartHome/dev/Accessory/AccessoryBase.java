@@ -173,9 +173,6 @@ public abstract class AccessoryBase implements Accessory {
 		// The decoded string becomes the stored version. getFWVersion returns "" until a version
 		// is set.
 		this.mFWVersion = new String(fw_version_b, Charset.forName(CHARSET));
-		
-		String filename_fw = mFWVersion;
-		filename_fw.replaceAll("\\.", "");
 	}
 	
 	@Override
