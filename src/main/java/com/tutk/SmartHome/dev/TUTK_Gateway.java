@@ -26,6 +26,7 @@ import com.tutk.SmartHome.dev.Accessory.AccessoryDevicePushDataInfo;
 import com.tutk.SmartHome.dev.Accessory.AccessoryEvent;
 import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryType;
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -756,7 +757,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
         AccessoryDataInfo mAccessory = new AccessoryDataInfo();
         mAccessory.nAID = 0;
         mAccessory.nAccessoryType = AccessoryType.map(1);
-        mAccessory.nFunctionCode = 0x04;
+        mAccessory.nFunctionCode = FUNCTION_CODE.GATEWAY_EDIT_ALARM_MODE;
         mAccessory.nFunctionCodeAmount = 0x02;
         mAccessory.pFunctionCodeInfo.add((short)arm);
         mAccessory.pFunctionCodeInfo.add((short)mode);
@@ -770,7 +771,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
         AccessoryDataInfo mAccessory = new AccessoryDataInfo();
         mAccessory.nAID = 0;
         mAccessory.nAccessoryType = AccessoryType.map(1);
-        mAccessory.nFunctionCode = 0x08;
+        mAccessory.nFunctionCode = FUNCTION_CODE.GATEWAY_EDIT_SOSSWITCH;
         mAccessory.nFunctionCodeAmount = 0x01;
         mAccessory.pFunctionCodeInfo.add((short)arm);
 
@@ -784,7 +785,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
         AccessoryDataInfo mAccessory = new AccessoryDataInfo();
         mAccessory.nAID = 0;
         mAccessory.nAccessoryType = AccessoryType.map(1);
-        mAccessory.nFunctionCode = 0x10;
+        mAccessory.nFunctionCode = FUNCTION_CODE.GATEWAY_EDIT_PANICALARM;
         mAccessory.nFunctionCodeAmount = 0x01;
         mAccessory.pFunctionCodeInfo.add((short)arm);
 

@@ -3,6 +3,7 @@ package com.tutk.SmartHome.dev.Accessory;
 import android.util.Log;
 
 import com.tutk.SmartHome.IOTCHomeAutomationCtrl;
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -280,7 +281,7 @@ public abstract class AccessoryBase implements Accessory {
 		// UTF-16LE writes 2 bytes per UTF-16 char unit and no byte order mark, so device_name
 		// holds s.length() * 2 bytes. That matches the amount * 2 that getByteLength expects. For
 		// "Lamp" the amount is 4, the payload 8 bytes and the whole record 6 + 2 + 8 = 16 bytes.
-		Function_Status function_status_name = new Function_Status(0xFE,s.length(), device_name);
+		Function_Status function_status_name = new Function_Status(FUNCTION_CODE.TUTK_CMD_EDIT_Name,s.length(), device_name);
 		
 		// Clearing replaces every stored function status with this single entry, so values read
 		// earlier are gone after the call. The same holds for the other send methods below.
@@ -304,7 +305,7 @@ public abstract class AccessoryBase implements Accessory {
 		byte[] isupgrade = s.getBytes(Charset.forName(CHARSET));
 		ArrayList<Accessory> accessory = new ArrayList<Accessory>();
 
-		Function_Status function_status_name = new Function_Status(0xFA, 
+		Function_Status function_status_name = new Function_Status(FUNCTION_CODE.TUTK_CMD_EDIT_FW_VERSION, 
 				s.length(), isupgrade);
 
 		this.getFunctionStatus().clear();
@@ -324,7 +325,7 @@ public abstract class AccessoryBase implements Accessory {
 		byte[] isupgrade = {0x01};
 		ArrayList<Accessory> accessory = new ArrayList<Accessory>();
 
-		Function_Status function_status_name = new Function_Status(0xF7, 
+		Function_Status function_status_name = new Function_Status(FUNCTION_CODE.TUTK_CMD_GET_FW_MODEL, 
 				1, isupgrade);
 
 		this.getFunctionStatus().clear();
@@ -343,7 +344,7 @@ public abstract class AccessoryBase implements Accessory {
 		byte[] isupgrade = {0x01};
 		ArrayList<Accessory> accessory = new ArrayList<Accessory>();
 
-		Function_Status function_status_name = new Function_Status(0xFC, 
+		Function_Status function_status_name = new Function_Status(FUNCTION_CODE.TUTK_CMD_EDIT_FW_UPGRADE, 
 				1, isupgrade);
 
 		this.getFunctionStatus().clear();

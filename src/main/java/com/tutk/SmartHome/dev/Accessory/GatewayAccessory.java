@@ -1,5 +1,7 @@
 package com.tutk.SmartHome.dev.Accessory;
 
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -37,7 +39,7 @@ public class GatewayAccessory extends AccessoryBase {
 		AccessoryDataInfo ai = new AccessoryDataInfo();
 		ai.nAID = aid;
 		ai.nAccessoryType = type;
-		ai.nFunctionCode = 0x9C;
+		ai.nFunctionCode = FUNCTION_CODE.GATEWAY_EDIT_TIMEZONE;
 		ai.nFunctionCodeAmount = 1 + name.length();
 		Matcher m = Pattern.compile("([+-])(\\d{1,2})(?::?(\\d{2}))?").matcher(timeZone);
 		int min = m.find() ? (Integer.parseInt(m.group(2)) * 60 + (m.group(3) == null ? 0 : Integer.parseInt(m.group(3))))
@@ -52,7 +54,7 @@ public class GatewayAccessory extends AccessoryBase {
 
 	@Override
 	public int sendCMD27QueryFunction() {
-		return super.sendCMD27QueryFunction(new int[] {0x03, 0x05, 0x07, 0x0F, 0x9B, 0xFD, 0xF7, 0xF9, 0xFB});
+		return super.sendCMD27QueryFunction(new int[] {FUNCTION_CODE.GATEWAY_GET_ALARM_MODE, FUNCTION_CODE.GATEWAY_GET_QUERYALERT, FUNCTION_CODE.GATEWAY_GET_SOSSWITCH, FUNCTION_CODE.GATEWAY_GET_PANICALARM, FUNCTION_CODE.GATEWAY_GET_TIMEZONE, FUNCTION_CODE.GATEWAY_GET_NAME, FUNCTION_CODE.TUTK_CMD_GET_FW_MODEL, FUNCTION_CODE.TUTK_CMD_GET_FW_VERSION, FUNCTION_CODE.TUTK_CMD_GET_FW_UPGRADE});
 	}
 
 	@Override
@@ -67,21 +69,21 @@ public class GatewayAccessory extends AccessoryBase {
 			if (v == null)
 				continue;
 			switch (fs.nFunctionCode) {
-			case 0x03: case 0x04:
+			case FUNCTION_CODE.GATEWAY_GET_ALARM_MODE: case FUNCTION_CODE.GATEWAY_EDIT_ALARM_MODE:
 				g.arm = v[0];
 				if (v.length > 1)
 					g.lastMode = v[1];
 				break;
-			case 0x05: case 0x06: g.alarming = v[0]; break;
-			case 0x07: case 0x08: g.sos = v[0]; break;
-			case 0x0F: case 0x10: g.panic = v[0]; break;
-			case 0x9B: case 0x9C:
+			case FUNCTION_CODE.GATEWAY_GET_QUERYALERT: case FUNCTION_CODE.GATEWAY_EDIT_MODIFYALERT: g.alarming = v[0]; break;
+			case FUNCTION_CODE.GATEWAY_GET_SOSSWITCH: case FUNCTION_CODE.GATEWAY_EDIT_SOSSWITCH: g.sos = v[0]; break;
+			case FUNCTION_CODE.GATEWAY_GET_PANICALARM: case FUNCTION_CODE.GATEWAY_EDIT_PANICALARM: g.panic = v[0]; break;
+			case FUNCTION_CODE.GATEWAY_GET_TIMEZONE: case FUNCTION_CODE.GATEWAY_EDIT_TIMEZONE:
 				g.setTimeZone((short) v[0], java.util.Arrays.copyOfRange(fs._V_FCI, 2, fs._V_FCI.length));
 				break;
-			case 0xFD: case 0xFE: g.setName(fs._V_FCI); break;
-			case 0xF7: case 0xF8: g.setDeviceType(new String(fs._V_FCI, Charset.forName(CHARSET))); break;
-			case 0xF9: case 0xFA: g.setFWVersion(fs._V_FCI); break;
-			case 0xFB: case 0xFC: g.setFWUpgradeStatus(v[0]); break;
+			case FUNCTION_CODE.GATEWAY_GET_NAME: case FUNCTION_CODE.GATEWAY_EDIT_NAME: g.setName(fs._V_FCI); break;
+			case FUNCTION_CODE.TUTK_CMD_GET_FW_MODEL: case FUNCTION_CODE.TUTK_CMD_SET_FW_MODEL: g.setDeviceType(new String(fs._V_FCI, Charset.forName(CHARSET))); break;
+			case FUNCTION_CODE.TUTK_CMD_GET_FW_VERSION: case FUNCTION_CODE.TUTK_CMD_EDIT_FW_VERSION: g.setFWVersion(fs._V_FCI); break;
+			case FUNCTION_CODE.TUTK_CMD_GET_FW_UPGRADE: case FUNCTION_CODE.TUTK_CMD_EDIT_FW_UPGRADE: g.setFWUpgradeStatus(v[0]); break;
 			}
 		}
 		return g;

@@ -2,6 +2,8 @@ package com.tutk.SmartHome.dev.Accessory;
 
 import android.graphics.Color;
 
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+
 import java.util.ArrayList;
 
 /**
@@ -13,7 +15,7 @@ public class LightingAccessory extends AccessoryBase {
 	 * Function codes passed to the query command; the edit paths in this class send the even codes
 	 * 2, 4, 6, 10, 12 and 14.
 	 */
-	private static final int[] functioncode = { 1, 3, 5, 9, 11, 13, 253, 151 };
+	private static final int[] functioncode = { FUNCTION_CODE.LIGHT_GET_ISONOFF, FUNCTION_CODE.LIGHT_GET_Brightness, FUNCTION_CODE.LIGHT_GET_Color, FUNCTION_CODE.LIGHT_GET_HUE, FUNCTION_CODE.LIGHT_GET_Saturation, FUNCTION_CODE.LIGHT_GET_Color_Temperature, FUNCTION_CODE.TUTK_CMD_GET_Name, 151 };
 	private int openStatus;
 	private int brightness;
 	private int colorRED;
@@ -84,29 +86,29 @@ public class LightingAccessory extends AccessoryBase {
 				if(ints==null)
 					continue;
 				switch (la.functionStatus.get(i).nFunctionCode) {
-				case 1:
-				case 2:
+				case FUNCTION_CODE.LIGHT_GET_ISONOFF:
+				case FUNCTION_CODE.LIGHT_EDIT_ISONOFF:
 					la.setLightingOpenStatus(ints[0]);
 					break;
-				case 3:
-				case 4:
+				case FUNCTION_CODE.LIGHT_GET_Brightness:
+				case FUNCTION_CODE.LIGHT_EDIT_Brightness:
 					la.setBrightness(ints[0]);
 					break;
-				case 9:
-				case 10:
+				case FUNCTION_CODE.LIGHT_GET_HUE:
+				case FUNCTION_CODE.LIGHT_EDIT_HUE:
 					// Moves a negative byte value into 0..255; for example, -56 becomes 200.
 					la.setHue(ints[0] < 0 ? ints[0] + 256 : ints[0]);
 					break;
-				case 11:
-				case 12:
+				case FUNCTION_CODE.LIGHT_GET_Saturation:
+				case FUNCTION_CODE.LIGHT_EDIT_Saturation:
 					la.setSaturation(ints[0]);
 					break;
-				case 13:
-				case 14:
+				case FUNCTION_CODE.LIGHT_GET_Color_Temperature:
+				case FUNCTION_CODE.LIGHT_EDIT_Color_Temperature:
 				la.setColorTemperature(ints[0]);
 					break;
-				case 5:
-				case 6:
+				case FUNCTION_CODE.LIGHT_GET_Color:
+				case FUNCTION_CODE.LIGHT_EDIT_Color:
 					// A colour entry with any count other than three values is ignored.
 					if (ints.length == 3) {
 						ints[0] = ints[0] < 0 ? ints[0] + 256 : ints[0];
@@ -118,8 +120,8 @@ public class LightingAccessory extends AccessoryBase {
 					}
 					break;
 
-				case 253:
-				case 254:
+				case FUNCTION_CODE.TUTK_CMD_GET_Name:
+				case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
 					// For codes 253 and 254 the name is taken from the raw payload instead of the
 					// decoded ints.
 					la.setName(la.functionStatus.get(i)._V_FCI);
@@ -138,7 +140,7 @@ public class LightingAccessory extends AccessoryBase {
 				if(ints == null)
 					continue;
 				switch (la.functionStatus.get(i).nFunctionCode) {
-				case 2:
+				case FUNCTION_CODE.LIGHT_EDIT_ISONOFF:
 					// Catches the exception here as well, so a failure only skips this entry.
 					try {
 						la.setLightingOpenStatus(ints[0]);
@@ -146,16 +148,16 @@ public class LightingAccessory extends AccessoryBase {
 						e.printStackTrace();
 					}
 					break;
-				case 4:
+				case FUNCTION_CODE.LIGHT_EDIT_Brightness:
 					la.setBrightness(ints[0]);
 					break;
-				case 12:
+				case FUNCTION_CODE.LIGHT_EDIT_Saturation:
 					la.setSaturation(ints[0]);
 					break;
-				case 14:
+				case FUNCTION_CODE.LIGHT_EDIT_Color_Temperature:
 					la.setColorTemperature(ints[0]);
 					break;
-				case 6:
+				case FUNCTION_CODE.LIGHT_EDIT_Color:
 					if (ints.length == 3) {
 						ints[0] = ints[0] < 0 ? ints[0] + 256 : ints[0];
 						ints[1] = ints[1] < 0 ? ints[1] + 256 : ints[1];
@@ -165,10 +167,10 @@ public class LightingAccessory extends AccessoryBase {
 						la.setColorBLUE(ints[2]);
 					}
 					break;
-				case 10:
+				case FUNCTION_CODE.LIGHT_EDIT_HUE:
 					la.setHue(ints[0] < 0 ? ints[0] + 256 : ints[0]);
 					break;
-				case 254:
+				case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
 					la.setName(la.functionStatus.get(i)._V_FCI);
 					break;
 				default:
@@ -198,7 +200,7 @@ public class LightingAccessory extends AccessoryBase {
 		AccessoryDataInfo acc = new AccessoryDataInfo();
 		acc.nAID = this.aid;
 		acc.nAccessoryType = this.type;
-		acc.nFunctionCode = 2;
+		acc.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_ISONOFF;
 		acc.nFunctionCodeAmount = 1;
 		// The short cast wraps values outside -32768..32767.
 		acc.pFunctionCodeInfo.add((short) openStatus);
@@ -225,7 +227,7 @@ public class LightingAccessory extends AccessoryBase {
 		AccessoryDataInfo acc = new AccessoryDataInfo();
 		acc.nAID = this.aid;
 		acc.nAccessoryType = this.type;
-		acc.nFunctionCode = 4;
+		acc.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_Brightness;
 		acc.nFunctionCodeAmount = 1;
 		acc.pFunctionCodeInfo.add((short) brightness);
 		ArrayList<AccessoryDataInfo> accessoryDataInfoList = new ArrayList<AccessoryDataInfo>();
@@ -287,7 +289,7 @@ public class LightingAccessory extends AccessoryBase {
 		// Clearing functionStatus leaves this colour entry as the only status sent and kept
 		// afterwards.
 		this.getFunctionStatus().clear();
-		Function_Status cf = new Function_Status(6, 3, colorbuf);
+		Function_Status cf = new Function_Status(FUNCTION_CODE.LIGHT_EDIT_Color, 3, colorbuf);
 		this.getFunctionStatus().add(cf);
 		accList.add(this);
 		rst = iotcHACtrl.hacmd_28EditQueryFunction(uid, accList);
@@ -303,7 +305,7 @@ public class LightingAccessory extends AccessoryBase {
 		byte[] statusbuf = { (byte) hue, 0 };
 		ArrayList<Accessory> accList = new ArrayList<Accessory>();
 		this.getFunctionStatus().clear();
-		Function_Status fs = new Function_Status(10, 1, statusbuf);
+		Function_Status fs = new Function_Status(FUNCTION_CODE.LIGHT_EDIT_HUE, 1, statusbuf);
 		this.getFunctionStatus().add(fs);
 		accList.add(this);
 		rst = iotcHACtrl.hacmd_28EditQueryFunction(uid, accList);
@@ -315,7 +317,7 @@ public class LightingAccessory extends AccessoryBase {
 		AccessoryDataInfo acc = new AccessoryDataInfo();
 		acc.nAID = this.aid;
 		acc.nAccessoryType = this.type;
-		acc.nFunctionCode = 12;
+		acc.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_Saturation;
 		acc.nFunctionCodeAmount = 1;
 		acc.pFunctionCodeInfo.add((short) saturation);
 		ArrayList<AccessoryDataInfo> accessoryDataInfoList = new ArrayList<AccessoryDataInfo>();
@@ -329,7 +331,7 @@ public class LightingAccessory extends AccessoryBase {
 		AccessoryDataInfo acc = new AccessoryDataInfo();
 		acc.nAID = this.aid;
 		acc.nAccessoryType = this.type;
-		acc.nFunctionCode = 14;
+		acc.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_Color_Temperature;
 		acc.nFunctionCodeAmount = 1;
 		acc.pFunctionCodeInfo.add((short) colorTemperature);
 		ArrayList<AccessoryDataInfo> accessoryDataInfoList = new ArrayList<AccessoryDataInfo>();
@@ -358,7 +360,7 @@ public class LightingAccessory extends AccessoryBase {
 		acc.nAID = this.aid;
 		acc.nAccessoryType = this.type;
 
-		acc.nFunctionCode = 4;
+		acc.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_Brightness;
 		acc.nFunctionCodeAmount = 1;
 		// The flag is sent as the brightness value under code 4.
 		acc.pFunctionCodeInfo.add((short) flag);

@@ -1,5 +1,7 @@
 package com.tutk.SmartHome.dev.Accessory;
 
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,19 +56,19 @@ public class RaditorAccessory extends AccessoryBase {
 		return out;
 	}
 
-	@Override public void sendTempratureSetRadiator(int whole, int tenth) { send(0x18, whole, tenth); }
-	@Override public void sendLowRadiatorTemperature(int whole, int tenth) { send(0x0E, whole, tenth); }
-	@Override public void sendExceptRadiatorTemperature(int whole, int tenth) { send(0x10, whole, tenth); }
-	@Override public void sendOffsetRadiatorTemperature(int plus, int whole, int tenth) { send(0x12, plus, whole, tenth); }
-	@Override public void sendKeySwitchRadiator(int k) { send(0x14, k); }
-	@Override public void sendWindowThreshold(int v) { send(0x1A, v); }
-	@Override public void sendWindowTimer(int v) { send(0x1C, v); }
-	@Override public void sendWeekSchedule() { send(0x98, flat(weekSchedule)); }
-	@Override public void sendDateSchedule() { send(0x9A, flat(dateSchedule)); }
+	@Override public void sendTempratureSetRadiator(int whole, int tenth) { send(FUNCTION_CODE.RADITOR_EDIT_PRESENTSETTEMPRATURE, whole, tenth); }
+	@Override public void sendLowRadiatorTemperature(int whole, int tenth) { send(FUNCTION_CODE.RADITOR_EDIT_LOWLIMIT, whole, tenth); }
+	@Override public void sendExceptRadiatorTemperature(int whole, int tenth) { send(FUNCTION_CODE.RADITOR_EDIT_EXCEPTTEMPERATURE, whole, tenth); }
+	@Override public void sendOffsetRadiatorTemperature(int plus, int whole, int tenth) { send(FUNCTION_CODE.RADITOR_EDIT_OFFSET, plus, whole, tenth); }
+	@Override public void sendKeySwitchRadiator(int k) { send(FUNCTION_CODE.RADITOR_EDIT_KEYSWITCH, k); }
+	@Override public void sendWindowThreshold(int v) { send(FUNCTION_CODE.RADITOR_EDIT_WINDOWTHRESHOLD, v); }
+	@Override public void sendWindowTimer(int v) { send(FUNCTION_CODE.RADITOR_EDIT_WINDOWTIMER, v); }
+	@Override public void sendWeekSchedule() { send(FUNCTION_CODE.ZHONGHAN_EDIT_WEEKSCHEDULE, flat(weekSchedule)); }
+	@Override public void sendDateSchedule() { send(FUNCTION_CODE.ZHONGHAN_EDIT_DATESCHEDULE, flat(dateSchedule)); }
 
 	@Override
 	public int sendCMD27QueryFunction() {
-		return super.sendCMD27QueryFunction(new int[] {0x03, 0x0B, 0x0D, 0x0F, 0x11, 0x13, 0x15, 0x17, 0x19, 0x1B, 0x97, 0x99, 0xFD});
+		return super.sendCMD27QueryFunction(new int[] {FUNCTION_CODE.RADITOR_GET_STATUS, FUNCTION_CODE.RADITOR_GET_POWER, FUNCTION_CODE.RADITOR_GET_LOWLIMIT, FUNCTION_CODE.RADITOR_GET_EXCEPTTEMPERATURE, FUNCTION_CODE.RADITOR_GET_OFFSET, FUNCTION_CODE.RADITOR_GET_KEYSWITCH, FUNCTION_CODE.RADITOR_GET_PRESENTTEMPRATURE, FUNCTION_CODE.RADITOR_GET_PRESENTSETTEMPRATURE, FUNCTION_CODE.RADITOR_GET_WINDOWTHRESHOLD, FUNCTION_CODE.RADITOR_GET_WINDOWTIMER, FUNCTION_CODE.ZHONGHAN_GET_WEEKSCHEDULE, FUNCTION_CODE.ZHONGHAN_GET_DATESCHEDULE, FUNCTION_CODE.TUTK_CMD_GET_Name});
 	}
 
 	@Override
@@ -86,25 +88,25 @@ public class RaditorAccessory extends AccessoryBase {
 		for (Function_Status fs : r.functionStatus) {
 			int[] v = AccessoryFactory.intTo_V_FunctionCodeInfo(fs);
 			if (v == null) {
-				if (fs.nFunctionCode == 0x97 || fs.nFunctionCode == 0x98) r.weekSchedule = new ArrayList<>();
-				if (fs.nFunctionCode == 0x99 || fs.nFunctionCode == 0x9A) r.dateSchedule = new ArrayList<>();
+				if (fs.nFunctionCode == FUNCTION_CODE.ZHONGHAN_GET_WEEKSCHEDULE || fs.nFunctionCode == FUNCTION_CODE.ZHONGHAN_EDIT_WEEKSCHEDULE) r.weekSchedule = new ArrayList<>();
+				if (fs.nFunctionCode == FUNCTION_CODE.ZHONGHAN_GET_DATESCHEDULE || fs.nFunctionCode == FUNCTION_CODE.ZHONGHAN_EDIT_DATESCHEDULE) r.dateSchedule = new ArrayList<>();
 				continue;
 			}
 			int b = v.length > 1 ? v[1] : 0;
 			switch (fs.nFunctionCode) {
-			case 0x03: case 0x04: r.status = v[0]; break;
-			case 0x0B: case 0x0C: r.power = v[0]; break;
-			case 0x0D: case 0x0E: r.setLow(v[0], b); break;
-			case 0x0F: case 0x10: r.setHeat(v[0], b); break;
-			case 0x11: case 0x12: if (v.length > 2) r.setOffset(v[0], v[1], v[2]); break;
-			case 0x13: case 0x14: r.keySwitch = v[0]; break;
-			case 0x15: case 0x16: r.setPresentTemprature(v[0], b); break;
-			case 0x17: case 0x18: r.setTemprature(v[0], b); break;
-			case 0x19: case 0x1A: r.windowThreshold = v[0]; break;
-			case 0x1B: case 0x1C: r.windowTimer = v[0]; break;
-			case 0x97: case 0x98: r.weekSchedule = rows(v, 6); break;
-			case 0x99: case 0x9A: r.dateSchedule = rows(v, 14); break;
-			case 0xFD: case 0xFE: r.setName(fs._V_FCI); break;
+			case FUNCTION_CODE.RADITOR_GET_STATUS: case FUNCTION_CODE.RADITOR_EDIT_STATUS: r.status = v[0]; break;
+			case FUNCTION_CODE.RADITOR_GET_POWER: case FUNCTION_CODE.RADITOR_EDIT_POWER: r.power = v[0]; break;
+			case FUNCTION_CODE.RADITOR_GET_LOWLIMIT: case FUNCTION_CODE.RADITOR_EDIT_LOWLIMIT: r.setLow(v[0], b); break;
+			case FUNCTION_CODE.RADITOR_GET_EXCEPTTEMPERATURE: case FUNCTION_CODE.RADITOR_EDIT_EXCEPTTEMPERATURE: r.setHeat(v[0], b); break;
+			case FUNCTION_CODE.RADITOR_GET_OFFSET: case FUNCTION_CODE.RADITOR_EDIT_OFFSET: if (v.length > 2) r.setOffset(v[0], v[1], v[2]); break;
+			case FUNCTION_CODE.RADITOR_GET_KEYSWITCH: case FUNCTION_CODE.RADITOR_EDIT_KEYSWITCH: r.keySwitch = v[0]; break;
+			case FUNCTION_CODE.RADITOR_GET_PRESENTTEMPRATURE: case FUNCTION_CODE.RADITOR_EDIT_PRESENTTEMPRATURE: r.setPresentTemprature(v[0], b); break;
+			case FUNCTION_CODE.RADITOR_GET_PRESENTSETTEMPRATURE: case FUNCTION_CODE.RADITOR_EDIT_PRESENTSETTEMPRATURE: r.setTemprature(v[0], b); break;
+			case FUNCTION_CODE.RADITOR_GET_WINDOWTHRESHOLD: case FUNCTION_CODE.RADITOR_EDIT_WINDOWTHRESHOLD: r.windowThreshold = v[0]; break;
+			case FUNCTION_CODE.RADITOR_GET_WINDOWTIMER: case FUNCTION_CODE.RADITOR_EDIT_WINDOWTIMER: r.windowTimer = v[0]; break;
+			case FUNCTION_CODE.ZHONGHAN_GET_WEEKSCHEDULE: case FUNCTION_CODE.ZHONGHAN_EDIT_WEEKSCHEDULE: r.weekSchedule = rows(v, 6); break;
+			case FUNCTION_CODE.ZHONGHAN_GET_DATESCHEDULE: case FUNCTION_CODE.ZHONGHAN_EDIT_DATESCHEDULE: r.dateSchedule = rows(v, 14); break;
+			case FUNCTION_CODE.TUTK_CMD_GET_Name: case FUNCTION_CODE.TUTK_CMD_EDIT_Name: r.setName(fs._V_FCI); break;
 			}
 		}
 		return r;

@@ -1,5 +1,7 @@
 package com.tutk.SmartHome.dev.Accessory;
 
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,7 +163,7 @@ public class SmartPlugAccessory extends AccessoryBase {
         ai.nAccessoryType = type;
         // Code 2 is the even code that editAccessory also reads as the open status. The status is
         // narrowed to short.
-        ai.nFunctionCode = 2;
+        ai.nFunctionCode = FUNCTION_CODE.PLUG_EDIT_ISONOFF;
         ai.nFunctionCodeAmount = 1;
         ai.pFunctionCodeInfo.add((short) status);
         ArrayList<AccessoryDataInfo> list = new ArrayList<>();

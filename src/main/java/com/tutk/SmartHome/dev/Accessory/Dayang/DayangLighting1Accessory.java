@@ -2,6 +2,7 @@ package com.tutk.SmartHome.dev.Accessory.Dayang;
 
 import com.tutk.SmartHome.dev.Accessory.Accessory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
 import com.tutk.SmartHome.dev.Accessory.Function_Status;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.List;
 
 public class DayangLighting1Accessory extends DayangLighting2Accessory {
 	int nAutoColor;
-	private static final int[] functioncode = {1, 3, 5, 9, 11, 151, 153, 253};
+	private static final int[] functioncode = {FUNCTION_CODE.LIGHT_GET_ISONOFF, FUNCTION_CODE.LIGHT_GET_Brightness, FUNCTION_CODE.LIGHT_GET_Color, FUNCTION_CODE.LIGHT_GET_HUE, FUNCTION_CODE.LIGHT_GET_Saturation, FUNCTION_CODE.Dayang_CMD_GET_Schedule, FUNCTION_CODE.Dayang_CMD_GET_AutoLightColor, FUNCTION_CODE.TUTK_CMD_GET_Name};
 
 	@Override
 	public int sendCMD27QueryFunction() {
@@ -23,7 +24,7 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
 		List<Accessory> listAccessory = new ArrayList<Accessory>();
 
 		// Code 154 carries the colour as one byte, so only its low 8 bits are sent.
-		Function_Status fs=new Function_Status(154, bColor.length, bColor);
+		Function_Status fs=new Function_Status(FUNCTION_CODE.Dayang_CMD_EDIT_AutoLightColor, bColor.length, bColor);
 
 		// The list is cleared first so the edit command carries only this entry, and any earlier
 		// entries are lost.
@@ -63,19 +64,19 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
 					switch(FunctionCode)
 					{
 						
-						case 1:
-						case 2:
+						case FUNCTION_CODE.LIGHT_GET_ISONOFF:
+						case FUNCTION_CODE.LIGHT_EDIT_ISONOFF:
 							_AcBase.setLightingOpenStatus(vi[0]);
 							break;
-						case 3:
-						case 4:
+						case FUNCTION_CODE.LIGHT_GET_Brightness:
+						case FUNCTION_CODE.LIGHT_EDIT_Brightness:
 							// This converts a signed byte to 0..255, so -1 becomes 255.
 							_AcBase.setBrightness(vi[0]<0?vi[0]+256:vi[0]);
 							break;
 					
 							
-						case 5:
-						case 6:
+						case FUNCTION_CODE.LIGHT_GET_Color:
+						case FUNCTION_CODE.LIGHT_EDIT_Color:
 							// The colour is applied only when exactly three values are present.
 							if (vi.length==3)
 							{
@@ -85,24 +86,24 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
 							}
 							break;
 							
-						case 9:
-						case 10:
+						case FUNCTION_CODE.LIGHT_GET_HUE:
+						case FUNCTION_CODE.LIGHT_EDIT_HUE:
 							_AcBase.setHue(vi[0]);
 							break;
 							
-						case 11:
-						case 12:
+						case FUNCTION_CODE.LIGHT_GET_Saturation:
+						case FUNCTION_CODE.LIGHT_EDIT_Saturation:
 							_AcBase.setSaturation(vi[0]);
 							break;
 							
-						case 13:
-						case 14:
+						case FUNCTION_CODE.LIGHT_GET_Color_Temperature:
+						case FUNCTION_CODE.LIGHT_EDIT_Color_Temperature:
 							_AcBase.setColorTemperature(vi[0]);
 							break;
 							
 							
-						case 151:
-						case 152:
+						case FUNCTION_CODE.Dayang_CMD_GET_Schedule:
+						case FUNCTION_CODE.Dayang_CMD_EDIT_Schedule:
 							// each schedule entry holds six values
 							List<int[]> scheduleData = new ArrayList<int[]>();
 							// Each entry takes six values. A length that is not a multiple of six,
@@ -123,13 +124,13 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
 							
 							break;
 							
-						case 153:
-						case 154:
+						case FUNCTION_CODE.Dayang_CMD_GET_AutoLightColor:
+						case FUNCTION_CODE.Dayang_CMD_EDIT_AutoLightColor:
 							_AcBase.setDayangLightingAutoColor(vi[0]);
 							break;
 						
-					case 253:
-					case 254:
+					case FUNCTION_CODE.TUTK_CMD_GET_Name:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
 						_AcBase.setName(_AcBase.functionStatus.get(i)._V_FCI);
 						break;
 					}
@@ -144,18 +145,18 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
 			try {
 				int FunctionCode = _AcBase.functionStatus.get(i).nFunctionCode;
 					switch (FunctionCode) {
-					case 2:
+					case FUNCTION_CODE.LIGHT_EDIT_ISONOFF:
 						try {
 							_AcBase.setLightingOpenStatus(vi[0]);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						break;
-					case 4:
+					case FUNCTION_CODE.LIGHT_EDIT_Brightness:
 						_AcBase.setBrightness(vi[0]<0?vi[0]+256:vi[0]);
 						break;
 
-					case 6:
+					case FUNCTION_CODE.LIGHT_EDIT_Color:
 						if (vi.length == 3) {
 							_AcBase.setColorRED(vi[0]<0?vi[0]+256:vi[0]);
 							_AcBase.setColorGREEN(vi[1]<0?vi[1]+256:vi[1]);
@@ -163,19 +164,19 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
 						}
 						break;
 
-					case 10:
+					case FUNCTION_CODE.LIGHT_EDIT_HUE:
 						_AcBase.setHue(vi[0]);
 						break;
 
-					case 12:
+					case FUNCTION_CODE.LIGHT_EDIT_Saturation:
 						_AcBase.setSaturation(vi[0]);
 						break;
 
-					case 14:
+					case FUNCTION_CODE.LIGHT_EDIT_Color_Temperature:
 						_AcBase.setColorTemperature(vi[0]);
 						break;
 
-					case 152:
+					case FUNCTION_CODE.Dayang_CMD_EDIT_Schedule:
 						List<int[]> scheduleData = new ArrayList<int[]>();
 						for(int j=0;j<vi.length; )
 						{
@@ -191,11 +192,11 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
 						_AcBase.setDayangScheduleData(scheduleData);
 						break;
 
-					case 154:
+					case FUNCTION_CODE.Dayang_CMD_EDIT_AutoLightColor:
 						_AcBase.setDayangLightingAutoColor(vi[0]);
 						break;
 					
-					case 254:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
 						_AcBase.setName(_AcBase.functionStatus.get(i)._V_FCI);
 						break;
 					}

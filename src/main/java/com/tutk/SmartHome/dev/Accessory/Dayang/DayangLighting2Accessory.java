@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.tutk.SmartHome.dev.Accessory.Accessory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryFactory;
+import com.tutk.SmartHome.dev.Accessory.FunctionCode.FUNCTION_CODE;
 import com.tutk.SmartHome.dev.Accessory.Function_Status;
 import com.tutk.SmartHome.dev.Accessory.LightingAccessory;
 
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public class DayangLighting2Accessory extends LightingAccessory {
 	public List<int[]> nScheduleData = new ArrayList<int[]>();
-	private static final int[] functioncode = {1, 3, 5, 9, 11, 151, 253};
+	private static final int[] functioncode = {FUNCTION_CODE.LIGHT_GET_ISONOFF, FUNCTION_CODE.LIGHT_GET_Brightness, FUNCTION_CODE.LIGHT_GET_Color, FUNCTION_CODE.LIGHT_GET_HUE, FUNCTION_CODE.LIGHT_GET_Saturation, FUNCTION_CODE.Dayang_CMD_GET_Schedule, FUNCTION_CODE.TUTK_CMD_GET_Name};
 
 	@Override
 	public int sendCMD27QueryFunction() {
@@ -56,7 +57,7 @@ public class DayangLighting2Accessory extends LightingAccessory {
 		Log.d("Schedule", Arrays.toString(bSchedule)+"===");
 
 		// The length argument counts six per entry, which is half the buffer's byte length.
-		Function_Status fs = new Function_Status(152,nScheduleData.size()*6, bSchedule);
+		Function_Status fs = new Function_Status(FUNCTION_CODE.Dayang_CMD_EDIT_Schedule,nScheduleData.size()*6, bSchedule);
 
 		// Clearing the list leaves the schedule as the only entry sent.
 		getFunctionStatus().clear();
@@ -82,19 +83,19 @@ public class DayangLighting2Accessory extends LightingAccessory {
 
 					switch (FunctionCode) {
 
-					case 1:
-					case 2:
+					case FUNCTION_CODE.LIGHT_GET_ISONOFF:
+					case FUNCTION_CODE.LIGHT_EDIT_ISONOFF:
 						_AcBase.setLightingOpenStatus(vi[0]);
 						break;
-					case 3:
-					case 4:
+					case FUNCTION_CODE.LIGHT_GET_Brightness:
+					case FUNCTION_CODE.LIGHT_EDIT_Brightness:
 						// Brightness is passed as decoded, without the signed-byte adjustment used
 						// for the colour channels.
 						_AcBase.setBrightness(vi[0]);
 						break;
 
-					case 5:
-					case 6:
+					case FUNCTION_CODE.LIGHT_GET_Color:
+					case FUNCTION_CODE.LIGHT_EDIT_Color:
 						if (vi.length == 3) {
 							_AcBase.setColorRED(vi[0]<0?vi[0]+256:vi[0]);
 							_AcBase.setColorGREEN(vi[1]<0?vi[1]+256:vi[1]);
@@ -102,23 +103,23 @@ public class DayangLighting2Accessory extends LightingAccessory {
 						}
 						break;
 
-					case 9:
-					case 10:
+					case FUNCTION_CODE.LIGHT_GET_HUE:
+					case FUNCTION_CODE.LIGHT_EDIT_HUE:
 						_AcBase.setHue(vi[0]);
 						break;
 
-					case 11:
-					case 12:
+					case FUNCTION_CODE.LIGHT_GET_Saturation:
+					case FUNCTION_CODE.LIGHT_EDIT_Saturation:
 						_AcBase.setSaturation(vi[0]);
 						break;
 
-					case 13:
-					case 14:
+					case FUNCTION_CODE.LIGHT_GET_Color_Temperature:
+					case FUNCTION_CODE.LIGHT_EDIT_Color_Temperature:
 						_AcBase.setColorTemperature(vi[0]);
 						break;
 
-					case 151:
-					case 152:
+					case FUNCTION_CODE.Dayang_CMD_GET_Schedule:
+					case FUNCTION_CODE.Dayang_CMD_EDIT_Schedule:
 						// each schedule entry holds six values
 						List<int[]> scheduleData = new ArrayList<int[]>();
 						// A length that is not a multiple of six runs past the array. The
@@ -137,8 +138,8 @@ public class DayangLighting2Accessory extends LightingAccessory {
 
 						break;
 
-					case 253:
-					case 254:
+					case FUNCTION_CODE.TUTK_CMD_GET_Name:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
 						_AcBase.setName(_AcBase.functionStatus.get(i)._V_FCI);
 						break;
 					}
@@ -153,18 +154,18 @@ public class DayangLighting2Accessory extends LightingAccessory {
 				try {
 					int FunctionCode = _AcBase.functionStatus.get(i).nFunctionCode;
 					switch (FunctionCode) {
-					case 2:
+					case FUNCTION_CODE.LIGHT_EDIT_ISONOFF:
 						try {
 							_AcBase.setLightingOpenStatus(vi[0]);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						break;
-					case 4:
+					case FUNCTION_CODE.LIGHT_EDIT_Brightness:
 						_AcBase.setBrightness(vi[0]);
 						break;
 
-					case 6:
+					case FUNCTION_CODE.LIGHT_EDIT_Color:
 						if (vi.length == 3) {
 							_AcBase.setColorRED(vi[0]<0?vi[0]+256:vi[0]);
 							_AcBase.setColorGREEN(vi[1]<0?vi[1]+256:vi[1]);
@@ -172,19 +173,19 @@ public class DayangLighting2Accessory extends LightingAccessory {
 						}
 						break;
 
-					case 10:
+					case FUNCTION_CODE.LIGHT_EDIT_HUE:
 						_AcBase.setHue(vi[0]);
 						break;
 
-					case 12:
+					case FUNCTION_CODE.LIGHT_EDIT_Saturation:
 						_AcBase.setSaturation(vi[0]);
 						break;
 
-					case 14:
+					case FUNCTION_CODE.LIGHT_EDIT_Color_Temperature:
 						_AcBase.setColorTemperature(vi[0]);
 						break;
 
-					case 152:
+					case FUNCTION_CODE.Dayang_CMD_EDIT_Schedule:
 						List<int[]> scheduleData = new ArrayList<int[]>();
 						for (int j = 0; j < vi.length;) {
 							int[] sData = new int[6];
@@ -199,7 +200,7 @@ public class DayangLighting2Accessory extends LightingAccessory {
 						_AcBase.setDayangScheduleData(scheduleData);
 						break;
 
-					case 254:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
 						_AcBase.setName(_AcBase.functionStatus.get(i)._V_FCI);
 						break;
 					}
