@@ -756,7 +756,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
     public void  cmd28SetArmAndmode(int arm, int mode) {
         AccessoryDataInfo mAccessory = new AccessoryDataInfo();
         mAccessory.nAID = 0;
-        mAccessory.nAccessoryType = AccessoryType.map(1);
+        mAccessory.nAccessoryType = AccessoryType.GATEWAY;
         mAccessory.nFunctionCode = FUNCTION_CODE.GATEWAY_EDIT_ALARM_MODE;
         mAccessory.nFunctionCodeAmount = 0x02;
         mAccessory.pFunctionCodeInfo.add((short)arm);
@@ -770,7 +770,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
     public void  cmd28SetSos(int arm) {
         AccessoryDataInfo mAccessory = new AccessoryDataInfo();
         mAccessory.nAID = 0;
-        mAccessory.nAccessoryType = AccessoryType.map(1);
+        mAccessory.nAccessoryType = AccessoryType.GATEWAY;
         mAccessory.nFunctionCode = FUNCTION_CODE.GATEWAY_EDIT_SOSSWITCH;
         mAccessory.nFunctionCodeAmount = 0x01;
         mAccessory.pFunctionCodeInfo.add((short)arm);
@@ -784,7 +784,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
     public void  cmd28SetPanicAlarm(int arm) {
         AccessoryDataInfo mAccessory = new AccessoryDataInfo();
         mAccessory.nAID = 0;
-        mAccessory.nAccessoryType = AccessoryType.map(1);
+        mAccessory.nAccessoryType = AccessoryType.GATEWAY;
         mAccessory.nFunctionCode = FUNCTION_CODE.GATEWAY_EDIT_PANICALARM;
         mAccessory.nFunctionCodeAmount = 0x01;
         mAccessory.pFunctionCodeInfo.add((short)arm);

@@ -173,8 +173,8 @@ public class Activity_AddDevice_Gi_15 extends GiSherlockActivity implements OnCl
 		DatabaseManager db = new DatabaseManager(this);
 		if(classCode == ClassCode.IP_Camera) {
 			devNickName = getText(R.string.txt_camera).toString();
-			if(!db.haveAccessory(uid, 0, AccessoryType.map(4))){
-				db.addAccessory(uid, 0, AccessoryType.map(4), null);
+			if(!db.haveAccessory(uid, 0, AccessoryType.IPCAM)){
+				db.addAccessory(uid, 0, AccessoryType.IPCAM, null);
 			}
 		}
 		if(devNickName.length() == 0 ) {

@@ -187,8 +187,8 @@ public class Activity_AddDevice_Gi_18 extends GiSherlockActivity implements View
             }
 
             // add camera accessory record
-            if (!db.haveAccessory(uuid, 0, AccessoryType.map(4))) {
-                db.addAccessory(uuid, 0, AccessoryType.map(4), null);
+            if (!db.haveAccessory(uuid, 0, AccessoryType.IPCAM)) {
+                db.addAccessory(uuid, 0, AccessoryType.IPCAM, null);
             }
         }
 
