@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,9 +54,9 @@ public class Activity_AddDevice_Gi_4b extends GiSherlockActivity implements View
         eText_password = (EditText) findViewById(R.id.edittext_new_password);
         mSSIDEdtTxt = (EditText) findViewById(R.id.edtSSID);
         eyeEnable = false;
-        // 129 shows the password masked and 145 shows it as visible text. The toggle below
-        // switches between the two.
-        eText_password.setInputType(eyeEnable ? 145 : 129);
+        // TYPE_TEXT_VARIATION_PASSWORD shows the password masked and TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        // shows it as visible text. The toggle below switches between the two.
+        eText_password.setInputType(eyeEnable ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
 
         Button btnNext = (Button) findViewById(R.id.button1);
         btnNext.setOnClickListener(v -> {
@@ -104,7 +105,7 @@ public class Activity_AddDevice_Gi_4b extends GiSherlockActivity implements View
                 eyeEnable = true;
                 btnShowHidePassword.setBackgroundResource(R.drawable.bt_pw_see);
             }
-            eText_password.setInputType(eyeEnable ? 145 : 129);
+            eText_password.setInputType(eyeEnable ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
             eText_password.setSelection(currentPw);
         });
     }
