@@ -224,7 +224,7 @@ public class DeviceListFragment extends Fragment
 
         // Result code 1023 from the QR code screen must carry a "dev_uid" extra. The camera list
         // is reinitialised only when that uid is already in the list.
-        if (requestCode == 0 && resultCode == 1023) {
+        if (requestCode == 0 && resultCode == ActivityDevicesMain_Gi.CLASS_CODE_IPCAM) {
             Bundle bundle = intent.getExtras();
             String uid = bundle.getString("dev_uid");
             MyCamera camera = null;

@@ -19,6 +19,7 @@ import com.tutk.SmartHome.dev.DevConnStatus;
 import com.tutk.SmartHome.dev.IRegisterSmartDevListener;
 import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.activity.devicelist.gateway.Activity_Add_Sensor_Pairing;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.BaseActivity;
 import com.lormeto.SmartHome.db.DatabaseManager;
 import com.lormeto.SmartHome.dialog.IOTCProgressDialog;
@@ -140,7 +141,7 @@ public class Activity_AddDeviceSuccess extends BaseActivity implements View.OnCl
 		switch (requestCode) {
 			// Change-password screen. Only RESULT_OK closes this screen; newPassword is forwarded
 			// when the child returned data.
-			case 15: {
+			case AppConfig.REQUEST_CODE_SMARTHOME_CHANGEPASSWORD: {
 				Intent it = new Intent();
 				it.setClass(Activity_AddDeviceSuccess.this, Activity_AddDevice_Gi.class);
 				if ( Activity_AddDeviceSuccess.RESULT_OK == resultCode ) {
@@ -155,7 +156,7 @@ public class Activity_AddDeviceSuccess extends BaseActivity implements View.OnCl
 			}
 	        // Sensor pairing from the next button. This screen closes whatever the child returned,
 	        // and the flag defaults to false.
-	        case 104: 
+	        case AppConfig.REQUEST_CODE_GATEWAY_PAIRING: 
 	        {
 	        	Intent it = new Intent();
 		        if (data != null) {
@@ -229,7 +230,7 @@ public class Activity_AddDeviceSuccess extends BaseActivity implements View.OnCl
                     }
                     it.setClass(this, Activity_AddDeviceChangePassword.class);
                     it.putExtras(bundle);
-                    startActivityForResult(it, 15);
+                    startActivityForResult(it, AppConfig.REQUEST_CODE_SMARTHOME_CHANGEPASSWORD);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 } else {
@@ -273,7 +274,7 @@ public class Activity_AddDeviceSuccess extends BaseActivity implements View.OnCl
                     }
                     it.setClass(this, Activity_Add_Sensor_Pairing.class);
                     it.putExtras(bundle);
-                    startActivityForResult(it, 104);
+                    startActivityForResult(it, AppConfig.REQUEST_CODE_GATEWAY_PAIRING);
                 } else {
                     // The target class on this intent only labels the result data; nothing is
                     // started.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.device.MyCamera;
 
@@ -83,7 +84,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
             Bundle bundle1 = new Bundle();
             bundle1.putString("SCAN_RESULT", qrString);
             it.putExtras(bundle1);
-            startActivityForResult(it, 118);
+            startActivityForResult(it, AppConfig.REQUEST_CODE_ADD_PROHOME);
             Activity_AddDevice_Gi.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         });
 		temp = (Button) findViewById(R.id.button2);
@@ -93,7 +94,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
             Bundle bundle1 = new Bundle();
             bundle1.putString("SCAN_RESULT", qrString);
             it.putExtras(bundle1);
-            startActivityForResult(it, 118);
+            startActivityForResult(it, AppConfig.REQUEST_CODE_ADD_PROHOME);
             Activity_AddDevice_Gi.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         });
 	}
@@ -112,7 +113,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 118) {
+		if (requestCode == AppConfig.REQUEST_CODE_ADD_PROHOME) {
 			Bundle bundle = (intent == null) ? null : intent.getExtras();
 			if (null != bundle) {
 				Intent it = new Intent();

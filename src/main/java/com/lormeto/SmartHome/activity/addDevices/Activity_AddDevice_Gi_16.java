@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 
 /**
@@ -35,7 +36,7 @@ public class Activity_AddDevice_Gi_16  extends GiSherlockActivity implements Vie
             Intent it1 = new Intent(Activity_AddDevice_Gi_16.this, LanSerchActivity.class);
             it1.putExtra("is_add_doorbell", is_add_doorbell);
             // The same flag goes on to the search so it looks for the same kind of device.
-            startActivityForResult(it1, 122);
+            startActivityForResult(it1, AppConfig.REQUEST_CODE_ADD_CAMERA);
             Activity_AddDevice_Gi_16.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         });
 	}
@@ -56,7 +57,7 @@ public class Activity_AddDevice_Gi_16  extends GiSherlockActivity implements Vie
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Only RESULT_OK (-1) from the search closes this screen, forwarding the same code and
 		// data. Any other result leaves the user here.
-		if(122 == requestCode && -1 == resultCode)
+		if(AppConfig.REQUEST_CODE_ADD_CAMERA == requestCode && -1 == resultCode)
 		{
 		        setResult(resultCode, intent);
 			finish();

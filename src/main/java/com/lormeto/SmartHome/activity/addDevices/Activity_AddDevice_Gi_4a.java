@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.dialog.Custom_Ok_Dialog;
 
@@ -29,14 +30,14 @@ public class Activity_AddDevice_Gi_4a extends GiSherlockActivity implements View
         Button btn_add_doorbell = (Button) findViewById(R.id.button1);
         btn_add_doorbell.setOnClickListener((View view) -> {
             // Both choices use request code 118. onActivityResult only acts on that code.
-            startActivityForResult(new Intent(this, Activity_AddDevice_Gi_4b.class), 118);
+            startActivityForResult(new Intent(this, Activity_AddDevice_Gi_4b.class), AppConfig.REQUEST_CODE_ADD_PROHOME);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         });
 
 
         Button btn_add_camera = (Button) findViewById(R.id.button2);
         btn_add_camera.setOnClickListener((View view) -> {
-            startActivityForResult(new Intent(this, Activity_AddDevice_Gi_15.class), 118);
+            startActivityForResult(new Intent(this, Activity_AddDevice_Gi_15.class), AppConfig.REQUEST_CODE_ADD_PROHOME);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         });
     }
@@ -58,7 +59,7 @@ public class Activity_AddDevice_Gi_4a extends GiSherlockActivity implements View
 
         Intent bundle = new Intent();
 
-        if (requestCode == 118) {
+        if (requestCode == AppConfig.REQUEST_CODE_ADD_PROHOME) {
             // The screen finishes only when the child returns extras, forwarding them with the
             // child's result code. With no extras, this screen stays open.
             if (data != null && data.getExtras() != null) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.dialog.Custom_Ok_Dialog;
 import com.lormeto.SmartHome.utils.SystemUtils;
@@ -87,7 +88,7 @@ public class Activity_AddDevice_Gi_4b extends GiSherlockActivity implements View
                 Bundle bundle = new Bundle();
                 bundle.putString("SCAN_RESULT", qrString);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 118);
+                startActivityForResult(intent, AppConfig.REQUEST_CODE_ADD_PROHOME);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
@@ -127,7 +128,7 @@ public class Activity_AddDevice_Gi_4b extends GiSherlockActivity implements View
         Intent it = new Intent();
         // This must match the request code passed to startActivityForResult. The child's result
         // code is sent back.
-        if (requestCode == 118) {
+        if (requestCode == AppConfig.REQUEST_CODE_ADD_PROHOME) {
             // The screen closes only when the child returned extras; otherwise the user stays here
             // and can retry.
             if (data != null && data.getExtras() != null) {

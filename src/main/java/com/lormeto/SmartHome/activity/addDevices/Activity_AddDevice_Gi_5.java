@@ -22,6 +22,7 @@ import com.permissionx.guolindev.PermissionX;
 import com.tutk.SmartHome.dev.Accessory.AccessoryType;
 import com.tutk.SmartHome.dev.ClassCode;
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.db.DatabaseManager;
 import com.lormeto.SmartHome.device.MyCamera;
@@ -187,7 +188,7 @@ public class Activity_AddDevice_Gi_5 extends GiSherlockActivity implements View.
             // The success screen's result code is passed through unchanged.
             setResult(resultCode, it);
             finish();
-        } else if (requestCode == 118) {
+        } else if (requestCode == AppConfig.REQUEST_CODE_ADD_PROHOME) {
             if (data == null || data.getExtras() == null)
                 return;
             Intent resultIt = new Intent();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.tutk.SmartHome.dev.ClassCode;
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.device.MyCamera;
 import com.lormeto.SmartHome.dialog.Custom_Ok_Dialog;
@@ -85,7 +86,7 @@ public class Activity_AddDevice_Gi_7 extends GiSherlockActivity implements View.
                     intent.setClass(Activity_AddDevice_Gi_7.this, Activity_AddDevice_Gi_8.class);
                     // Request code 118 has to match the check in onActivityResult and the result
                     // code Activity_AddDevice_Gi_8 sets on success.
-                    startActivityForResult(intent, 118);
+                    startActivityForResult(intent, AppConfig.REQUEST_CODE_ADD_PROHOME);
                     Activity_AddDevice_Gi_7.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
             }
@@ -130,7 +131,7 @@ public class Activity_AddDevice_Gi_7 extends GiSherlockActivity implements View.
         // on its success path. A plain back press there returns no data, so this screen stays
         // open. The caller receives result code 118, taken from requestCode, not the child's
         // result code.
-        if (requestCode == 118) {
+        if (requestCode == AppConfig.REQUEST_CODE_ADD_PROHOME) {
             if (data != null) {
                 if (data.getExtras() != null) {
                     Intent intent = new Intent();

@@ -35,6 +35,7 @@ import com.tutk.SmartHome.dev.IRegisterSmartDevListener;
 import com.tutk.SmartHome.dev.SmartDevBase;
 import com.tutk.SmartHome.dev.TUTK_Gateway;
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.device.HomeAutomationCamera;
 import com.lormeto.SmartHome.device.MyCamera;
@@ -396,7 +397,7 @@ public class Activity_AddDevice_WifiList extends GiSherlockActivity implements V
 			bundle.putString("SSID", list.get(position).mSSID);
 
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 118);
+			startActivityForResult(intent, AppConfig.REQUEST_CODE_ADD_PROHOME);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	};
@@ -406,7 +407,7 @@ public class Activity_AddDevice_WifiList extends GiSherlockActivity implements V
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result is passed on only when extras exist, and 118 is used as the result code.
 		// Otherwise this screen stays open.
-		if(requestCode==118){
+		if(requestCode==AppConfig.REQUEST_CODE_ADD_PROHOME){
 			if(data!=null){
 				if(data.getExtras()!=null){
 					Intent intent = new Intent();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.utils.WifiAdminUtils;
 import com.tutk.SmartHome.dev.ClassCode;
 
@@ -40,7 +41,7 @@ public class EasyWiFiSetting {
 		it.putExtra("PASSWORD", mPwd);
 		it.putExtra("dev_prodName", CheckDeviceAlive.sProdName.get(mUID));
 		it.putExtra("dev_Name", mName);
-		mActivity.startActivityForResult(it, 118);
+		mActivity.startActivityForResult(it, AppConfig.REQUEST_CODE_ADD_PROHOME);
 		mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 

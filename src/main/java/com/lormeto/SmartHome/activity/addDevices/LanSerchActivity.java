@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.st_LanSearchInfo;
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.utils.WifiAdminUtils;
 
@@ -99,7 +100,7 @@ public class LanSerchActivity extends GiSherlockActivity implements View.OnClick
 			bundle.putBoolean("is_add_doorbell", isAddDoorbell);
 			intent.putExtras(bundle);
 			intent.setClass(LanSerchActivity.this, Activity_AddDevice_Gi_18.class);
-			startActivityForResult(intent, 122);
+			startActivityForResult(intent, AppConfig.REQUEST_CODE_ADD_CAMERA);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		});
 
@@ -112,7 +113,7 @@ public class LanSerchActivity extends GiSherlockActivity implements View.OnClick
 			bundle.putBoolean("is_add_doorbell", isAddDoorbell);
 			intent.putExtras(bundle);
 			intent.setClass(LanSerchActivity.this, Activity_AddDevice_Gi_18.class);
-			startActivityForResult(intent, 122);
+			startActivityForResult(intent, AppConfig.REQUEST_CODE_ADD_CAMERA);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		});
 
@@ -175,7 +176,7 @@ public class LanSerchActivity extends GiSherlockActivity implements View.OnClick
 
 		// Both add-device launches use request code 122. Only a success is passed up and closes
 		// this screen; a cancel keeps the list.
-		if (requestCode == 122) {
+		if (requestCode == AppConfig.REQUEST_CODE_ADD_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				setResult(resultCode, data);
 				finish();

@@ -23,6 +23,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.activity.ActivityDevicesMain_Gi;
+import com.lormeto.SmartHome.base.AppConfig;
 
 import java.io.IOException;
 
@@ -233,7 +234,7 @@ public class QrCodeActivity extends Activity {
 			break;
 		// Code 118 serves both manual entry and a scan. The result and extras go straight back,
 		// and this screen closes whatever the result.
-		case 118:
+		case AppConfig.REQUEST_CODE_ADD_PROHOME:
 			if (data != null && data.getExtras() != null) {
 				intent.putExtras(data.getExtras());
 			}
@@ -255,7 +256,7 @@ public class QrCodeActivity extends Activity {
 				case R.id.button_manual:{
 					Intent intent = new Intent();
 					intent.setClass(QrCodeActivity.this, Activity_AddDevice_Gi_4a.class);
-					startActivityForResult(intent, 118);
+					startActivityForResult(intent, AppConfig.REQUEST_CODE_ADD_PROHOME);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					break;
 				}
@@ -295,7 +296,7 @@ public class QrCodeActivity extends Activity {
 			bundle.putInt("TYPE", dat_type);
 			intent.putExtras(bundle);
 
-			startActivityForResult(intent, 118);
+			startActivityForResult(intent, AppConfig.REQUEST_CODE_ADD_PROHOME);
 
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}

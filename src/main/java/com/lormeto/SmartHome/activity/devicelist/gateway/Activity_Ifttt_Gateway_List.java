@@ -51,6 +51,7 @@ import com.tutk.SmartHome.dev.SmartDevBase;
 import com.tutk.SmartHome.dev.TUTK_Gateway;
 import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.activity.devicelist.ifttt.Activity_Ifttt_List;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.db.DatabaseManager;
 import com.lormeto.SmartHome.dialog.Custom_Pwd_Dialog;
@@ -346,7 +347,7 @@ public class Activity_Ifttt_Gateway_List extends GiSherlockActivity implements I
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 1000 carries a firmware URL under the key "url" for the gateway named by "uid".
-        if(resultCode == 1000)
+        if(resultCode == AppConfig.RESULT_CODE_UPGRADE)
         {
             Bundle bundle = data.getExtras();
             String uid = bundle.getString("uid");
