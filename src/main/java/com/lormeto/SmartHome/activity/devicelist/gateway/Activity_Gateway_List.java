@@ -53,6 +53,7 @@ import com.tutk.SmartHome.dev.IRegisterSmartDevListener;
 import com.tutk.SmartHome.dev.SmartDevBase;
 import com.tutk.SmartHome.dev.TUTK_Gateway;
 import com.lormeto.SmartHome.R;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.base.KalayHomeApplication;
 import com.lormeto.SmartHome.db.DatabaseManager;
@@ -313,7 +314,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1000) {
+        if (resultCode == AppConfig.RESULT_CODE_UPGRADE) {
             Bundle bundle = data.getExtras();
             String uid = bundle.getString("uid");
             String url = bundle.getString("url");
@@ -842,7 +843,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
                     + "..." + "mnPos:" + mnPos + " mnCmdId:" + mnCmdId);
             // The position is captured when the row is bound, and the device is looked up in
             // smartDevBaseList at click time.
-            SmartDevBase dev = (SmartDevBase) smartDevBaseList.get(mnPos);
+            SmartDevBase dev = smartDevBaseList.get(mnPos);
             String devUid = dev.mstrUid;
             short classCode = (short) dev.musClassCode.getValue();
             Bundle b = new Bundle();

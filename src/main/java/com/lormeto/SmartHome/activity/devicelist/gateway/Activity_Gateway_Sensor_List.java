@@ -64,6 +64,7 @@ import com.lormeto.SmartHome.R;
 import com.lormeto.SmartHome.activity.devicelist.lighting.Activity_Lighting_Adjusting;
 import com.lormeto.SmartHome.activity.devicelist.radiator.Activity_Radiator_Setting;
 import com.lormeto.SmartHome.activity.devicelist.view_device_abocom_outlet;
+import com.lormeto.SmartHome.base.AppConfig;
 import com.lormeto.SmartHome.base.GiSherlockActivity;
 import com.lormeto.SmartHome.db.DatabaseManager;
 import com.lormeto.SmartHome.dialog.IOTCProgressDialog;
@@ -722,7 +723,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 			                   bundle.putString("uid", strUid);
 			                   bundle.putString("url", jsonUrlWifi);
 			                   intent.putExtras(bundle);
-			                   setResult(1000,intent);
+			                   setResult(AppConfig.RESULT_CODE_UPGRADE,intent);
 			                   finish();
 							   overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			               }
@@ -885,9 +886,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
                 List<Accessory> accessoryList = new ArrayList<Accessory>();
 
                 if (null != accessorys) {
-                    Accessory[] tmpacc = accessorys;
-                    List<Accessory> myaccessoryList = Arrays.asList(tmpacc);
-                    accessoryList.addAll(myaccessoryList);
+                    accessoryList.addAll(Arrays.asList(accessorys));
 
                 }
 
