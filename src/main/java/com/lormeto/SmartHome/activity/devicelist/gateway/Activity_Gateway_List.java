@@ -1148,7 +1148,12 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
             cmd28TimeOutStop(uid);
             try {
                 Accessory acc2 = AllDeviceList.getAccByUIDAID(uid, 0);
-                if (acc2 == null) for (Accessory a : acc) if (a != null && a.getAID() == 0) acc2 = a;
+                if (acc2 == null) {
+                    for (Accessory a : acc) {
+                        if (a != null && a.getAID() == 0)
+                            acc2 = a;
+                    }
+                }
                 // A non-empty name reported by the gateway is written to the database and to the
                 // in-memory gateway, so the list title follows the device.
                 if (acc2 != null && !TextUtils.isEmpty(acc2.getName())) {
