@@ -151,6 +151,26 @@ public class AllDeviceList {
 
 		return mCodeList;
 	}
+
+	/**
+	 * Called when a screen closes: every gateway that still reports to it, as listener or as
+	 * sensor delegate, drops it.
+	 */
+	public static void releaseGatewayListeners(Object screen)
+	{
+		synchronized (mDeviceList) {
+		for (SmartDevBase sdb : mDeviceList)
+		{
+			if (!(sdb instanceof TUTK_Gateway))
+				continue;
+			TUTK_Gateway gw = (TUTK_Gateway) sdb;
+			if (gw.listener == screen)
+				gw.listener = null;
+			if (gw.delegate_Gateway_Sensor == screen)
+				gw.delegate_Gateway_Sensor = null;
+		}
+		}
+	}
 	
 	/**
 	 * This mapping is not reversible. AIR_CONDITIONER and IPCAMERA_SENSOR both give UNKNOWN, and

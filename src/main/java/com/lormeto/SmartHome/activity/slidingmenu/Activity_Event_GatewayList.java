@@ -173,17 +173,7 @@ public class Activity_Event_GatewayList extends Activity implements IRegisterGat
     @Override
     protected void onDestroy()
     {
-        // Detach this screen from every gateway that still points at it.
-        for(SmartDevBase sdb: AllDeviceList.mDeviceList)
-        {
-            if(sdb.musClassCode != ClassCode.TUTKGateway)
-                continue;
-            TUTK_Gateway dev = (TUTK_Gateway) sdb;
-            if(dev.listener == this)
-                dev.listener = null;
-            if(dev.delegate_Gateway_Sensor == this)
-                dev.delegate_Gateway_Sensor = null;
-        }
+        AllDeviceList.releaseGatewayListeners(this);
         super.onDestroy();
     }
 

@@ -254,13 +254,7 @@ public class Activity_Schedule_List extends GiSherlockActivity implements IRegis
 	@Override
 	protected void onDestroy() {
 		// Every gateway, since accList no longer holds an accessory deleted from a child screen.
-		for (SmartDevBase sdb : AllDeviceList.mDeviceList) {
-			if (sdb instanceof TUTK_Gateway) {
-				TUTK_Gateway gw = (TUTK_Gateway) sdb;
-				if (gw.listener == this) gw.listener = null;
-				if (gw.delegate_Gateway_Sensor == this) gw.delegate_Gateway_Sensor = null;
-			}
-		}
+		AllDeviceList.releaseGatewayListeners(this);
 		super.onDestroy();
 	}
 	@Override

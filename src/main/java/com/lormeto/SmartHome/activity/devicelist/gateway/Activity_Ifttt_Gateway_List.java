@@ -453,15 +453,7 @@ public class Activity_Ifttt_Gateway_List extends GiSherlockActivity implements I
     @Override
     protected void onDestroy()
     {
-        for(SmartDevBase x : AllDeviceList.mDeviceList)
-        {
-            if(x.musClassCode == ClassCode.TUTKGateway)
-            {
-                TUTK_Gateway _gw = AllDeviceList.getGatewayByUID(x.mstrUid);
-                if(_gw != null && _gw.listener == this) _gw.listener = null;
-                if(_gw != null && _gw.delegate_Gateway_Sensor == this) _gw.delegate_Gateway_Sensor = null;
-            }
-        }
+        AllDeviceList.releaseGatewayListeners(this);
         super.onDestroy();
     }
     @Override

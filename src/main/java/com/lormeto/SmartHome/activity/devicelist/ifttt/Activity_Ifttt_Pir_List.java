@@ -419,14 +419,7 @@ public class Activity_Ifttt_Pir_List extends GiSherlockActivity implements IRegi
 	{
 		// back() also cancels the timer, so polling stops however the screen closes.
 		back();
-		for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++)
-		{
-			TUTK_Gateway gw = (TUTK_Gateway) AllDeviceList.mDeviceList.get(i);
-			if (gw.listener == this)
-				gw.listener = null;
-			if (gw.delegate_Gateway_Sensor == this)
-				gw.delegate_Gateway_Sensor = null;
-		}
+		AllDeviceList.releaseGatewayListeners(this);
 		super.onDestroy();
 	}
 

@@ -297,13 +297,7 @@ public class Activity_Ifttt_SmartPlug_List extends GiSherlockActivity implements
 
 	@Override
 	protected void onDestroy() {
-		for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
-			TUTK_Gateway myAbocom = (TUTK_Gateway) AllDeviceList.mDeviceList.get(i);
-			if (myAbocom.listener == this)
-				myAbocom.listener = null;
-			if (myAbocom.delegate_Gateway_Sensor == this)
-				myAbocom.delegate_Gateway_Sensor = null;
-		}
+		AllDeviceList.releaseGatewayListeners(this);
 		super.onDestroy();
 	}
 

@@ -187,15 +187,7 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 		super.onDestroy();
 		syncAccList();
 		// Every gateway is checked, since lights deleted here are no longer in accList.
-		for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
-			TUTK_Gateway _devInfo = (TUTK_Gateway) AllDeviceList.mDeviceList.get(i);
-			if (_devInfo != null && _devInfo.listener == this) {
-				_devInfo.listener = null;
-			}
-			if (_devInfo != null && _devInfo.delegate_Gateway_Sensor == this) {
-				_devInfo.delegate_Gateway_Sensor = null;
-			}
-		}
+		AllDeviceList.releaseGatewayListeners(this);
 	}
 
 	/**

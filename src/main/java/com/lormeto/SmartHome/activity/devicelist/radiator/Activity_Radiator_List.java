@@ -313,17 +313,7 @@ public class Activity_Radiator_List extends GiSherlockActivity implements View.O
         timeOutProgressStop();
         timeoutLoadingCancel();
         // Every gateway, since accList no longer holds the accessories deleted here.
-        for (SmartDevBase sdb : AllDeviceList.mDeviceList) {
-            if (sdb instanceof TUTK_Gateway) {
-                TUTK_Gateway dev = (TUTK_Gateway) sdb;
-                if (dev.listener == this) {
-                    dev.listener = null;
-                }
-                if (dev.delegate_Gateway_Sensor == this) {
-                    dev.delegate_Gateway_Sensor = null;
-                }
-            }
-        }
+        AllDeviceList.releaseGatewayListeners(this);
 
         super.onDestroy();
 
