@@ -48,7 +48,6 @@ public class Activity_DeviceList extends GiSherlockActivity implements
     private List<Accessory> list;
     private AccessoryListAdapter adapter;
     private DatabaseManager manager;
-    private final List<TUTK_Gateway> delegatedGateways = new ArrayList<TUTK_Gateway>();
 
     // edit mode
     private TextView txtActionBarLeft;
@@ -175,8 +174,6 @@ public class Activity_DeviceList extends GiSherlockActivity implements
                     // 連線裝置取得所有該裝置底下掛的配件資訊
                     TUTK_Gateway d = ((TUTK_Gateway) (gateway));
                     d.delegate_Gateway_Sensor = this;
-                    if (!delegatedGateways.contains(d))
-                        delegatedGateways.add(d);
                     d.cmdGetAccessoryItems(accessory.getType());
                 }
                 // The sleep spaces the requests 100 ms apart and runs on the calling thread, here
@@ -194,11 +191,7 @@ public class Activity_DeviceList extends GiSherlockActivity implements
 
     @Override
     protected void onDestroy() {
-        for (TUTK_Gateway d : delegatedGateways) {
-            if (d.delegate_Gateway_Sensor == this)
-                d.delegate_Gateway_Sensor = null;
-        }
-        delegatedGateways.clear();
+        AllDeviceList.releaseGatewayListeners(this);
         super.onDestroy();
     }
 

@@ -714,22 +714,16 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
                                 case Plug_1_Dayang:
                                 case Plug_2_Dayang:
                                     accessory.setIotcHACtrl(gatewaySmartPlug.mIotcHACtrl);
-                                    Integer prevStatus = null;
                                     try {
-                                        // The new state is stored locally before it is sent, so
-                                        // the button can be redrawn from it without waiting for
-                                        // the device. It is restored if sending fails.
-                                        prevStatus = accessory.getSmartPlugOpenStatus();
-                                        accessory.setSmartPlugOpenStatus(prevStatus == 1 ? 0 : 1);
-                                        accessory.sendChangeSmartPlugOpenStatus(accessory.getSmartPlugOpenStatus());
+                                        // The new state is stored once it is sent, so the button
+                                        // can be redrawn from it without waiting for the device,
+                                        // and stays as it was if sending fails.
+                                        int newStatus = accessory.getSmartPlugOpenStatus() == 1 ? 0 : 1;
+                                        accessory.sendChangeSmartPlugOpenStatus(newStatus);
+                                        accessory.setSmartPlugOpenStatus(newStatus);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        try {
-                                            if (prevStatus != null)
-                                                accessory.setSmartPlugOpenStatus(prevStatus);
-                                        } catch (NoSuchMethodException ignored) {
-                                        }
                                     }
                                     break;
                                 default:
@@ -960,7 +954,6 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
     private VerticalScrollView myScrollView;
     private TextView txtLiveviewCamName;
     private ImageView btnSwitchCamera;
-    private final ArrayList<TUTK_Gateway> mRegisteredGateways = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1262,13 +1255,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
     @Override
     protected void onDestroy() {
         // Shared gateways outlive this screen, so their references to it are dropped here.
-        for (TUTK_Gateway gateway : mRegisteredGateways) {
-            if (gateway.delegate_Gateway_Sensor == this)
-                gateway.delegate_Gateway_Sensor = null;
-            if (gateway.listener == this)
-                gateway.listener = null;
-        }
-        mRegisteredGateways.clear();
+        AllDeviceList.releaseGatewayListeners(this);
         super.onDestroy();
     }
 
@@ -1300,8 +1287,6 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
             // receiveAccessoryAll, receive_27_28_Only_N_DataInfo and the other callbacks below.
             gateway.delegate_Gateway_Sensor = this;
             gateway.listener = this;
-            if (!mRegisteredGateways.contains(gateway))
-                mRegisteredGateways.add(gateway);
             gateway.cmdGetAccessoryItems(accessory.getType());
 
             // Each request is followed by a 100 ms pause on the calling thread. A group of 10
