@@ -320,17 +320,8 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
     @Override
     protected void onDestroy() {
         Glog.E(TAG_ActivityLife, "+++onDestroy:Activity_SmartPlug_List");
-        for (Accessory acc : accList) {
-            TUTK_Gateway gw = AllDeviceList.getGatewayByUID(acc.getUID());
-            if (gw != null) {
-                if (gw.listener == this) {
-                    gw.listener = null;
-                }
-                if (gw.delegate_Gateway_Sensor == this) {
-                    gw.delegate_Gateway_Sensor = null;
-                }
-            }
-        }
+        // Every gateway, since accList no longer holds the plugs deleted here.
+        AllDeviceList.releaseGatewayListeners(this);
         super.onDestroy();
         quit();
         dismissProgressDialog();
