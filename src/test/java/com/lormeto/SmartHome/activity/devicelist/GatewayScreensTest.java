@@ -342,16 +342,22 @@ public class GatewayScreensTest {
         assertEquals("Hall", new String(chars(g.acc(0).fn.get(0xFD))));
     }
 
-    @Test
-    public void settingsChangePasswordWithMismatchRefused() {
-        Gateway g = gateway(UID, "888888");
+    /** Opens the settings' password screen, fills it in and taps its OK. */
+    private Activity_Lighting_Change_Password changePassword(String newPassword, String confirm) {
         Activity_Gateway_Sensor_Setting s = settings();
         Tap.on(s, R.id.changePasswordSection);
         Activity_Lighting_Change_Password c = next(s, Activity_Lighting_Change_Password.class).get();
         ((EditText) c.findViewById(R.id.editText_old_password)).setText("888888");
-        ((EditText) c.findViewById(R.id.editText_new_password)).setText("abc123");
-        ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc124");
+        ((EditText) c.findViewById(R.id.editText_new_password)).setText(newPassword);
+        ((EditText) c.findViewById(R.id.editText_confirm_password)).setText(confirm);
         Tap.on(c, R.id.txt_bar_right);
+        return c;
+    }
+
+    @Test
+    public void settingsChangePasswordWithMismatchRefused() {
+        Gateway g = gateway(UID, "888888");
+        Activity_Lighting_Change_Password c = changePassword("abc123", "abc124");
         assertEquals(c.getString(R.string.tips_new_passwords_do_not_match), ShadowToast.getTextOfLatestToast());
         ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc123");
         Tap.on(c, R.id.txt_bar_right);
@@ -361,13 +367,7 @@ public class GatewayScreensTest {
     @Test
     public void settingsChangePasswordRefusesAConfirmationInOtherCase() {
         Gateway g = gateway(UID, "888888");
-        Activity_Gateway_Sensor_Setting s = settings();
-        Tap.on(s, R.id.changePasswordSection);
-        Activity_Lighting_Change_Password c = next(s, Activity_Lighting_Change_Password.class).get();
-        ((EditText) c.findViewById(R.id.editText_old_password)).setText("888888");
-        ((EditText) c.findViewById(R.id.editText_new_password)).setText("Abc123");
-        ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc123");
-        Tap.on(c, R.id.txt_bar_right);
+        Activity_Lighting_Change_Password c = changePassword("Abc123", "abc123");
         assertEquals(c.getString(R.string.tips_new_passwords_do_not_match), ShadowToast.getTextOfLatestToast());
         assertEquals("888888", g.password);
         assertFalse(c.isFinishing());
