@@ -117,8 +117,8 @@ public class LanSerchActivity extends GiSherlockActivity implements View.OnClick
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		});
 
-		// Runs on a new thread from onCreate and from each refresh; results reach the UI only
-		// through handler messages.
+		// Runs on a new thread from onCreate and from each refresh; the list the adapter reads is
+		// changed on the UI thread, and the other results reach the UI through handler messages.
 		runnable = () -> {
 
 			if (wifiAdmin.isWifi()) {
@@ -127,6 +127,7 @@ public class LanSerchActivity extends GiSherlockActivity implements View.OnClick
 
 				// A null or empty search keeps the previous list instead of clearing it.
 				if ((lans != null) && (lans.length > 0)) {
+					runOnUiThread(() -> {
 
 					list.clear();
 
@@ -141,6 +142,7 @@ public class LanSerchActivity extends GiSherlockActivity implements View.OnClick
 							list.add(result);
 						}
 					}
+					});
 				}
 
 				if (handler != null) {
