@@ -213,7 +213,7 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements
 		} else {
 			mGateway.delegate_Gateway_Sensor = this;
 		}
-		if (devVer != null) {
+		if (devVer != null && mGateway != null) {
 
 			mGateway.mIotcHACtrl.devVer = devVer;
 		}
@@ -385,10 +385,11 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements
 										item.getAvatorPath());
 							}
 						}
-						// If nothing new was stored, the add command is sent again. Otherwise the
-						// screen shows success and returns true.
+						// If nothing new was stored, pairing starts again as a tap would, so the
+						// next report is read and timed out. Otherwise the screen shows success
+						// and returns true.
 						if (isExist) {
-							mGateway.cmdAddAccessoryItems();
+							runOnUiThread(() -> btnListener.onClick(view_device_abocom_outlet_0_imageView));
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -403,31 +404,31 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements
 							});
 						}
 					} else if (mGateway != null) {
-						mGateway.cmdAddAccessoryItems();
+						runOnUiThread(() -> btnListener.onClick(view_device_abocom_outlet_0_imageView));
 					}
 
 				};
 			}.start();
 		} else if (paringStatus == 3) {
-			Toast.makeText(Activity_Add_Sensor_Pairing.this,
+			runOnUiThread(() -> Toast.makeText(Activity_Add_Sensor_Pairing.this,
 					getString(R.string.txt_pairing_repeated), Toast.LENGTH_SHORT)
-					.show();
+					.show());
 		} else if (paringStatus == 4) {
-			Toast.makeText(Activity_Add_Sensor_Pairing.this,
+			runOnUiThread(() -> Toast.makeText(Activity_Add_Sensor_Pairing.this,
 					getString(R.string.txt_pairing_full), Toast.LENGTH_SHORT)
-					.show();
+					.show());
 		} else if (paringStatus == 5) {
-			Toast.makeText(Activity_Add_Sensor_Pairing.this,
+			runOnUiThread(() -> Toast.makeText(Activity_Add_Sensor_Pairing.this,
 					getString(R.string.txt_pairing_timeout), Toast.LENGTH_SHORT)
-					.show();
+					.show());
 		} else if (paringStatus == 6) {
-			Toast.makeText(Activity_Add_Sensor_Pairing.this,
+			runOnUiThread(() -> Toast.makeText(Activity_Add_Sensor_Pairing.this,
 					getString(R.string.txt_pairing_busy), Toast.LENGTH_SHORT)
-					.show();
+					.show());
 		} else {
-			Toast.makeText(Activity_Add_Sensor_Pairing.this,
+			runOnUiThread(() -> Toast.makeText(Activity_Add_Sensor_Pairing.this,
 					getString(R.string.txt_pairing_failed), Toast.LENGTH_SHORT)
-					.show();
+					.show());
 		}
 	}
 
