@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -50,21 +51,24 @@ public class Activity_Gateway_WifiList extends Activity implements
 	private WifiAdminUtils WifiAdmin;
 
 	/**
-	 * OK in the password dialog closes this screen with the push-right transition. Cancel only
-	 * dismisses the dialog.
+	 * OK in the password dialog returns RESULT_OK with the tapped "SSID" and the typed "PASSWORD",
+	 * and closes this screen with the push-right transition. Cancel only dismisses the dialog.
 	 */
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			final EditText password = new EditText(Activity_Gateway_WifiList.this);
 			new AlertDialog.Builder(Activity_Gateway_WifiList.this)
 					.setTitle(
 							Activity_Gateway_WifiList.this
 									.getString(R.string.activity_gateway_input_password))
-					.setView(new EditText(Activity_Gateway_WifiList.this))
+					.setView(password)
 					.setPositiveButton(getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
+									setResult(RESULT_OK, new Intent().putExtra("SSID", list.get(position))
+											.putExtra("PASSWORD", password.getText().toString()));
 									finish();
 									overridePendingTransition(
 											R.anim.push_right_in,
