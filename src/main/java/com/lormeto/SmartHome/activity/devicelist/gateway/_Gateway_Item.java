@@ -139,8 +139,8 @@ public class _Gateway_Item extends RelativeLayout {
 			connectionDrawable.setCallback(this);
 		}
 
-		if (typedArray.hasValue(7)) {
-			cbxDrawable = typedArray.getDrawable(7);
+		if (typedArray.hasValue(1)) {
+			cbxDrawable = typedArray.getDrawable(1);
 			cbxDrawable.setCallback(this);
 		}
 

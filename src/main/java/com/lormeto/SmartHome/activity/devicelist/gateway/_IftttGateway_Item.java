@@ -130,9 +130,9 @@ public class _IftttGateway_Item extends RelativeLayout {
             connectionDrawable.setCallback(this);
         }
 
-        if (a.hasValue(7)) {
+        if (a.hasValue(1)) {
             cbxDrawable = a.getDrawable(
-                    7);
+                    1);
             cbxDrawable.setCallback(this);
         }
 

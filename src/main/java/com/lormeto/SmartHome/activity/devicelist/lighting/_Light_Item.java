@@ -95,8 +95,8 @@ public class _Light_Item extends RelativeLayout  {
 		}
 		
 		
-		if (a.hasValue(7)) {
-			cbxDrawable = a.getDrawable(7);
+		if (a.hasValue(1)) {
+			cbxDrawable = a.getDrawable(1);
 			cbxDrawable.setCallback(this);
 		}
 
