@@ -230,9 +230,10 @@ public class Activity_Schedule_List extends GiSherlockActivity implements IRegis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Glog.D(TAG, "onActivityResult ...requestCode = " + requestCode + ", resultCode =" + resultCode);
-		// The list is refreshed before the size check, so a just-deleted accessory is no longer
-		// counted.
+		// The list is refreshed, and the adapter told, before the size check, so a just-deleted
+		// accessory is no longer counted or shown.
 		syncAcclist();
+		smartplugDeviceListAdapter.notifyDataSetChanged();
 		// A result without extras re-registers listeners and re-queries the devices. A result
 		// carrying "delete" closes this screen once no accessory remains. The request code is not
 		// checked.
