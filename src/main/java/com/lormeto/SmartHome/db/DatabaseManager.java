@@ -51,7 +51,7 @@ public class DatabaseManager{
      * Raising this makes SQLiteOpenHelper call onUpgrade with the stored version as oldVersion, so
      * every increase needs a step there.
      */
-    private static final int    DB_VERSION  = 8;
+    private static final int    DB_VERSION  = 9;
     
     /**
      * Column names here must match the MSTRUID to PIC_FILEPATH constants; the tabs are plain
@@ -112,12 +112,21 @@ public class DatabaseManager{
     	             + "(uid VARCHAR(20)          NOT NULL PRIMARY KEY " 
     	             +")";
 
+    private static final String SQLCMD_CREATE_TABLE_SEARCH_HISTORY =
+      "CREATE TABLE search_history"
+      + " (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT"
+      + ", dev_uid VARCHAR(20) NULL"
+      + ", search_event_type INTEGER"
+      + ", search_start_time INTEGER"
+      + ", search_stop_time INTEGER"
+      + ");";
+
     public DatabaseHelper(Context context) {
       super(context, DB_FILE, null, DB_VERSION);
     }
 
     /**
-     * Runs only when the file is new and creates all five tables at the current schema, so no
+     * Runs only when the file is new and creates all six tables at the current schema, so no
      * upgrade step runs for such a file.
      */
     @Override
@@ -127,6 +136,7 @@ public class DatabaseManager{
       db.execSQL(SQLCMD_CREATE_TABLE_GROUP);
       db.execSQL(SQLCMD_CREATE_TABLE_ACCESSORYGROUP);
       db.execSQL(SQLCMD_CREATE_TABLE_ACCESSORY);
+      db.execSQL(SQLCMD_CREATE_TABLE_SEARCH_HISTORY);
     }
     
     /**
@@ -154,6 +164,10 @@ public class DatabaseManager{
     	 // so a version 6 database takes the 6-to-7 and then the 7-to-8 step.
     	 if(oldVersion == 6 || oldVersion == 7) 
           updateSql_7to8(db);
+
+    	 // Versions 8 and older had no search_history table.
+    	 if(oldVersion <= 8)
+    	   db.execSQL(SQLCMD_CREATE_TABLE_SEARCH_HISTORY);
     
     }
     /**
@@ -1174,16 +1188,13 @@ public class DatabaseManager{
                   , String dev_area) {     
       SQLiteDatabase db = mDbHelper.getWritableDatabase();        
       ContentValues values = new ContentValues();        
-      values.put("dev_uid", uid);  
-      values.put("dev_nickname", dev_nickname);
-      values.put("dev_name", dev_name);
-      values.put("dev_pwd", dev_pwd);
-      values.put("view_acc", view_acc);
-      values.put("view_pwd", view_pwd);
+      // Only the values that SmartDevBase has columns for are stored, as in
+      // updateIPCamDeviceInfoByDBID.
+      values.put(MSTRUID, uid);  
+      values.put(MSTRNAME, dev_name);
+      values.put(MSTRPWD, dev_pwd);
       values.put(EVENT_NOTIFICATION, event_notification);
       values.put(CAMERA_CHANNEL, camera_channel);
-      values.put("dev_IPClass", dev_IPClass);
-      values.put("dev_area", dev_area);
       db.update(TABLE_SMARTHOME_DEVICE, values, "_id" + " = '" + db_id + "'", null); 
       db.close();
   }
