@@ -70,12 +70,12 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                }
                connectionStr = "WIFI已连接,移动数据已断开";
            }else{
-               // Here the flag is cleared before listeners run. Every branch passes true, so
-               // listeners learn only that something changed.
+               // Here the flag is cleared before listeners run, and they are told the network is
+               // down.
                SmartDevBase.isConnectNet = false;
                Log.i("Text_Toco","---网络状态发生变化--WIFI已断开,移动数据已断开");
                for(int i=0; i <mListeners.size(); i++){
-                   mListeners.get(i).onChange(true);
+                   mListeners.get(i).onChange(false);
                }
                connectionStr = "WIFI已断开,移动数据已断开";
            }
@@ -102,13 +102,13 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
            if(connectionStr.equals("")){
                SmartDevBase.isConnectNet = false;
                for(int i=0; i <mListeners.size(); i++){
-                   mListeners.get(i).onChange(true);
+                   mListeners.get(i).onChange(false);
                }
                connectionStr = "网络已断开";
            }else{
                SmartDevBase.isConnectNet = anyConnected;
                for(int i=0; i <mListeners.size(); i++){
-                   mListeners.get(i).onChange(true);
+                   mListeners.get(i).onChange(anyConnected);
                }
            }
         }

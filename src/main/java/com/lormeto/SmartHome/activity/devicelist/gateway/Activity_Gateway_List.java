@@ -105,8 +105,8 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
     private AlphaAnimation mAlphaAnimation;
     private SharedPreferences preferences;
     /**
-     * A network change re-initialises IOTC and sets the flag. onResume then calls setListener,
-     * which reconnects the gateways.
+     * A change to a connected network re-initialises IOTC and sets the flag, and a lost network
+     * clears it. onResume then calls setListener, which reconnects the gateways.
      */
     private NetWorkStateReceiver.NetStateListener mNetStateListener = netWorkIsChange -> {
         Activity_Gateway_List.this.netWorkIsChange = netWorkIsChange;
@@ -1181,10 +1181,10 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
                 String today = String.valueOf(year) + month + day;
                 DeviceInfoHelper.Info info = DeviceInfoHelper.getInfo(uid);
                 info.fwDate = today;
-                // Dots are stripped from the version, e.g. "1.2.3" becomes "123". A version
-                // without a dot leaves fwWifi unchanged.
+                // The version is kept with its dots, e.g. "1.2.3", for the part-by-part check of
+                // the sensor list. A version without a dot leaves fwWifi unchanged.
                 if (acc2.getFWVersion().indexOf(".") >= 0) {
-                    info.fwWifi = acc2.getFWVersion().replaceAll("[.]", "");
+                    info.fwWifi = acc2.getFWVersion();
                 }
                 // Only a positive upgrade status is stored. Zero or below keeps the earlier fwGsm
                 // value.
