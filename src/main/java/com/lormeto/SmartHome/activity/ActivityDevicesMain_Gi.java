@@ -791,11 +791,13 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 
 	private int getGatewayNumber() {
 		int nCE=0;
+		synchronized (AllDeviceList.mDeviceList) {
 		for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
 			SmartDevBase dev = AllDeviceList.mDeviceList.get(i);
 			if (dev.musClassCode == ClassCode.TUTKGateway) {
 				nCE++;
 			}
+		}
 		}
 		return nCE;
 	}
@@ -807,6 +809,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 		int[] num = new int[17];
 
 		if (AllDeviceList.mAccessoryList != null) {
+			synchronized (AllDeviceList.mAccessoryList) {
 			for (int i = 0; i < AllDeviceList.mAccessoryList.size(); i++) {
 				switch (AllDeviceList.mAccessoryList.get(i).getType()) {
 					case GATEWAY:
@@ -867,6 +870,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 					default:
 						break;
 				}
+			}
 			}
 		}
 
@@ -1256,6 +1260,9 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 					tempAcc.remove(uid);
 
 					DatabaseManager dataManager = new DatabaseManager(ActivityDevicesMain_Gi.this);
+					// The shared lists are locked while they are walked by index and rebuilt, as
+					// init and refreshUI may change or read them on the UI thread meanwhile.
+					synchronized (AllDeviceList.mDeviceList) {
 					for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
 						SmartDevBase mGateway = AllDeviceList.mDeviceList.get(i);
 						if (uid.equalsIgnoreCase(mGateway.mstrUid)) {
@@ -1265,6 +1272,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 							// Removes this gateway's accessories from the shared list but keeps
 							// AID 0, which stands for the gateway itself. The index is stepped
 							// back after each removal so the next element is not skipped.
+							synchronized (AllDeviceList.mAccessoryList) {
 							for (int j = 0; j < AllDeviceList.mAccessoryList.size(); j++) {
 								if (AllDeviceList.mAccessoryList.get(j).getUID().equals(uid) && AllDeviceList.mAccessoryList.get(j).getAID() != 0) {
 									AllDeviceList.mAccessoryList.remove(j);
@@ -1272,6 +1280,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 								}
 							}
 							AllDeviceList.mAccessoryList.addAll(mAccessoryList);
+							}
 							// Only a TUTKGateway gets an AID 0 GATEWAY entry. It is created when
 							// missing and then written to the database.
 							if (d.musClassCode == ClassCode.TUTKGateway) {
@@ -1305,6 +1314,7 @@ public class ActivityDevicesMain_Gi extends FragmentActivity implements View.OnC
 								}
 							}
 						}
+					}
 					}
 					runOnUiThread(() -> {
 						if (timerConnectionTimeOut != null) {

@@ -314,7 +314,7 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySensorListener{
         DatabaseManager dbManager = new DatabaseManager(this);
 
         AllDeviceList.mAccessoryList.clear();
-        AllDeviceList.mAccessoryList = dbManager.getAccessories();
+        AllDeviceList.mAccessoryList.addAll(dbManager.getAccessories());
 
         ArrayList<SmartDevBase> backDevList = new ArrayList<SmartDevBase>();
         ArrayList<HomeAutomationCamera> gether = new ArrayList<HomeAutomationCamera>();
@@ -607,10 +607,12 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySensorListener{
         // A null accessory list leaves every slot at 0.
         if(AllDeviceList.mAccessoryList != null){
             List<Accessory> onlineAcc = new ArrayList<>();
+            synchronized(AllDeviceList.mAccessoryList){
             for(Accessory a : AllDeviceList.mAccessoryList){
                 if(a.getUID().equals(strUid)){
                     onlineAcc.add(a);
                 }
+            }
             }
 
             for(int index = 0; index < onlineAcc.size(); index++){
@@ -1197,12 +1199,16 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySensorListener{
                     return ;
                 }
                 DatabaseManager dbManager = new DatabaseManager(this);
+                // The shared lists are locked while they are walked by index and rebuilt, as the
+                // main thread may reload or count them meanwhile.
+                synchronized(AllDeviceList.mDeviceList){
                 for(int i=0;i<AllDeviceList.mDeviceList.size();i++){
                     if(uid.equalsIgnoreCase(AllDeviceList.mDeviceList.get(i).mstrUid)){
                         TUTK_Gateway gw = (TUTK_Gateway)AllDeviceList.mDeviceList.get(i);
                         gw.pAccessory = list;
                         // Stepping j back after a removal keeps the element that shifts into slot
                         // j from being skipped.
+                        synchronized(AllDeviceList.mAccessoryList){
                         for(int j=0;j<AllDeviceList.mAccessoryList.size();j++){
                             if(AllDeviceList.mAccessoryList.get(j).getUID().equals(uid)){
                                 AllDeviceList.mAccessoryList.remove(j);
@@ -1212,6 +1218,7 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySensorListener{
                         // This gateway's in-memory accessories are replaced wholesale by the
                         // merged list, not combined with the stale ones.
                         AllDeviceList.mAccessoryList.addAll(list);
+                        }
                         if(gw.musClassCode == ClassCode.TUTKGateway){
                             //把网关本身也加入配件列表
                             Accessory abc = AccessoryFactory.newAccessory(uid, 0, AccessoryType.GATEWAY, 0);
@@ -1237,6 +1244,7 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySensorListener{
                             }
                         }
                     }
+                }
                 }
 
                 runOnUiThread(()->{
