@@ -300,9 +300,9 @@ public class Activity_AddDeviceSuccess extends BaseActivity implements View.OnCl
 		}
 	}
 	/**
-	 * Dialog work is posted to the UI thread. bConnected_tag goes back to true only if a progress
-	 * dialog was open at that moment, while any other status clears it at once on the calling
-	 * thread.
+	 * Dialog work is posted to the UI thread. A connected status sets bConnected_tag back to true
+	 * there and dismisses any progress dialog, while any other status clears it at once on the
+	 * calling thread.
 	 */
 	@Override
 	public void connectionStatusChanged(final String UID, DevConnStatus status, int mode) {
@@ -312,8 +312,8 @@ public class Activity_AddDeviceSuccess extends BaseActivity implements View.OnCl
         		if(ProgressDialog != null && ProgressDialog.isShowing()) {
                 	ProgressDialog.dismiss();
                 	ProgressDialog = null;	
-            		bConnected_tag = true;
         		}
+        		bConnected_tag = true;
             });
 			btn_password.setOnClickListener(Activity_AddDeviceSuccess.this);
 		}
