@@ -667,10 +667,9 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 		                    String version = Product.getString(TAG_VERSION);   
 		                    String urlversion = Product.getString(TAG_URL); 
 		                    if(urlversion.contains("ota.bin")){
-		                    	  	// Dots and spaces are removed so the version compares as an
-		                    	  	// integer. For example, "1.10" becomes 110, which is greater
-		                    	  	// than "1.9" as 19.
-		                    	  	jsonFwWifi = version.replaceAll("[. ]", "");
+		                    	  	// Spaces are removed and the dots kept, so the version
+		                    	  	// compares part by part: "2.0" is greater than "1.10".
+		                    	  	jsonFwWifi = version.replaceAll("[ ]", "");
 		                    	  	jsonUrlWifi =  Product.getString(TAG_URL); 
 		                    		// The Wi-Fi response schedules the checks. The GSM check
 		                    		// runs from timerRun_wifi, 1 s after its dialog is closed
@@ -699,8 +698,8 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
               	Log.i("ann_test","timerRun_wifi: jsonFwWifi = "+jsonFwWifi+" fwWifi = "+mInfo.fwWifi+" ignoreFwWifi = "+mInfo.ignoreFwWifi);
               	// The prompt appears only when the published version is greater than both the
               	// installed version and the ignored version, and the installed version is not 0.
-              	// Each value must parse as an integer, or parseInt throws.
-              	if(!isDestroyed()&&Integer.parseInt(jsonFwWifi)>Integer.parseInt(mInfo.fwWifi)&&Integer.parseInt(jsonFwWifi)>Integer.parseInt(mInfo.ignoreFwWifi)&&Integer.parseInt(mInfo.fwWifi)!=0){  
+              	// Each part must parse as an integer, or parseInt throws.
+              	if(!isDestroyed()&&compareVersion(jsonFwWifi, mInfo.fwWifi)>0&&compareVersion(jsonFwWifi, mInfo.ignoreFwWifi)>0&&compareVersion(mInfo.fwWifi, "0")!=0){  
 		        	   LayoutInflater inflater = getLayoutInflater();
 		               final View dialoglayout = inflater.inflate(R.layout.upgarde_wifi, null);
 			           
@@ -761,6 +760,20 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
         }
     };
     
+    /**
+     * Compares two dotted versions part by part as numbers, so "2.0" is above "1.10". A missing
+     * part counts as 0.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0)
+                return d;
+        }
+        return 0;
+    }
+
     private final Runnable timerRun_gsm = new Runnable() {
         public void run() {
       	  	if(isFinishing())

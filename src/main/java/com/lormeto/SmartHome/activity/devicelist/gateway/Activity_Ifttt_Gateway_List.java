@@ -600,8 +600,8 @@ public class Activity_Ifttt_Gateway_List extends GiSherlockActivity implements I
 
                         DeviceInfoHelper.Info info = DeviceInfoHelper.getInfo(uid);
                         info.fwDate = fwDate;
-                        // Dots are stripped from the version, so "1.2.3" is stored as "123".
-                        info.fwWifi = acc.getFWVersion().replaceAll("[.]", "");
+                        // The version is kept with its dots, e.g. "1.2.3".
+                        info.fwWifi = acc.getFWVersion();
                         info.fwGsm = "" + acc.getFWUpgradeStatus();
                         DeviceInfoHelper.putInfo(info);
                         fwReady[GatewayOffset(uid)] = 1;

@@ -29,7 +29,7 @@ public class DeviceInfoHelper {
     public static void putInfo(Info info){
         SharedPreferences sharedPreferences = KalayHomeApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
         // Field order is fwDate/fwWifi/fwGsm/ignoreFwWifi/ignoreFwGsm/deviceType. For example,
-        // "0/12/3/0/0/gw". getInfo reads the fields back by this position.
+        // "0/1.2/3/0/0/gw". getInfo reads the fields back by this position.
         String usrInfo = info.fwDate + "/" + info.fwWifi + "/" + info.fwGsm + "/" + info.ignoreFwWifi + "/" + info.ignoreFwGsm + "/" + info.deviceType;
         // apply() writes asynchronously, and the value is visible to getInfo straight away.
         sharedPreferences.edit().putString(info.uid, usrInfo).apply();
@@ -50,9 +50,8 @@ public class DeviceInfoHelper {
             return info;
         }
         info.fwDate = infos[0];
-        // fwWifi is normalized through int, so "007" is stored as "7". A non-numeric value throws
-        // NumberFormatException.
-        info.fwWifi = String.valueOf(Integer.parseInt(infos[1]));
+        // fwWifi keeps its dots, as in "1.2.3"; the sensor list compares it part by part.
+        info.fwWifi = infos[1];
         info.fwGsm = infos[2];
         info.ignoreFwWifi = infos[3];
         info.ignoreFwGsm = infos[4];
