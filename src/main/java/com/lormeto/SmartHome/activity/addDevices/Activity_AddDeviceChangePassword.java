@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.Packet;
 import com.tutk.Logger.Glog;
 import com.tutk.SmartHome.dev.Accessory.Accessory;
 import com.tutk.SmartHome.dev.Accessory.AccessoryDevicePushDataInfo;
@@ -338,10 +339,7 @@ public class Activity_AddDeviceChangePassword extends BaseActivity implements Vi
 				return;
 			}
 
-			// The database gets the new password before the device answers; the gateway success
-			// path writes it again.
-			DatabaseManager db = new DatabaseManager(this);
-			db.updateDevicePasswordByDeviceUId(mUID, strNewPassword);
+			// The database gets the new password only once the device reports success.
 
 			// This screen becomes the gateway's listener and setting delegate so the reply reaches
 			// receiveGatewaySetting.
@@ -663,10 +661,15 @@ public class Activity_AddDeviceChangePassword extends BaseActivity implements Vi
 
 	@Override
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
-		// Only a SETPASSWORD_RESP from the current mCamera counts. The payload is not read, so any
-		// such reply ends the screen with RESULT_OK.
+		// Only a SETPASSWORD_RESP from the current mCamera counts. A result of 0 stores the new
+		// password and ends the screen with RESULT_OK; any other leaves it open to try again.
 		if (camera == mCamera && avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP) {
 			diaDismiss();
+			if (Packet.byteArrayToInt_Little(data, 0) != 0) {
+				runOnUiThread(() -> Toast.makeText(this, getText(R.string.tips_change_pwd_failed).toString(), Toast.LENGTH_SHORT).show());
+				return;
+			}
+			new DatabaseManager(this).updateDevicePasswordByDeviceUId(mUID, edittext_new_password.getText().toString());
 
 			Intent intent = new Intent();
 			intent.putExtra(EXTRA_KEY_NEWPASSWORD, edittext_new_password.getText().toString());

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.Packet;
 import com.tutk.Logger.Glog;
 import com.tutk.SmartHome.dev.ClassCode;
 import com.lormeto.SmartHome.R;
@@ -235,11 +236,19 @@ public class ForciblePwdChangingActivity extends BaseActivity implements Custom_
     @Override
     public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
         // Only the set-password response from this screen's camera is handled; every other message
-        // is ignored.
+        // is ignored. A result other than 0 is a refusal: the timeout is cancelled and OK is
+        // enabled again to retry.
         if ((camera == mCamera) && (avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP)) {
             Glog.D("Gianni", "ForciblePwdChangingActivity , receiveIOCtrlData:IOTYPE_USER_IPCAM_SETPASSWORD_RESP ");
 
             runOnUiThread(() -> {
+                if (Packet.byteArrayToInt_Little(data, 0) != 0) {
+                    timerTask.cancel();
+                    btnOK.setEnabled(true);
+                    layoutMask.setVisibility(View.GONE);
+                    Toast.makeText(ForciblePwdChangingActivity.this, getText(R.string.tips_change_pwd_failed).toString(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(ForciblePwdChangingActivity.this, getText(R.string.tips_modify_security_code_ok).toString(), Toast.LENGTH_SHORT).show();
                 mCamera.disconnect();
                 // The password is read before the delay, so the result carries what was sent.
