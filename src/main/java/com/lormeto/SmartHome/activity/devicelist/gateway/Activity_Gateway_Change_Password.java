@@ -11,7 +11,9 @@ import android.widget.Toast;
 
 import com.tutk.SmartHome.dev.Accessory.Accessory;
 import com.tutk.SmartHome.dev.AllDeviceList;
+import com.tutk.SmartHome.dev.CMDType;
 import com.tutk.SmartHome.dev.DevConnStatus;
+import com.tutk.SmartHome.dev.IRegisterGatewaySettingListener;
 import com.tutk.SmartHome.dev.IRegisterSmartDevListener;
 import com.tutk.SmartHome.dev.TUTK_Gateway;
 import com.lormeto.SmartHome.R;
@@ -23,11 +25,11 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Screen that changes a gateway password. It checks the input, stores the new password, sends the
- * change command through the accessory, and returns "newPwd".
+ * Screen that changes a gateway password. It checks the input and sends the change command through
+ * the accessory. Once the gateway reports success it stores the new password and returns "newPwd".
  */
 public class Activity_Gateway_Change_Password extends GiSherlockActivity implements
-		OnClickListener, IRegisterSmartDevListener {
+		OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySettingListener {
 
 	private EditText editText_old_password;
 	private EditText editText_new_password;
@@ -89,6 +91,9 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 		if (gw != null && gw.listener == this) {
 			gw.listener = null;
 		}
+		if (gw != null && gw.delegate_Gateway_Setting == this) {
+			gw.delegate_Gateway_Setting = null;
+		}
 
 	}
 
@@ -142,30 +147,16 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 						getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 				return ;
 			}
-			// 数据库更新设备密码
-			DatabaseManager dbMng = new DatabaseManager(
-					Activity_Gateway_Change_Password.this);
-			// The database and the in-memory gateway are updated before the command is sent.
-			// Nothing waits for the device's reply.
-			dbMng.updateDevicePasswordByDeviceUId(strUid, new_pwd);
-			// 数据更新设健密码
+			// The database and the in-memory gateway are updated in receiveGatewaySetting, once
+			// the gateway reports that it took the new password.
 			TUTK_Gateway tempGateway = AllDeviceList.getGatewayByUID(strUid);
-			tempGateway.mstrPwd = new_pwd;
 			tempGateway.listener = this;
+			tempGateway.delegate_Gateway_Setting = this;
 			// The accessory sends the command through the gateway's mIotcHACtrl.
 			CurrentAccessory = AllDeviceList.getAccByUIDAID(strUid, nAID);
 			CurrentAccessory.setIotcHACtrl(tempGateway.mIotcHACtrl);
 			// 发送密码修改命令
 			CurrentAccessory.sendChangePassword(strUid, old_pwd, new_pwd);
-			// 保存改变后的密码
-			Intent intent = new Intent();
-			Bundle b = new Bundle();
-			b.putString("newPwd", new_pwd);
-			intent.putExtras(b);
-			setResult(RESULT_OK, intent);
-
-			// The result is set first, so the caller receives it when the screen closes.
-			doTransitionBack();
 			break;
 		default:
 			break;
@@ -189,5 +180,36 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 
 	@Override
 	public void didResponse_queryDevicePassword(String uid, short pwdResult) {
+	}
+
+	/**
+	 * Only a password-change reply for this UID counts. On success the new password is stored and
+	 * returned; on failure the screen stays open to try again.
+	 */
+	@Override
+	public void receiveGatewaySetting(String uid, CMDType cmd, boolean isSuccess) {
+		if (uid.equals(strUid) && cmd == CMDType.TYPE_8_CHANGE_PASSWORD) {
+			if (isSuccess) {
+				String new_pwd = editText_new_password.getText().toString();
+				// 数据库更新设备密码
+				DatabaseManager dbMng = new DatabaseManager(
+						Activity_Gateway_Change_Password.this);
+				dbMng.updateDevicePasswordByDeviceUId(strUid, new_pwd);
+				// 数据更新设健密码
+				AllDeviceList.getGatewayByUID(strUid).mstrPwd = new_pwd;
+				// 保存改变后的密码
+				Intent intent = new Intent();
+				Bundle b = new Bundle();
+				b.putString("newPwd", new_pwd);
+				intent.putExtras(b);
+				setResult(RESULT_OK, intent);
+
+				// The result is set first, so the caller receives it when the screen closes.
+				doTransitionBack();
+			} else {
+				Toast.makeText(Activity_Gateway_Change_Password.this,
+						getText(R.string.tips_change_pwd_failed).toString(), Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 }
