@@ -6,13 +6,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormeto.SmartHome.view.OnItemClickListener;
 
-/** Wraps an adapter and reports row taps to an OnItemClickListener. */
+/** Wraps an adapter, passes on its change notices, and reports row taps to an OnItemClickListener. */
 public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final RecyclerView.Adapter inner;
     private OnItemClickListener listener;
 
     public LRecyclerViewAdapter(RecyclerView.Adapter inner) {
         this.inner = inner;
+        inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     public void setOnItemClickListener(OnItemClickListener l) {
