@@ -375,11 +375,33 @@ public class AddDevicesTest {
 		type(forced, R.id.edtNewPwd, "abc12345");
 		type(forced, R.id.edtConfirmPwd, "abc12345");
 		shadowOf(forced).setCurrentFocus(forced.findViewById(R.id.edtNewPwd));
+		// refused while the camera's password was changed elsewhere: OK is offered again
+		cam.password = "other1";
+		click(forced, R.id.bar_right_imgBtn);
+		Waits.until(() -> text(R.string.tips_change_pwd_failed).equals(ShadowToast.getTextOfLatestToast()));
+		cam.password = "admin";
 		click(forced, R.id.bar_right_imgBtn);
 		Waits.ticking(forced::isFinishing, 10000);
 		assertEquals("abc12345", cam.password);
 		assertEquals("abc12345", shadowOf(forced).getResultIntent().getStringExtra("new"));
 		close(forced);
+	}
+
+	@Test
+	public void cameraRefusingTheNewPasswordKeepsTheStoredOne() throws Exception {
+		String uid = "CAMREFUSE00000000001";
+		Device cam = Devices.add(uid, 1023, "admin");
+		new DatabaseManager(app).addSmartDevBase(uid, ClassCode.IP_Camera, "", "Camera", "admin", 0, null);
+		Activity pwd = Robolectric.buildActivity(Activity_AddDeviceChangePassword.class, new Intent(app, Activity_AddDeviceChangePassword.class)
+				.putExtra("DEVICE_CLASS_CODE", (short) 1023).putExtra("UID", uid).putExtra("PASSWORD", "admin")).setup().get();
+		Waits.until(() -> pwd.findViewById(R.id.btn_password).isEnabled());
+		cam.password = "other1"; // changed elsewhere meanwhile
+		type(pwd, R.id.edittext_new_password, "new12345");
+		type(pwd, R.id.edittext_confirm_password, "new12345");
+		click(pwd, R.id.btn_password);
+		Waits.until(() -> text(R.string.tips_change_pwd_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("admin", new DatabaseManager(app).getDevicePasswordByDeviceUID(uid));
+		assertTrue(!pwd.isFinishing());
 	}
 
 	@Test

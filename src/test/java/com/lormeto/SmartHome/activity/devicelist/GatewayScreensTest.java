@@ -299,6 +299,21 @@ public class GatewayScreensTest {
     }
 
     @Test
+    public void pairingReportOfAStoredSensorKeepsPairingForTheNextOne() {
+        Gateway g = gateway(UID, "888888");
+        Activity_Gateway_Sensor_List a = sensors(g);
+        Tap.on(a, R.id.btn_fourth);
+        ActivityController<Activity_Add_Sensor_Pairing> p = next(a, Activity_Add_Sensor_Pairing.class);
+        g.pairType = 7;
+        // the sensor paired first (AID 3) is in the database already, so pairing goes on for another
+        new DatabaseManager(p.get()).addAccessory(UID, 3, AccessoryType.map(7), null);
+        Tap.on(p.get(), R.id.view_device_abocom_outlet_0_imageView);
+        until(() -> p.get().isFinishing());
+        assertEquals(7, g.acc(4).type);
+        assertEquals(p.get().getString(R.string.txt_add_device_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sensorListOpensASensor() {
         Activity_Gateway_Sensor_List a = sensors(gateway(UID, "888888"));
         Tap.on(row(a.findViewById(R.id.lstGatewayList), 1).findViewById(R.id.itemInfoBody));
@@ -445,7 +460,7 @@ public class GatewayScreensTest {
         Gateway g = gateway(UID, "888888");
         // the gateway reports firmware 1.0.0 of model GWX; the list stores them
         Activity_Gateway_List a = start(Activity_Gateway_List.class);
-        until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("OtaHelper", 0).getString(UID, "").endsWith("/100/0/0/0/GWX"));
+        until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("OtaHelper", 0).getString(UID, "").endsWith("/1.0.0/0/0/0/GWX"));
         ListView list = a.findViewById(R.id.lstGatewayList);
         Tap.on(row(list, 0).findViewById(R.id.itemInfoBody));
         ActivityController<Activity_Gateway_Sensor_List> c = next(a, Activity_Gateway_Sensor_List.class);
@@ -454,6 +469,53 @@ public class GatewayScreensTest {
         assertEquals(1000, shadowOf(c.get()).getResultCode());
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1000, shadowOf(c.get()).getResultIntent());
         until(() -> "http://fw.example/GWX/ota.bin".equals(new String(chars(g.acc(0).fn.get(0xF9)))));
+    }
+
+    @Test
+    public void firmwareCheckComparesTheVersionPartByPart() throws Exception {
+        ota.OtaServer.start();
+        ota.OtaServer.put("GWX_OTA", "2.0.0", "http://fw.example/GWX/ota.bin", "fixes");
+        Gateway g = gateway(UID, "888888");
+        g.acc(0).fn.put(0xF9, new int[]{'1', '.', '1', '0', '.', '0'});
+        Activity_Gateway_List a = start(Activity_Gateway_List.class);
+        until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("OtaHelper", 0).getString(UID, "").endsWith("/1.10.0/0/0/0/GWX"));
+        Tap.on(row(a.findViewById(R.id.lstGatewayList), 0).findViewById(R.id.itemInfoBody));
+        next(a, Activity_Gateway_Sensor_List.class);
+        // 2.0.0 is newer than 1.10.0
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1) != null);
+    }
+
+    @Test
+    public void gatewayPasswordRefusedByTheGatewayIsNotStored() {
+        Gateway g = gateway(UID, "888888");
+        loaded(() -> AllDeviceList.getAccByUIDAID(UID, 0) != null);
+        g.password = "999999"; // changed on the gateway meanwhile
+        Activity_Gateway_Change_Password c = start(Activity_Gateway_Change_Password.class, "dev_uid", UID, "dev_password", "888888", "accessoryAID", 0);
+        ((EditText) c.findViewById(R.id.editText_old_password)).setText("888888");
+        ((EditText) c.findViewById(R.id.editText_new_password)).setText("abc123");
+        ((EditText) c.findViewById(R.id.editText_confirm_password)).setText("abc123");
+        Tap.on(c, R.id.txt_bar_right);
+        until(() -> c.getString(R.string.tips_change_pwd_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("888888", new DatabaseManager(c).getDevicePasswordByDeviceUID(UID));
+        assertEquals("888888", gw(UID).mstrPwd);
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
+    public void wifiListReturnsTheTappedNetworkAndItsPassword() {
+        android.net.wifi.ScanResult home = new android.net.wifi.ScanResult();
+        home.SSID = "Home";
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE))
+                .setScanResults(java.util.Collections.singletonList(home));
+        Activity_Gateway_WifiList w = start(Activity_Gateway_WifiList.class);
+        ListView list = w.findViewById(R.id.lstEventList);
+        shadowOf(list).populateItems();
+        Tap.item(list, 0);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("secret1");
+        ok();
+        assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+        assertEquals("Home", shadowOf(w).getResultIntent().getStringExtra("SSID"));
+        assertEquals("secret1", shadowOf(w).getResultIntent().getStringExtra("PASSWORD"));
     }
 
     @Test

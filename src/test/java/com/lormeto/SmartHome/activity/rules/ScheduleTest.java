@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -126,6 +127,21 @@ public class ScheduleTest extends ScreenTest {
         assertEquals(4, d[24] - d[18]);
         rows.layout(0, 0, 480, 800);
         assertEquals("7:00 - 9:00", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.txt_schedule_time)).getText().toString());
+    }
+
+    @Test
+    public void plugGoneWhileItsScheduleWasOpenLeavesTheList() throws Exception {
+        s.gateway(UID, 3, 3);
+        AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(UID, 2, AccessoryType.PLUG, 0));
+        Activity sched = schedule(3, R.id.button_smartplug);
+        Activity list = (Activity) s.parents.get(sched)[0];
+        ListView lv = list.findViewById(R.id.lstSmartplugList);
+        assertEquals(2, lv.getCount());
+        AllDeviceList.deleAccItem(UID, 2); // deleted meanwhile
+        sched.finish();
+        shadowOf(list).receiveResult((Intent) s.parents.get(sched)[1], Activity.RESULT_CANCELED, null);
+        shadowOf(lv).populateItems(); // the next layout pass, before any gateway reply
+        assertEquals(1, lv.getChildCount());
     }
 
     @Test
