@@ -138,7 +138,7 @@ public class ScheduleTest extends ScreenTest {
         ListView lv = list.findViewById(R.id.lstSmartplugList);
         assertEquals(2, lv.getCount());
         AllDeviceList.deleAccItem(UID, 2); // deleted meanwhile
-        sched.finish();
+        sched.finish(); // the list stayed visible (as beside it in split screen), so it is not restarted first
         shadowOf(list).receiveResult((Intent) s.parents.get(sched)[1], Activity.RESULT_CANCELED, null);
         shadowOf(lv).populateItems(); // the next layout pass, before any gateway reply
         assertEquals(1, lv.getChildCount());

@@ -215,11 +215,12 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 	}
 
 	/**
-	 * The request code is ignored: any returning screen reloads the list, and the screen closes
-	 * only if the result carries "delete" and no lights remain.
+	 * The request code is ignored: any returning screen reloads the list and its rows, and the
+	 * screen closes only if the result carries "delete" and no lights remain.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		accList = AllDeviceList.getAcclist(java.util.Arrays.asList(AccessoryType.LIGHT, AccessoryType.Light_1_Dayang));
+		lightingDeviceListAdapter.notifyDataSetChanged();
 		if (data != null && data.getExtras() != null && data.getExtras().containsKey("delete") && accList.size() == 0) {
 			quit();
 		}

@@ -198,6 +198,18 @@ public class LightingTest {
 	}
 
 	@Test
+	public void lightDeletedBehindItsScreenLeavesTheList() throws Exception {
+		ListView l = lights();
+		Tap.on(row(l, 1).findViewById(R.id.itemInfoBody));
+		Activity adj = open(list);
+		AllDeviceList.deleAccItem("LIGHTGW0000000000001", 2); // its settings deleted it
+		// the list stayed visible (as beside it in split screen), so it is not restarted first
+		shadowOf(list).receiveResult((Intent) parents.get(adj)[1], Activity.RESULT_OK, new Intent().putExtra("delete", true));
+		shadowOf(l).populateItems();
+		assertEquals(1, l.getChildCount());
+	}
+
+	@Test
 	public void lightsWithTheSameAidOnTwoGatewaysKeepTheirOwnEntries() {
 		home("LIGHTGW0000000000003", AccessoryType.LIGHT);
 		List<Object> first = new ArrayList<>(AllDeviceList.mAccessoryList), gw = new ArrayList<>(AllDeviceList.mDeviceList);
