@@ -73,6 +73,17 @@ public class ScheduleTest extends ScreenTest {
         s.close(list);
     }
 
+    /** The schedule's date list, then the editor that switching on its second slot opens. */
+    Activity dateSlotEditor(Activity sched) throws Exception {
+        ScreenTest.click(sched, R.id.bar_btn_Date);
+        RecyclerView rows = sched.findViewById(R.id.activity_schedule_List);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        Tap.on(rows.getChildAt(1).findViewById(R.id.schedule_switch));
+        return s.open(sched);
+    }
+
     @Test
     public void weeklyRadiatorScheduleOfTwoPeriodsIsSentAndDrawn() throws Exception {
         Activity sched = schedule(25, R.id.button_radiator);
@@ -100,13 +111,7 @@ public class ScheduleTest extends ScreenTest {
     public void dateScheduleForAPlugPicksDaysOnTheCalendarForTheRowTapped() throws Exception {
         s.gateway(UID, 3); // a paired plug reports its date slots, all unused
         Activity sched = schedule(3, R.id.button_smartplug);
-        ScreenTest.click(sched, R.id.bar_btn_Date);
-        RecyclerView rows = sched.findViewById(R.id.activity_schedule_List);
-        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        Tap.on(rows.getChildAt(1).findViewById(R.id.schedule_switch));
-        Activity edit = s.open(sched);
+        Activity edit = dateSlotEditor(sched);
         ScreenTest.click(edit, R.id.ll_date);
         Activity cal = s.open(edit);
         GridView days = cal.findViewById(R.id.gridview);
@@ -125,6 +130,7 @@ public class ScheduleTest extends ScreenTest {
         assertArrayEquals(new int[] {7, 0, 9, 0, 1}, new int[] {d[19], d[20], d[25], d[26], d[27]});
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, d[16]);
         assertEquals(4, d[24] - d[18]);
+        RecyclerView rows = sched.findViewById(R.id.activity_schedule_List);
         rows.layout(0, 0, 480, 800);
         assertEquals("7:00 - 9:00", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.txt_schedule_time)).getText().toString());
     }
@@ -163,13 +169,7 @@ public class ScheduleTest extends ScreenTest {
     public void dateEditLeftWithBackIsNotSentWithTheNextSave() throws Exception {
         s.gateway(UID, 3);
         Activity sched = schedule(3, R.id.button_smartplug);
-        ScreenTest.click(sched, R.id.bar_btn_Date);
-        RecyclerView rows = sched.findViewById(R.id.activity_schedule_List);
-        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        Tap.on(rows.getChildAt(1).findViewById(R.id.schedule_switch));
-        Activity edit = s.open(sched);
+        Activity edit = dateSlotEditor(sched);
         time(edit, R.id.stat_time, 7, 0);
         time(edit, R.id.end_time, 9, 0);
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
